@@ -1,0 +1,8 @@
+package com.elrara.call.server.model;
+
+/**
+ * Adds no fields; only the inherited BaseInfoModel state is carried.
+ */
+public class AndroidVersionInfoModel extends BaseInfoModel {
+
+}

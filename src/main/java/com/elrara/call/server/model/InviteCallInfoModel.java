@@ -1,0 +1,20 @@
+package com.elrara.call.server.model;
+
+public class InviteCallInfoModel extends BaseInfoModel {
+
+	/**
+	 * Defaults to 0 until setCallId is called; nothing here checks it.
+	 */
+	private int callId;
+
+	public int getCallId() {
+		return callId;
+	}
+
+	public void setCallId(int callId) {
+		this.callId = callId;
+	}
+
+	
+
+}

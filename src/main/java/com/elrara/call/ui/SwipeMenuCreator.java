@@ -1,0 +1,10 @@
+package com.elrara.call.ui;
+
+/**
+ * Fills in the given SwipeMenu.
+ */
+public interface SwipeMenuCreator {
+
+    void create(SwipeMenu menu);
+    
+}
