@@ -1,0 +1,17 @@
+// Stand-in for the WeChat SDK's shared message: plain data.
+package com.tencent.mm.sdk.openapi;
+
+public class WXMediaMessage {
+
+	public WXWebpageObject mediaObject;
+
+	public String title;
+
+	public String description;
+
+	public byte[] thumbData;
+
+	public WXMediaMessage(WXWebpageObject mediaObject) {
+		this.mediaObject = mediaObject;
+	}
+}
