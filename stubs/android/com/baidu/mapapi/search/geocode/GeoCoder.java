@@ -1,0 +1,58 @@
+// Stand-in for the Baidu geocoder: hands a point-to-address request on to android.location.Geocoder
+// and answers the listener on the main thread.
+package com.baidu.mapapi.search.geocode;
+
+import android.app.ActivityThread;
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.SearchResult;
+
+import java.io.IOException;
+import java.util.List;
+
+public class GeoCoder {
+
+	private final Handler mHandler = new Handler(Looper.getMainLooper());
+	private OnGetGeoCoderResultListener mListener;
+
+	public static GeoCoder newInstance() {
+		return new GeoCoder();
+	}
+
+	public void setOnGetGeoCodeResultListener(OnGetGeoCoderResultListener listener) {
+		mListener = listener;
+	}
+
+	/**
+	 * The answer carries the first address line of the first address found, or RESULT_NOT_FOUND,
+	 * or NETWORK_ERROR when the lookup fails.
+	 */
+	public boolean reverseGeoCode(ReverseGeoCodeOption option) {
+		LatLng location = option.mLocation;
+		SearchResult.ERRORNO error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
+		String address = null;
+		try {
+			List<Address> addresses = new Geocoder(ActivityThread.currentApplication()).getFromLocation(location.latitude, location.longitude, 1);
+			if (addresses != null && !addresses.isEmpty()) {
+				error = SearchResult.ERRORNO.NO_ERROR;
+				address = addresses.get(0).getAddressLine(0);
+			}
+		} catch (IOException e) {
+			error = SearchResult.ERRORNO.NETWORK_ERROR;
+		}
+		final ReverseGeoCodeResult result = new ReverseGeoCodeResult(error, address, location);
+		mHandler.post(new Runnable() {
+
+			public void run() {
+				if (mListener != null) {
+					mListener.onGetReverseGeoCodeResult(result);
+				}
+			}
+		});
+		return true;
+	}
+}
