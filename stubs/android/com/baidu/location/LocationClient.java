@@ -4,7 +4,6 @@
 package com.baidu.location;
 
 import android.content.Context;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -12,6 +11,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+
+import com.baidu.mapapi.search.geocode.GeoCoder;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -110,7 +111,7 @@ public class LocationClient {
 		String address = null;
 		if (mOption.mNeedAddress) {
 			try {
-				List<android.location.Address> addresses = new Geocoder(mContext).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+				List<android.location.Address> addresses = GeoCoder.androidGeocoder().getFromLocation(location.getLatitude(), location.getLongitude(), 1);
 				if (addresses != null && !addresses.isEmpty()) {
 					address = addresses.get(0).getAddressLine(0);
 				}

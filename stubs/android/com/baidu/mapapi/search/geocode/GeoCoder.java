@@ -3,6 +3,7 @@
 package com.baidu.mapapi.search.geocode;
 
 import android.app.ActivityThread;
+import android.app.Application;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Handler;
@@ -16,8 +17,24 @@ import java.util.List;
 
 public class GeoCoder {
 
+	private static Application sApplication;
+	private static Geocoder sGeocoder;
+
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private OnGetGeoCoderResultListener mListener;
+
+	/**
+	 * The android.location.Geocoder that the Baidu stand-ins hand on to: one for the running
+	 * application, so that a test can set its answers.
+	 */
+	public static Geocoder androidGeocoder() {
+		Application application = ActivityThread.currentApplication();
+		if (sGeocoder == null || sApplication != application) {
+			sApplication = application;
+			sGeocoder = new Geocoder(application);
+		}
+		return sGeocoder;
+	}
 
 	public static GeoCoder newInstance() {
 		return new GeoCoder();
@@ -36,7 +53,7 @@ public class GeoCoder {
 		SearchResult.ERRORNO error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
 		String address = null;
 		try {
-			List<Address> addresses = new Geocoder(ActivityThread.currentApplication()).getFromLocation(location.latitude, location.longitude, 1);
+			List<Address> addresses = androidGeocoder().getFromLocation(location.latitude, location.longitude, 1);
 			if (addresses != null && !addresses.isEmpty()) {
 				error = SearchResult.ERRORNO.NO_ERROR;
 				address = addresses.get(0).getAddressLine(0);
