@@ -1,0 +1,7 @@
+package com.elrara.call.crop;
+
+/**
+ * One picture of an IImageList.
+ */
+public interface IImage {
+}
