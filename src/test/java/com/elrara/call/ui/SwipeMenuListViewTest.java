@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
@@ -73,7 +74,7 @@ public class SwipeMenuListViewTest {
 		touch(list, MotionEvent.ACTION_MOVE, right - 40, y);
 		touch(list, MotionEvent.ACTION_MOVE, right - 120, y);
 		touch(list, MotionEvent.ACTION_UP, right - 120, y);
-		View content = ((android.view.ViewGroup) row).getChildAt(0);
+		View content = ((ViewGroup) row).getChildAt(0);
 		assertEquals(-100, content.getLeft());
 
 		touch(list, MotionEvent.ACTION_DOWN, right, y);
