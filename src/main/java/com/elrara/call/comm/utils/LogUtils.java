@@ -46,4 +46,21 @@ public class LogUtils {
 	public static void print(String tag, String msg) {
 		print(tag + " " + msg);
 	}
+
+	/**
+	 * isFile: a line also worth keeping in the written log; it goes to the same output here.
+	 */
+	public static void debug(String tag, String msg, boolean isFile) {
+		debug(tag, msg);
+	}
+
+	public static void debug(String tag, String msg, Throwable tr, boolean isFile) {
+		if (BuildConfig.DEBUG) {
+			Log.d(tag, "" + msg, tr);
+		}
+	}
+
+	public static void error(String tag, String msg, boolean isFile) {
+		error(tag, msg);
+	}
 }
