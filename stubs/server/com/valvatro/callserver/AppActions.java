@@ -224,6 +224,11 @@ class AppActions {
 			a.image = CallServer.upload(s, java.util.Base64.getMimeDecoder().decode(r.need("image")));
 			return new JSONObject().put("image", a.image);
 		}
+		if (p.equals("/external/uploadLog.action")) {
+			// the crash and debug logs of UploadService
+			r.need("content");
+			return new JSONObject();
+		}
 		// every action below is made by a logged-in account
 		Account a = CallServer.auth(s, r);
 		if (p.equals("/app/login.action")) {
