@@ -537,7 +537,7 @@ public class CallActivity_Free extends CallBaseActivity implements
 				} else {
 					calloutgoingmute.setSelected(true);
 				}
-				DialLogic.getInstance().speak(mContext, calloutgoingmute, 1);
+				DialLogic.getInstance().mute(mContext, calloutgoingmute, 1);
 			}
 		} else if (id == R.id.call_outgoing_voice) {
 			if(isAnswer){
@@ -546,7 +546,7 @@ public class CallActivity_Free extends CallBaseActivity implements
 			} else {
 				calloutgoingvoice.setSelected(true);
 			}
-			DialLogic.getInstance().mute(mContext, calloutgoingvoice, 1);
+			DialLogic.getInstance().speak(mContext, calloutgoingvoice, 1);
 			}
 		}
 	}

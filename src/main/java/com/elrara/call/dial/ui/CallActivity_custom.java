@@ -657,7 +657,10 @@ public class CallActivity_custom extends CallBaseActivity implements View.OnClic
 		isMakeCall = false;
 		// Teardown runs before super.onDestroy(). Unregistering the callback first keeps
 		// onRegisterCall from reacting while SIP is stopped.
-		DialLogic.getInstance().getService().unregisrerCallBack();
+		// A callback call (type 0) never bound the SIP engine.
+		if (DialLogic.getInstance().getService() != null) {
+			DialLogic.getInstance().getService().unregisrerCallBack();
+		}
 		DialLogic.getInstance().sipStop_(mContext);
 		MainLogic.getInstance().showNotification(mContext);
 		DialLogic.getInstance().destory(mContext);

@@ -23,7 +23,6 @@ import com.elrara.call.comm.ui.BaseActivity;
 import com.elrara.call.comm.utils.AndroidUtils;
 import com.elrara.call.comm.utils.DateUtils;
 import com.elrara.call.comm.utils.ImageUtils;
-import com.elrara.call.contact.logic.ContactCacheManager;
 import com.elrara.call.db.OringinalDBOperator;
 import com.elrara.call.db.model.CallLogs;
 import com.elrara.call.dial.logic.DialCacheManager;
@@ -290,7 +289,7 @@ public class DialDetailActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ContactCacheManager.getInstance().unRegisterCacheManagerListener(this);
+		DialCacheManager.getInstance().unRegisterCacheManagerListener(this);
 		DialCacheManager.getInstance().deinit();
 	}
 	

@@ -96,7 +96,7 @@ public class InScreenActivity extends BaseActivity {
                 if (tel.equals(SettingPreference.getKefu(this))) {
                     systemCall();
                 } else {
-                    softWareCall();
+                    showDialog(0);
                 }
             }
 

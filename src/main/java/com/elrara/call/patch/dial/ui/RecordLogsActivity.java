@@ -73,7 +73,7 @@ public class RecordLogsActivity extends BaseTabActivity_ implements
 				// that tab shows it again.
 				if( isShowKeyboard ){
 					LogUtils.debug(TAG, "[onClick] isShowKeyboard " + isShowKeyboard);
-					((MainActivity) getCurrentActivity())
+					((MainActivity) getParent())
 					.showOrHideKeyBoard(getLocalActivityManager().getActivity("2"), false);
 				}
 			}
@@ -95,7 +95,7 @@ public class RecordLogsActivity extends BaseTabActivity_ implements
 						.isSelected());
 				mTabHost.setCurrentTab(1);
 				if( isShowKeyboard ){
-					((MainActivity) getCurrentActivity())
+					((MainActivity) getParent())
 					.showOrHideKeyBoard(getLocalActivityManager().getActivity("2"), true);
 				}
 			}
