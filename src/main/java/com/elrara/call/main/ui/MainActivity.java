@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TabHost;
+import android.widget.Toast;
 
 import com.elrara.call.comm.BootApp;
 import com.elrara.call.comm.sharepreference.DomicallPreference;
@@ -212,7 +213,9 @@ public class MainActivity extends TabBaseActivity implements AdapterView.OnItemC
 				DomicallPreference.setImage(this, ((LoginInfoModel) baseInfoModel).getImage());
 			} else {
 				// The stored login is refused: back to the login screen.
-				error(baseInfoModel, "用户登录失败！");
+				String[] codes = baseInfoModel.getErrorCodes();
+				Toast.makeText(this, (codes != null && codes.length > 0 ? codes[0] + "," : "") + "用户登录失败！",
+						Toast.LENGTH_LONG).show();
 				isLogin = false;
 				startActivity(new Intent(this, LoginActivity.class));
 				finish();
