@@ -40,6 +40,7 @@ public class AppTestSupport extends ServerTestSupport {
 	public static CallServer freshApp() throws Exception {
 		MainActivity.isLogin = false;
 		BootApp.lists = null;
+		seenToasts = 0;
 		clearStarted();
 		return server();
 	}
@@ -123,15 +124,20 @@ public class AppTestSupport extends ServerTestSupport {
 		}
 	}
 
-	/** Waits for the next toast whose text differs from the one shown before; its text or null. */
+	private static int seenToasts;
+
+	/** The text of the next toast not yet awaited (waits for it up to timeoutMs), or null. */
 	public static String awaitToast(long timeoutMs) throws Exception {
-		final int before = ShadowToast.shownToastCount();
 		pumpUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return ShadowToast.shownToastCount() > before;
+				return ShadowToast.shownToastCount() > seenToasts;
 			}
 		}, timeoutMs);
-		return ShadowToast.shownToastCount() > before ? ShadowToast.getTextOfLatestToast() : null;
+		if (ShadowToast.shownToastCount() <= seenToasts) {
+			return null;
+		}
+		seenToasts = ShadowToast.shownToastCount();
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	public static void type(Activity activity, int id, String text) {
