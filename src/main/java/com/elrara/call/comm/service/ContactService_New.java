@@ -103,6 +103,8 @@ public class ContactService_New extends Service {
 
 	@Override
 	public IBinder onBind(Intent arg0) {
+		// bound with the sync action (TabBaseActivity, Service_Udp): sync as a start with it does
+		onStartCommand(arg0, 0, 0);
 		return mContactService;
 	}
 
@@ -133,8 +135,8 @@ public class ContactService_New extends Service {
 		// 从初始化产生的Service里面进行联系人的同步
 		if (intent != null
 				&& intent.getAction() != null
-				&& intent.getAction().equals(
-						getPackageName() + ".contact.sync")  && !isiniting) {
+				&& (intent.getAction().equals(
+						getPackageName() + ".contact.sync") || intent.getAction().equals(CONTACT_START_SYNC))  && !isiniting) {
 			isiniting = true;
 			mHandler.removeMessages(INIT_CONTACT);
 			mHandler.sendEmptyMessage(INIT_CONTACT);
