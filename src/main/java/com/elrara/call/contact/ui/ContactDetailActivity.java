@@ -105,6 +105,11 @@ public class ContactDetailActivity extends BaseActivity implements BaseCacheMana
 		ContactLogic.getInstance().editContact(ContactDetailActivity.this, mContact.lookupkey, mContact.getId());
 	}
 	
+	// the layout's delete button
+	public void delete(View v){
+		showDelDialog();
+	}
+	
 	private void showDelDialog(){
 		final MDialog.Builder dialog = new MDialog.Builder(this);
 		dialog.setTitle(getResources().getString(R.string.dialog_tips));

@@ -24,6 +24,7 @@ import com.elrara.call.comm.dialog.MDialog;
 import com.elrara.call.comm.utils.AndroidUtils;
 import com.elrara.call.comm.utils.ImageUtils;
 import com.elrara.call.comm.utils.LogUtils;
+import com.elrara.call.contact.ui.ContactDetailActivity;
 import com.elrara.call.db.OringinalDBOperator;
 import com.elrara.call.db.model.Contact;
 import com.elrara.call.dial.logic.DialLogic;
@@ -406,7 +407,14 @@ public class PriGroupPersonItemView extends LinearLayout implements View.OnClick
 
 	@Override
 	public boolean onLongClick(View v) {
-
+		// a long press on a phone contact opens its detail (dial, message, edit, delete)
+		Contact p = (Contact) v.getTag();
+		if (p != null && p.getId() != -1000 && dial.getVisibility() != View.VISIBLE) {
+			Intent intent = new Intent(getContext(), ContactDetailActivity.class);
+			intent.putExtra("contact", p);
+			getContext().startActivity(intent);
+			return true;
+		}
 		return false;
 	}
 
