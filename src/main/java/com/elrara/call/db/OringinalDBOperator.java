@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Handler;
 import android.provider.CallLog;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.Photo;
@@ -14,6 +15,7 @@ import android.text.TextUtils;
 
 import com.elrara.call.comm.utils.AndroidUtils;
 import com.elrara.call.comm.utils.LogUtils;
+import com.elrara.call.db.model.CallLogs;
 import com.elrara.call.db.model.Contact;
 
 import java.util.ArrayList;
@@ -278,6 +280,42 @@ public class OringinalDBOperator {
 	public static Cursor queryCallLogCursorAll(Context mContext) {
 		return mContext.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null,
 				CallLog.Calls.DEFAULT_SORT_ORDER);
+	}
+
+	/**
+	 * The calls of one type (CallLog.Calls.TYPE; 0 for all), newest first.
+	 */
+	public static List<CallLogs> queryCallLogList(int type, Context mContext, Handler mHandler) {
+		return queryCallLogs(mContext, type == 0 ? null : CallLog.Calls.TYPE + " = " + type);
+	}
+
+	/**
+	 * The calls that where selects (e.g. "number = '10086'"), newest first.
+	 */
+	public static List<CallLogs> queryCallLogDetailList(Context mContext, String where) {
+		return queryCallLogs(mContext, where);
+	}
+
+	private static List<CallLogs> queryCallLogs(Context mContext, String where) {
+		List<CallLogs> lists = new ArrayList<CallLogs>();
+		Cursor mCursor = null;
+		try {
+			mCursor = mContext.getContentResolver().query(CallLog.Calls.CONTENT_URI,
+					CALLLOG_PROJECTION, where, null, CallLog.Calls.DEFAULT_SORT_ORDER);
+			while (mCursor != null && mCursor.moveToNext()) {
+				CallLogs mCallLogs = new CallLogs();
+				mCallLogs.setId(mCursor.getInt(0));
+				mCallLogs.setAddress(mCursor.getString(1));
+				mCallLogs.setDate(mCursor.getLong(2));
+				mCallLogs.setDuration(mCursor.getLong(3));
+				mCallLogs.setPerson(mCursor.getString(4));
+				mCallLogs.setType(mCursor.getInt(5));
+				lists.add(mCallLogs);
+			}
+		} finally {
+			AndroidUtils.closeCursor(mCursor);
+		}
+		return lists;
 	}
 
 	private static List<Contact> queryPhones(Context mContext, String selection, String[] args,
