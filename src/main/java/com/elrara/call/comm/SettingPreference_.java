@@ -10,19 +10,37 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Dial prefixes and the callback contact ("huibo"): the number prefixes put before a callback
- * (huibo) or direct (zhibo) call, shown (X) or hidden (Y) caller number, and the ids of the
- * callback contact that ContactDBControll writes into the phone's contacts, so it can replace it
- * and leave it out of the app's own contact list. Kept in the private "huibo" preferences.
+ * Where the callback ("huibo") contact that ContactDBControll writes into the phone's contacts
+ * stands: its contact ids, which the contact sync skips, and its data row ids, which the next
+ * write updates or deletes. Lists are kept as comma-separated text.
  */
 public class SettingPreference_ {
 
-	private static final String NAME = "huibo";
+	private static final String HUIBO = "huibo_info";
 
 	private static SharedPreferences get(Context mContext) {
-		return mContext.getSharedPreferences(NAME, Context.MODE_PRIVATE);
+		return mContext.getSharedPreferences(HUIBO, Context.MODE_PRIVATE);
 	}
 
+	private static void putLong(Context mContext, String key, long value) {
+		get(mContext).edit().putLong(key, value).commit();
+	}
+
+	private static List<String> getList(Context mContext, String key) {
+		List<String> lists = new ArrayList<String>();
+		for (String s : get(mContext).getString(key, "").split(",")) {
+			if (!TextUtils.isEmpty(s)) {
+				lists.add(s);
+			}
+		}
+		return lists;
+	}
+
+	private static void putList(Context mContext, String key, List<String> lists) {
+		get(mContext).edit().putString(key, lists == null ? "" : TextUtils.join(",", lists)).commit();
+	}
+
+	// 回拨/直拨接入号 (DialLogic)
 	public static String getHuiboX(Context mContext) {
 		return get(mContext).getString("huiboX", "");
 	}
@@ -39,39 +57,62 @@ public class SettingPreference_ {
 		return get(mContext).getString("zhiboY", "");
 	}
 
-	/** Raw contact id of the callback contact, as looked up by its name and number. */
+	// 回拨联系人的contact id (addHuibo)
 	public static long getHuiboRowId(Context mContext) {
-		return get(mContext).getLong("rowId", -1);
+		return get(mContext).getLong("rowid", -1);
 	}
 
-	public static void setHuiboRowId(Context mContext, long rowId) {
-		get(mContext).edit().putLong("rowId", rowId).commit();
+	public static void setHuiboRowId(Context mContext, long rowid) {
+		putLong(mContext, "rowid", rowid);
 	}
 
-	/** Raw contact id of the callback contact as its insert returned it. */
+	// 回拨联系人的raw contact id, 下次写入前删除
 	public static long getHuiboRowId_(Context mContext) {
-		return get(mContext).getLong("rowId_", -1);
+		return get(mContext).getLong("rowid_", -1);
 	}
 
-	public static void setHuiboRowId_(Context mContext, long rowId) {
-		get(mContext).edit().putLong("rowId_", rowId).commit();
+	public static void setHuiboRowId_(Context mContext, long rowid) {
+		putLong(mContext, "rowid_", rowid);
 	}
 
+	// addHuibo_ 写入的联系人
 	public static long getHuiboRowId_new_(Context mContext) {
-		return get(mContext).getLong("rowId_new_", -1);
+		return get(mContext).getLong("rowid_new_", -1);
 	}
 
-	public static void setHuiboRowId_new_(Context mContext, long rowId) {
-		get(mContext).edit().putLong("rowId_new_", rowId).commit();
+	public static void setHuiboRowId_new_(Context mContext, long rowid) {
+		putLong(mContext, "rowid_new_", rowid);
 	}
 
-	/** Data row ids of the callback contact: name, numbers, photo. */
+	/**
+	 * Contact ids that the sync leaves out; never null.
+	 */
+	public static Map<Long, Long> getHuiboRowIds(Context mContext) {
+		Map<Long, Long> maps = new HashMap<Long, Long>();
+		for (String s : getList(mContext, "rowids")) {
+			String[] kv = s.split(":");
+			maps.put(Long.valueOf(kv[0]), kv.length > 1 ? Long.valueOf(kv[1]) : 0L);
+		}
+		return maps;
+	}
+
+	public static void setHuiboRowIds(Context mContext, Map<Long, Long> maps) {
+		List<String> lists = new ArrayList<String>();
+		if (maps != null) {
+			for (Map.Entry<Long, Long> e : maps.entrySet()) {
+				lists.add(e.getKey() + ":" + e.getValue());
+			}
+		}
+		putList(mContext, "rowids", lists);
+	}
+
+	// data ids: name, numbers, then photo
 	public static List<String> getHuiboData(Context mContext) {
 		return getList(mContext, "data");
 	}
 
 	public static void setHuiboData(Context mContext, List<String> lists) {
-		setList(mContext, "data", lists);
+		putList(mContext, "data", lists);
 	}
 
 	public static List<String> getHuiboData_new(Context mContext) {
@@ -79,44 +120,6 @@ public class SettingPreference_ {
 	}
 
 	public static void setHuiboData_new(Context mContext, List<String> lists) {
-		setList(mContext, "data_new", lists);
-	}
-
-	/** Contact ids the app's contact list leaves out (the callback contacts). */
-	public static Map<Long, Long> getHuiboRowIds(Context mContext) {
-		Map<Long, Long> maps = new HashMap<Long, Long>();
-		for (String entry : getList(mContext, "rowIds")) {
-			String[] kv = entry.split(":");
-			if (kv.length == 2) {
-				maps.put(Long.parseLong(kv[0]), Long.parseLong(kv[1]));
-			}
-		}
-		return maps;
-	}
-
-	public static void setHuiboRowIds(Context mContext, Map<Long, Long> maps) {
-		List<String> lists = new ArrayList<String>();
-		for (Map.Entry<Long, Long> entry : maps.entrySet()) {
-			lists.add(entry.getKey() + ":" + entry.getValue());
-		}
-		setList(mContext, "rowIds", lists);
-	}
-
-	private static List<String> getList(Context mContext, String key) {
-		List<String> lists = new ArrayList<String>();
-		String value = get(mContext).getString(key, "");
-		if (!TextUtils.isEmpty(value)) {
-			for (String s : value.split(",")) {
-				if (!TextUtils.isEmpty(s)) {
-					lists.add(s);
-				}
-			}
-		}
-		return lists;
-	}
-
-	private static void setList(Context mContext, String key, List<String> lists) {
-		get(mContext).edit().putString(key, lists == null ? "" : TextUtils.join(",", lists))
-				.commit();
+		putList(mContext, "data_new", lists);
 	}
 }

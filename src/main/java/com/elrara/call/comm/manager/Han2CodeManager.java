@@ -3,15 +3,20 @@ package com.elrara.call.comm.manager;
 import android.content.Context;
 import android.net.Uri;
 
+import com.elrara.call.comm.utils.LogUtils;
 import com.elrara.call.ui.R;
 
+import java.io.File;
 import java.io.ObjectInputStream;
 
 /**
- * The hanzi to pinyin map (res/raw/hanzi2code, a serialized Map of a character to its readings),
- * cached in the cache directory after its first read.
+ * The hanzi -> pinyin map (readings comma-separated, e.g. "chong,zhong") kept in the cache
+ * directory; the first load copies it there from R.raw.hanzi2code.
  */
 public class Han2CodeManager extends BaseCacheManager {
+
+	private static final String TAG = "Han2CodeManager";
+	private static final String fileName = "hanzi2code";
 
 	public Han2CodeManager(Context mContext) {
 		this.mContext = mContext;
@@ -24,7 +29,7 @@ public class Han2CodeManager extends BaseCacheManager {
 
 	@Override
 	public String getFileName() {
-		return "hanzi2code";
+		return fileName;
 	}
 
 	@Override
@@ -33,26 +38,16 @@ public class Han2CodeManager extends BaseCacheManager {
 
 	@Override
 	public Object loadFile() {
-		Object maps = super.loadFile();
-		if (maps == null) {
-			ObjectInputStream ois = null;
+		if (!new File(mContext.getCacheDir(), fileName).exists()) {
 			try {
-				ois = new ObjectInputStream(mContext.getResources().openRawResource(
-						R.raw.hanzi2code));
-				maps = ois.readObject();
-				saveFile(maps);
+				ObjectInputStream ois = new ObjectInputStream(mContext.getResources()
+						.openRawResource(R.raw.hanzi2code));
+				saveFile(ois.readObject());
+				ois.close();
 			} catch (Exception e) {
-				e.printStackTrace();
-			} finally {
-				if (ois != null) {
-					try {
-						ois.close();
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-				}
+				LogUtils.error(TAG, "[loadFile]", e);
 			}
 		}
-		return maps;
+		return super.loadFile();
 	}
 }
