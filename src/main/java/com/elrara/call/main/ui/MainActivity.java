@@ -98,9 +98,7 @@ public class MainActivity extends TabBaseActivity implements AdapterView.OnItemC
 		mGridView.setOnItemClickListener(this);
 
 		registerReceiver(mUnreadReceiver, new IntentFilter(UNREAD_CHANGED_ACTION));
-		// The records and dial pad come first; a message notice (extera_from_msg) and a number to
-		// call (mobile, name) lead there too.
-		choose(TAB_DIAL);
+		choose(startSlot());
 
 		isAutoLogin = getIntent().getBooleanExtra("isLogin", false);
 		RequestImpl.settingRequest(this, mHandler);
@@ -130,7 +128,22 @@ public class MainActivity extends TabBaseActivity implements AdapterView.OnItemC
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
-		choose(TAB_DIAL);
+		choose(startSlot());
+	}
+
+	/**
+	 * The records and dial pad come first (a message notice, extera_from_msg, and a number to
+	 * call, mobile and name, lead there too); without them the first tab there is.
+	 */
+	private int startSlot() {
+		if (tabs.isEmpty() || tabs.contains(TAB_DIAL)) {
+			return TAB_DIAL;
+		}
+		int first = TAB_MORE;
+		for (int slot : tabs) {
+			first = Math.min(first, slot);
+		}
+		return first;
 	}
 
 	@Override
