@@ -59,6 +59,8 @@ public class EmotionLogic{
 	public Map<String,Emotion> getEmotionMaps(){
 		if(maps == null){
 			SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
+			// EmotionDefaultHandler matches element names on localName
+			saxParserFactory.setNamespaceAware(true);
 			try {
 				SAXParser mSaxParser = saxParserFactory.newSAXParser();
 				EmotionDefaultHandler emotionDefaultHandler = new EmotionDefaultHandler();		
@@ -84,6 +86,8 @@ public class EmotionLogic{
 	public Map<String, String> getEmotionMaps_(){
 		if(maps_ == null){
 			SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
+			// EmotionDefaultHandler matches element names on localName
+			saxParserFactory.setNamespaceAware(true);
 			try {
 				SAXParser mSaxParser = saxParserFactory.newSAXParser();
 				EmotionDefaultHandler emotionDefaultHandler = new EmotionDefaultHandler();		
