@@ -234,7 +234,6 @@ public class MessageLogic implements ResultHandlerInter, Recorder.OnStateChanged
 				}
 				msg.setRead(1);
 				msg.setCome(0);
-				msg.setSendStatus(2);
 				MsgDBImpl.getInstance(mContext).insertMsg(msg);
 				maxTimeMsg = Math.max(maxTimeMsg, time);
 			}
