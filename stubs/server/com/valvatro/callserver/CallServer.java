@@ -157,6 +157,14 @@ public class CallServer implements HttpHandler {
 				send(ex, data == null ? 404 : 200, data == null ? new byte[0] : data, "image/jpeg");
 				return;
 			}
+			if (r.path.equals("/geosearch/v3/nearby")) {
+				JSONObject places;
+				synchronized (state) {
+					places = ImActions.nearby(state, r);
+				}
+				send(ex, 200, places.toString().getBytes(UTF8), "application/json; charset=UTF-8");
+				return;
+			}
 			JSONObject reply;
 			ServerState s = state;
 			synchronized (s) {

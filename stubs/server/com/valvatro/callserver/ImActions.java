@@ -110,6 +110,42 @@ class ImActions {
 		return a;
 	}
 
+	/**
+	 * The LBS cloud's nearby search (FriendLocationActivity via LBSCloudSearch): the shops within
+	 * "radius" metres of "location" (lng,lat) as places, sorted by "sortby" (distance:1 nearest
+	 * first, distance:-1 farthest first), one page of "page_size" at "page_index".
+	 */
+	static JSONObject nearby(ServerState s, Req r) throws Exception {
+		String[] at = r.get("location").split(",");
+		if (at.length != 2) {
+			return new JSONObject().put("status", 2).put("message", "location is wrong");
+		}
+		final double lng = Double.parseDouble(at[0].trim()), lat = Double.parseDouble(at[1].trim());
+		final int order = r.get("sortby").equals("distance:-1") ? -1 : 1;
+		List<ServerState.Shop> list = new ArrayList<ServerState.Shop>();
+		for (ServerState.Shop shop : s.shops) {
+			if (shop.status == 1 && CallServer.distance(shop.lng, shop.lat, lng, lat) <= r.d("radius")) {
+				list.add(shop);
+			}
+		}
+		Collections.sort(list, new Comparator<ServerState.Shop>() {
+			public int compare(ServerState.Shop x, ServerState.Shop y) {
+				return order * Double.compare(CallServer.distance(x.lng, x.lat, lng, lat),
+						CallServer.distance(y.lng, y.lat, lng, lat));
+			}
+		});
+		int size = r.i("page_size") > 0 ? r.i("page_size") : 10;
+		JSONArray contents = new JSONArray();
+		for (int i = r.i("page_index") * size; i < list.size() && contents.length() < size; i++) {
+			ServerState.Shop shop = list.get(i);
+			contents.put(new JSONObject().put("title", shop.shopName).put("address", shop.address)
+					.put("location", new JSONArray().put(shop.lng).put(shop.lat))
+					.put("distance", (long) CallServer.distance(shop.lng, shop.lat, lng, lat)));
+		}
+		return new JSONObject().put("status", 0).put("total", list.size())
+				.put("size", contents.length()).put("contents", contents);
+	}
+
 	static Object handle(ServerState s, Notifier n, Req r) throws Exception {
 		String p = r.path;
 		Account a = CallServer.auth(s, r);
@@ -214,7 +250,8 @@ class ImActions {
 			m.time = s.now();
 			s.msgs.add(m);
 			n.notify(u.account, 7, msg(s, m));
-			return new JSONObject().put("image", file);
+			// the server's name of a picture (the sender renames its copy); a voice note keeps its own
+			return new JSONObject().put("image", m.type == 2 ? file : "");
 		}
 		if (p.equals("/im/inviteCall.action")) {
 			Account u = user(s, r.need("friend"));
