@@ -1,13 +1,9 @@
 package com.elrara.call.inter;
 
 /**
- * 添加朋友回调: told by FriendLogic when friend requests or the friend list changed, so a screen
- * that shows them reloads.
+ * Told by FriendLogic when friends were added or changed (account, or "" for a whole sync).
  */
 public interface AddFriendNotifyInterface {
 
-	/**
-	 * @param account the account concerned, "" when several may have changed
-	 */
 	void addFriendNotify(String account);
 }
