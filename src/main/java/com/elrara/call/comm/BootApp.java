@@ -41,8 +41,16 @@ public class BootApp extends Application {
 		}
 	}
 
+	/** The running application, for code that has no Context of its own (LBSCloudSearch). */
+	private static BootApp instance;
+
+	public static BootApp getInstance() {
+		return instance;
+	}
+
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		instance = this;
 	}
 }
