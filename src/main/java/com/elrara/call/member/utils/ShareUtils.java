@@ -20,6 +20,7 @@ import com.elrara.call.comm.dialog.MDialog;
 import com.elrara.call.login.widget.MImageView;
 import com.elrara.call.member.ui.RecommendActivity;
 import com.elrara.call.share.ShareComplete;
+import com.elrara.call.share.utils.ScreenShot;
 import com.elrara.call.share.utils.ShareSinaWeibo;
 import com.elrara.call.share.utils.ShareToQQ;
 import com.elrara.call.share.utils.ShareToWechat;

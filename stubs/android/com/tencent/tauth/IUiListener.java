@@ -1,0 +1,11 @@
+// Stand-in for the Tencent QQ connect SDK's result callback.
+package com.tencent.tauth;
+
+public interface IUiListener {
+
+	void onComplete(Object response);
+
+	void onError(UiError error);
+
+	void onCancel();
+}
