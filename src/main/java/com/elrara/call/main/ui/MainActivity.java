@@ -23,6 +23,7 @@ import com.elrara.call.login.ui.AdverCacheManager;
 import com.elrara.call.login.ui.LoginActivity;
 import com.elrara.call.main.adapter.MainAdapter;
 import com.elrara.call.main.logic.ShopClassCacheManager;
+import com.elrara.call.member.ui.MemberActivity;
 import com.elrara.call.server.model.AdvertiseInfoModel;
 import com.elrara.call.server.model.BaseInfoModel;
 import com.elrara.call.server.model.LoginInfoModel;
@@ -117,6 +118,7 @@ public class MainActivity extends TabBaseActivity implements AdapterView.OnItemC
 		// TAB_SEARCH: discover (search.ui.SearchActivity)
 		// TAB_DIAL: call records and the dial pad (patch.dial.ui.RecordLogsActivity)
 		// TAB_MEMBER: member centre (member.ui.MemberActivity)
+		addTab(TAB_MEMBER, new Intent(this, MemberActivity.class));
 		// TAB_MORE: more (more.ui.MoreActivity)
 	}
 
