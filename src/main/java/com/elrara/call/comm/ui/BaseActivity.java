@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.elrara.call.comm.loading.LoadingProgress;
+import com.elrara.call.comm.utils.DisplayMetricsUtils;
 import com.elrara.call.main.logic.MainLogic;
 import com.elrara.call.server.model.BaseInfoModel;
 import com.elrara.call.server.parse.ErrorParse;
@@ -45,6 +46,8 @@ public class BaseActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// the screen metrics that picture sizes are worked out from (taken once)
+		DisplayMetricsUtils.setDisplayMetrics(this);
 		if (isCreateHandler()) {
 
 			mHandlerThread = new HandlerThread("main-loop");

@@ -318,6 +318,9 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 		membernum.setText(String.format(getResources().getString(
 				R.string.member_num_value), DomicallPreference
 				.getNum(MemberActivity.this)));
+		othermoney.setText(String.format(getResources().getString(
+				R.string.member_othermoney_value), DomicallPreference
+				.getOtherMoney(MemberActivity.this)));
 		refreshHandler.removeMessages(0);
 		refreshHandler.sendEmptyMessageDelayed(0, 3000l);
 	}
