@@ -139,12 +139,7 @@ class AppActions {
 			return list;
 		}
 		if (p.equals("/app/outlinkList.action")) {
-			JSONArray list = new JSONArray();
-			for (ServerState.Entry e : s.outLinks) {
-				list.put(new JSONObject().put("title", e.title).put("url", e.url)
-						.put("image", e.image).put("type", e.type));
-			}
-			return list;
+			return outLinks(s.outLinks);
 		}
 		if (p.equals("/app/payPromotList.action")) {
 			JSONArray list = new JSONArray();
@@ -357,6 +352,16 @@ class AppActions {
 			return list;
 		}
 		return null;
+	}
+
+	/** Out-links, a group with its links under "lists". */
+	private static JSONArray outLinks(List<ServerState.Entry> entries) throws Exception {
+		JSONArray list = new JSONArray();
+		for (ServerState.Entry e : entries) {
+			list.put(new JSONObject().put("title", e.title).put("url", e.url)
+					.put("image", e.image).put("type", e.type).put("lists", outLinks(e.lists)));
+		}
+		return list;
 	}
 
 	/** Where a number is from: a user's own place and name when it belongs to one. */

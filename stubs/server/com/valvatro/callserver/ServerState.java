@@ -99,6 +99,8 @@ public class ServerState {
 
 	public static class Entry {
 		public String title, content, image, time, url, type;
+		/** the links of an out-link group */
+		public List<Entry> lists = new ArrayList<Entry>();
 	}
 
 	public final Map<String, Account> accounts = new LinkedHashMap<String, Account>();

@@ -254,20 +254,9 @@ public class ResultParse {
 			model.setLists(lists);
 			break;
 		}
-		case 30: { // 外链
-			List<OutLinkListInfoModel> lists = new ArrayList<OutLinkListInfoModel>();
-			for (int i = 0; array != null && i < array.length(); i++) {
-				JSONObject o = array.getJSONObject(i);
-				OutLinkListInfoModel m = new OutLinkListInfoModel();
-				m.setTitle(o.optString("title"));
-				m.setUrl(o.optString("url"));
-				m.setImage(o.optString("image"));
-				m.setType(o.optString("type"));
-				lists.add(m);
-			}
-			model.setLists(lists);
+		case 30: // 外链
+			model.setLists(outLinks(array));
 			break;
-		}
 		case 40: // 添加好友
 			((AddFriendInfoModel) model).setRelationId(module.optInt("relationId", -1));
 			break;
@@ -390,6 +379,24 @@ public class ResultParse {
 		if (o.has("dialMode")) {
 			DomicallPreference.setDialMode_server(mContext, o.optInt("dialMode"));
 		}
+	}
+
+	/** Out-links; a group (the me screen's grids) carries its links as "lists". */
+	private static List<OutLinkListInfoModel> outLinks(JSONArray array) throws JSONException {
+		List<OutLinkListInfoModel> lists = new ArrayList<OutLinkListInfoModel>();
+		for (int i = 0; array != null && i < array.length(); i++) {
+			JSONObject o = array.getJSONObject(i);
+			OutLinkListInfoModel m = new OutLinkListInfoModel();
+			m.setTitle(o.optString("title"));
+			m.setUrl(o.optString("url"));
+			m.setImage(o.optString("image"));
+			m.setType(o.optString("type"));
+			if (o.has("lists")) {
+				m.setLists(outLinks(o.optJSONArray("lists")));
+			}
+			lists.add(m);
+		}
+		return lists;
 	}
 
 	private static void userInfo(UserInfoModel m, JSONObject o) {
