@@ -3,8 +3,12 @@ package com.elrara.call.more.ui;
 import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import com.elrara.call.ui.R;
 
 /**
  * Shows a web page: the extra "content" is its url and "title" the screen's title.
@@ -16,18 +20,20 @@ public class WebReadActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mWebView = new WebView(this);
-		// Links open inside this screen rather than in a browser.
+		setContentView(R.layout.searchinforead);
+		mWebView = (WebView) findViewById(R.id.webView);
+		// Links open inside this screen rather than in a browser; pages (games, shop) run scripts.
 		mWebView.setWebViewClient(new WebViewClient());
-		setContentView(mWebView);
-		String title = getIntent().getStringExtra("title");
-		if (!TextUtils.isEmpty(title)) {
-			setTitle(title);
-		}
+		mWebView.getSettings().setJavaScriptEnabled(true);
+		((TextView) findViewById(R.id.title)).setText(getIntent().getStringExtra("title"));
 		String url = getIntent().getStringExtra("content");
 		if (!TextUtils.isEmpty(url)) {
 			mWebView.loadUrl(url);
 		}
+	}
+
+	public void back(View v) {
+		finish();
 	}
 
 	@Override
