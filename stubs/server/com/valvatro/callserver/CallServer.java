@@ -34,6 +34,7 @@ public class CallServer implements HttpHandler {
 	private static CallServer instance;
 
 	private HttpServer http;
+	private UdpServer udp;
 	private volatile ServerState state = new ServerState();
 	private volatile Notifier notifier = new Notifier() {
 		public void notify(String account, int packettype, JSONObject module) {
@@ -108,6 +109,8 @@ public class CallServer implements HttpHandler {
 			server.http.createContext("/", server);
 			server.http.setExecutor(Executors.newCachedThreadPool());
 			server.http.start();
+			server.udp = new UdpServer(server);
+			server.notifier = server.udp;
 			instance = server;
 			System.getProperties().put(STOPPER, new Runnable() {
 				public void run() {
@@ -123,6 +126,7 @@ public class CallServer implements HttpHandler {
 	public void stop() {
 		synchronized (CallServer.class) {
 			http.stop(0);
+			udp.stop();
 			if (instance == this) {
 				instance = null;
 			}
@@ -132,12 +136,19 @@ public class CallServer implements HttpHandler {
 
 	public static void main(String[] args) throws Exception {
 		start();
-		System.out.println("server stand-in: http://" + HOST + ":" + HTTP_PORT);
+		System.out.println("server stand-in: http://" + HOST + ":" + HTTP_PORT + ", udp " + HOST + ":"
+				+ UdpServer.UDP_PORT);
 	}
 
 	/** Forgets everything: a fresh state, as at start. */
 	public void reset() {
 		state = new ServerState();
+		udp.reset();
+	}
+
+	/** The UDP side: who is subscribed. */
+	public UdpServer udp() {
+		return udp;
 	}
 
 	public ServerState state() {
