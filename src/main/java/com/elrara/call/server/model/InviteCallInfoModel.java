@@ -15,6 +15,34 @@ public class InviteCallInfoModel extends BaseInfoModel {
 		this.callId = callId;
 	}
 
+	/**
+	 * The caller of an invite notice (UDP packet 8): number, nick and head picture.
+	 */
+	private String account, nick, image;
+
+	public String getAccount() {
+		return account;
+	}
+
+	public void setAccount(String account) {
+		this.account = account;
+	}
+
+	public String getNick() {
+		return nick;
+	}
+
+	public void setNick(String nick) {
+		this.nick = nick;
+	}
+
+	public String getImage() {
+		return image;
+	}
+
+	public void setImage(String image) {
+		this.image = image;
+	}
 	
 
 }
