@@ -232,9 +232,10 @@ public class Service_Udp extends Service implements HBServer.ClientConnectedStat
     /**
      * Builds mAddress once. It tries the configured port, then retries on other ports. On failure
      * RETRY_INIT is queued for 1 s later; on success the first subscribe runs after 500 ms. If
-     * already set up, it only resubscribes while not available.
+     * already set up, it only resubscribes while not available. Synchronized: onCreate runs it on
+     * the main thread while RETRY_INIT runs it on the udp thread.
      */
-    private void initUdp() {
+    private synchronized void initUdp() {
         if (!isUdpInit) { // 初始化UDP SDK
             if (mAddress == null) {
                 mAddress = new Address();
@@ -251,9 +252,9 @@ public class Service_Udp extends Service implements HBServer.ClientConnectedStat
             }
             // 第一次失败，重试5次
             int count = 0;
-            // Reset to 0 so the retries below try client ports 20, 40, 60, 80 and 100, not offsets
-            // from the configured port. After five failures isUdpInit stays false.
-            mAddress.clientPort = 0;
+            // Reset to the configured port, so the retries below try it plus 20, 40, ... 100 (as
+            // TabBaseActivity_UDP does). After five failures isUdpInit stays false.
+            mAddress.clientPort = Constants_Udp.getPort(this);
             while (count < 5 && !isUdpInit) {
                 mAddress.clientPort += 20;
                 isUdpInit = AddressUdpSdk.getInstance().initSdk(mAddress, 65536, 3000, 3, mUdpHandler);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -13,24 +14,41 @@ import android.widget.TabHost;
 import android.widget.Toast;
 
 import com.elrara.call.comm.BootApp;
+import com.elrara.call.comm.notify.FriendNotify;
 import com.elrara.call.comm.sharepreference.DomicallPreference;
 import com.elrara.call.comm.sharepreference.SettingPreference;
 import com.elrara.call.comm.ui.TabBaseActivity;
+import com.elrara.call.comm.utils.AndroidUtils;
 import com.elrara.call.comm.utils.LogUtils;
+import com.elrara.call.contact.logic.FriendLogic;
+import com.elrara.call.contact.logic.MessageLogic;
 import com.elrara.call.db.MsgDBImpl;
+import com.elrara.call.db.SearchFriendDBImpl;
+import com.elrara.call.db.SettingDBImpl;
+import com.elrara.call.dial.logic.DialLogic;
+import com.elrara.call.dial.ui.CallActivity_Free;
 import com.elrara.call.login.logic.UploadLogic;
 import com.elrara.call.login.ui.AdverCacheManager;
 import com.elrara.call.login.ui.LoginActivity;
 import com.elrara.call.main.adapter.MainAdapter;
 import com.elrara.call.main.logic.ShopClassCacheManager;
+import com.elrara.call.server.model.AddFriendInfoModel;
+import com.elrara.call.server.model.AddFriendSuccInfoModel;
 import com.elrara.call.server.model.AdvertiseInfoModel;
 import com.elrara.call.server.model.BaseInfoModel;
+import com.elrara.call.server.model.InviteCallInfoModel;
 import com.elrara.call.server.model.LoginInfoModel;
+import com.elrara.call.server.model.MsgInfoModel;
+import com.elrara.call.server.model.PullDataInfoModel;
 import com.elrara.call.server.model.SettingInfoModel;
 import com.elrara.call.server.model.ShopClassInfoModel;
 import com.elrara.call.server.request.RequestImpl;
 import com.elrara.call.server.request.RequestImpl_IM;
+import com.elrara.call.server.task.Constants_Udp;
+import com.elrara.call.ui.NotifyReceiver;
 import com.elrara.call.ui.R;
+import com.elrara.call.ui.Service_Udp;
+import com.elrara.server.impl.RequestImpl_Udp;
 import com.elrara.sip.Account;
 
 import java.util.HashSet;
@@ -88,6 +106,8 @@ public class MainActivity extends TabBaseActivity implements AdapterView.OnItemC
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 		isLogin = true;
+		// the main screen keeps the UDP link itself while it lives (TabBaseActivity_UDP)
+		stopService(new Intent(this, Service_Udp.class));
 		mTabHost = getTabHost();
 		addTabs();
 
@@ -185,6 +205,11 @@ public class MainActivity extends TabBaseActivity implements AdapterView.OnItemC
 	protected void onDestroy() {
 		unregisterReceiver(mUnreadReceiver);
 		super.onDestroy();
+		// still logged in: Service_Udp keeps the notices coming in the background
+		if (isLogin) {
+			startService(new Intent(this, Service_Udp.class).putExtra(
+					NotifyReceiver.EXTERA_RES_ID, R.drawable.login_logo_new1));
+		}
 	}
 
 	@Override
@@ -226,6 +251,10 @@ public class MainActivity extends TabBaseActivity implements AdapterView.OnItemC
 				BootApp.lists = baseInfoModel.getLists();
 				sendBroadcast(new Intent(ADVERT_UPDATE_ACTION));
 			}
+		} else if (baseInfoModel instanceof PullDataInfoModel) {
+			if (baseInfoModel.isSuccess()) {
+				storePull((PullDataInfoModel) baseInfoModel);
+			}
 		} else if (baseInfoModel instanceof ShopClassInfoModel) {
 			if (baseInfoModel.isSuccess()) {
 				new ShopClassCacheManager(this).saveFile(baseInfoModel);
@@ -241,6 +270,144 @@ public class MainActivity extends TabBaseActivity implements AdapterView.OnItemC
 			RequestImpl.login(this, mHandler, DomicallPreference.getNum(this),
 					DomicallPreference.getPasswd(this));
 		}
+	}
+
+	/**
+	 * Subscribed to the notify server: the friend list and what came while offline (friend
+	 * requests, messages), as Service_Udp fetches them.
+	 */
+	@Override
+	protected void subScribe(boolean isSuccess) {
+		if (isSuccess) {
+			RequestImpl_IM.getFriendList(this, mHandler, DomicallPreference.getNum(this),
+					DomicallPreference.getPasswd(this));
+			pull();
+		}
+	}
+
+	private void pull() {
+		RequestImpl_IM.getPullData(this, mHandler, DomicallPreference.getNum(this),
+				DomicallPreference.getPasswd(this), SettingPreference.getTimeStamp_addfriend(this),
+				SettingPreference.getTimeStamp_msg(this));
+	}
+
+	/**
+	 * The notices of the UDP link while the main screen lives. A friend request, an accepted
+	 * request and a message are stored, acknowledged and shown, as Service_Udp does when the main
+	 * screen is gone; the others go to the screens whose code reacts to them.
+	 */
+	@Override
+	public void handlerMessage_udp(BaseInfoModel mBaseInfoModel) {
+		super.handlerMessage_udp(mBaseInfoModel);
+		LogUtils.debug(TAG, "[handlerMessage_udp] " + mBaseInfoModel.getPackettype());
+		try {
+			switch ((int) mBaseInfoModel.getPackettype()) {
+			case Constants_Udp.NOTIFY_ADD_FRIEND_UDP_ID: // 好友请求
+				((AddFriendInfoModel) mBaseInfoModel).setInvite(0);
+				SearchFriendDBImpl.getInstance(this).addFreind((AddFriendInfoModel) mBaseInfoModel);
+				ack(mBaseInfoModel);
+				FriendLogic.getInstance().notifyAddFriend(((AddFriendInfoModel) mBaseInfoModel).getAccount());
+				FriendNotify.getInstance().showNotifyNotification(this, mBaseInfoModel);
+				break;
+			case Constants_Udp.NOTIFY_ADD_FRIEND_SUCCESS_UDP_ID: // 好友请求已接受
+				SearchFriendDBImpl.getInstance(this).updateInvite(
+						((AddFriendSuccInfoModel) mBaseInfoModel).getRelationId(), 3);
+				ack(mBaseInfoModel);
+				MessageLogic.getInstance().handleMessageInter(mBaseInfoModel);
+				// falls through: the friend list brings the new friend
+			case Constants_Udp.NOTIFY_FREIEND_ONLINE_UDP_ID: // 好友上线、下线: 列表带上线时间
+			case Constants_Udp.NOTIFY_FREIEND_OFFLINE_UDP_ID:
+				RequestImpl_IM.getFriendList(this, mHandler, DomicallPreference.getNum(this),
+						DomicallPreference.getPasswd(this));
+				break;
+			case Constants_Udp.NOTIFY_RECEIVE_MSG_UDP_ID: // 收到消息
+				if (receiveMsg((MsgInfoModel) mBaseInfoModel)) {
+					ack(mBaseInfoModel);
+					FriendNotify.getInstance().showNotifyNotification(this, mBaseInfoModel);
+				}
+				break;
+			case Constants_Udp.NOTIFY_INVITE_CALL_ID: { // 好友邀请免费通话
+				InviteCallInfoModel mInvite = (InviteCallInfoModel) mBaseInfoModel;
+				DialLogic.getInstance().dial_free(this, mInvite.getNick(), mInvite.getAccount(),
+						mInvite.getImage(), mInvite.getCallId(), true);
+				break;
+			}
+			case Constants_Udp.NOTIFY_INVITE_CALLSTATUS_ID: // 对方应答
+				sendBroadcast(new Intent(CallActivity_Free.NOTIFY_CALL_STATUS_ACTION).putExtra(
+						CallActivity_Free.EXTERA_CALL_STATUS_INFO, mBaseInfoModel));
+				break;
+			case Constants_Udp.NOTIFY_CANCEL_ID: // 对方取消
+				sendBroadcast(new Intent(CallActivity_Free.NOTIFY_CALL_CANCEL_ACTION).putExtra(
+						CallActivity_Free.EXTERA_CALL_STATUS_INFO, mBaseInfoModel));
+				break;
+			case Constants_Udp.NOTIFY_CLIENT_LOGOUT: // 账号在别处登录
+			case Constants_Udp.LOGOUT:
+				Toast.makeText(this, "您的账号已在别处登录，请重新登录！", Toast.LENGTH_LONG).show();
+				AndroidUtils.cancelNotification(this);
+				DomicallPreference.setPasswd(this, "");
+				isLogin = false;
+				sendBroadcast(new Intent("com.elrara.call.push.unregister"));
+				startActivity(new Intent(this, LoginActivity.class));
+				finish();
+				break;
+			case Constants_Udp.NOTIFY_MSG_PULL: // 有消息待拉取
+				pull();
+				break;
+			}
+		} catch (Exception e) {
+			LogUtils.error(TAG, "[handlerMessage_udp]", e);
+		}
+	}
+
+	private void ack(BaseInfoModel mBaseInfoModel) throws Exception {
+		RequestImpl_Udp.sendAck(mServer, "", mBaseInfoModel.getPackettype(),
+				mBaseInfoModel.getPacketId());
+	}
+
+	/**
+	 * Stores a message from a friend as unread, received; false for one that the logged-in
+	 * number sent itself. Its time is where the next pull starts.
+	 */
+	private boolean receiveMsg(MsgInfoModel msg) {
+		if (TextUtils.isEmpty(msg.getAccount())
+				|| msg.getAccount().equals(DomicallPreference.getNum(this))) {
+			return false;
+		}
+		msg.setRead(1);
+		msg.setCome(0);
+		MsgDBImpl.getInstance(getApplicationContext()).insertMsg(msg);
+		if (!TextUtils.isEmpty(msg.getTimestamp())) {
+			SettingPreference.setTimeStamp_msg(this, Long.parseLong(msg.getTimestamp()));
+		}
+		mMainAdapter.setMsgCount(MsgDBImpl.getInstance(getApplicationContext()).getUnreadCount());
+		MessageLogic.getInstance().handleMessageInter(msg);
+		return true;
+	}
+
+	/** What came while offline: stored, then the newest message and request shown. */
+	private void storePull(PullDataInfoModel pull) {
+		MsgInfoModel last = null;
+		for (MsgInfoModel msg : pull.getListMsgs()) {
+			if (receiveMsg(msg)) {
+				last = msg;
+			}
+		}
+		AddFriendInfoModel add = null;
+		long time = SettingPreference.getTimeStamp_addfriend(this);
+		for (AddFriendInfoModel each : pull.getListAddFriends().values()) {
+			add = each;
+			time = Math.max(time, Long.parseLong(each.getTimestamp()));
+		}
+		if (add != null) {
+			SearchFriendDBImpl.getInstance(this).addPullMsgData(pull.getListAddFriends());
+			SettingDBImpl.getInstance(this).setTimeStamp_addfriend(this, time);
+			FriendLogic.getInstance().notifyAddFriend("");
+			FriendNotify.getInstance().showNotifyNotification(this, add);
+		}
+		if (last != null) {
+			FriendNotify.getInstance().showNotifyNotification(this, last);
+		}
+		MessageLogic.getInstance().handleMessageInter(pull);
 	}
 
 	/** Service_Udp's unread count after each stored message. */

@@ -85,10 +85,16 @@ public class ResultParse_UDP {
 		case Constants_Udp.NOTIFY_MSG_PULL:
 			model = msg(new PullInfoModel(), o);
 			break;
-		case Constants_Udp.NOTIFY_INVITE_CALL_ID:
-			model = new InviteCallInfoModel();
-			((InviteCallInfoModel) model).setCallId(o.optInt("callId"));
+		case Constants_Udp.NOTIFY_INVITE_CALL_ID: {
+			// a friend invites to a free call: the caller shows on the incoming call screen
+			InviteCallInfoModel m = new InviteCallInfoModel();
+			m.setCallId(o.optInt("callId"));
+			m.setAccount(o.optString("account"));
+			m.setNick(o.optString("nick"));
+			m.setImage(o.optString("image"));
+			model = m;
 			break;
+		}
 		case Constants_Udp.NOTIFY_INVITE_CALLSTATUS_ID: {
 			InviteCallNotifyStatusInfoModel m = new InviteCallNotifyStatusInfoModel();
 			m.setCallId(o.optInt("callId"));

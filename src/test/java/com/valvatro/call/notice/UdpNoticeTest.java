@@ -1,0 +1,218 @@
+package com.valvatro.call.notice;
+
+import static com.valvatro.call.AppTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.elrara.call.comm.sharepreference.DomicallPreference;
+import com.elrara.call.comm.sharepreference.SettingPreference;
+import com.elrara.call.db.MsgDBImpl;
+import com.elrara.call.db.SearchFriendDBImpl;
+import com.elrara.call.login.ui.LoginActivity;
+import com.elrara.call.main.ui.MainActivity;
+import com.elrara.call.server.model.AddFriendInfoModel;
+import com.elrara.call.ui.NotifyReceiver;
+import com.elrara.call.ui.Service_Udp;
+import com.elrara.server.impl.AddressUdpSdk;
+import com.valvatro.callserver.CallServer;
+import com.valvatro.callserver.ServerState;
+import com.valvatro.callserver.UdpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * The UDP notices, from the running app (the main screen keeps the link; Service_Udp after it)
+ * against the stand-in; what another account does comes over HTTP as from its own phone.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UdpNoticeTest {
+
+	static final String ME = "13800000011", FRIEND = "13800000012", PW = "secret";
+
+	private ActivityController<MainActivity> main;
+	private ServiceController<Service_Udp> service;
+
+	@Before
+	public void setUp() throws Exception {
+		freshApp();
+		account(ME, PW);
+		account(FRIEND, PW).nick = "阿明";
+		// a link left by an earlier test's screen is closed, so this one opens its own
+		if (AddressUdpSdk.getInstance().getAddressUdpServer() != null) {
+			AddressUdpSdk.getInstance().getAddressUdpServer().finalize();
+		}
+	}
+
+	@After
+	public void tearDown() {
+		MainActivity.isLogin = false;
+		if (main != null) {
+			main.pause().stop().destroy();
+		}
+		if (service != null) {
+			service.destroy();
+		}
+	}
+
+	/** The stand-in's UDP side, as running. */
+	static UdpServer udp() throws Exception {
+		return CallServer.start().udp();
+	}
+
+	/** The main screen logged in as ME, once the stand-in answered its subscribe and heartbeat. */
+	MainActivity online() throws Exception {
+		storeLogin(ME, PW);
+		main = Robolectric.buildActivity(MainActivity.class).setup();
+		awaitOnline();
+		return main.get();
+	}
+
+	static void awaitOnline() throws Exception {
+		assertTrue("subscribed, with a heartbeat", pumpUntil(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				UdpServer.Client c = udp().client(ME);
+				return c != null && c.heartbeats > 0;
+			}
+		}, 20000));
+		// the pull that follows the subscribe is answered
+		pump(500);
+	}
+
+	static void await(String what, Callable<Boolean> condition) throws Exception {
+		assertTrue(what, pumpUntil(condition, 10000));
+	}
+
+	static void friends(String a, String b) throws Exception {
+		ServerState.Relation rel = new ServerState.Relation();
+		rel.id = state().id();
+		rel.from = a;
+		rel.to = b;
+		rel.status = 1;
+		state().relations.add(rel);
+	}
+
+	/** What another account does on its own phone: an /im action at the stand-in. */
+	static JSONObject im(String account, String action, String params) throws Exception {
+		InputStream in = new URL("http://127.0.0.1:" + CallServer.HTTP_PORT + "/im/" + action
+				+ ".action?agent=call&account=" + account + "&password=" + PW + "&" + params).openStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (int b; (b = in.read()) != -1;) {
+			out.write(b);
+		}
+		in.close();
+		JSONObject reply = new JSONObject(out.toString("UTF-8"));
+		assertTrue(reply.toString(), reply.getBoolean("success"));
+		return reply;
+	}
+
+	static String enc(String s) throws Exception {
+		return URLEncoder.encode(s, "UTF-8");
+	}
+
+	static Notification notice(int id) {
+		NotificationManager nm = (NotificationManager) context().getSystemService(
+				Context.NOTIFICATION_SERVICE);
+		return shadowOf(nm).getNotification(id);
+	}
+
+	static Intent broadcast(String action) {
+		Intent found = null;
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if (action.equals(i.getAction())) {
+				found = i;
+			}
+		}
+		return found;
+	}
+
+	@Test
+	public void subscribesAfterLoginAndItsHeartbeatKeepsItOnline() throws Exception {
+		online();
+		UdpServer.Client c = udp().client(ME);
+		// the app keeps the session of the subscribe reply and sends it with each heartbeat
+		assertEquals(c.sessionId, SettingPreference.getSessionId(context()));
+		assertTrue(state().account(ME).online > 0);
+	}
+
+	@Test
+	public void friendRequestFromAnotherAccountArrivesAsANoticeOfTheFriendSearch() throws Exception {
+		online();
+		im(FRIEND, "addFriend", "friend=" + ME + "&msg=" + enc("我是阿明"));
+		await("request stored and acknowledged", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return SearchFriendDBImpl.getInstance(context()).getSearchFriendInfoByAccount(FRIEND) != null
+						&& udp().client(ME).unacked.isEmpty();
+			}
+		});
+		assertEquals(1, SearchFriendDBImpl.getInstance(context()).getUnCount());
+		Intent shown = broadcast(NotifyReceiver.NOTIFY_ACTION_ADDFRIEND);
+		AddFriendInfoModel request = (AddFriendInfoModel) shown.getSerializableExtra(NotifyReceiver.EXTERA_DATA);
+		assertEquals("我是阿明", request.getMsg());
+		assertEquals("阿明", request.getName());
+	}
+
+	@Test
+	public void messageFromAFriendIsStoredAndShownAsANoticeThatOpensTheMessages() throws Exception {
+		friends(FRIEND, ME);
+		online();
+		im(FRIEND, "sendMsg", "friend=" + ME + "&type=1&content=" + enc("晚上一起吃饭"));
+		await("message stored and acknowledged", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return MsgDBImpl.getInstance(context()).getUnreadCount(FRIEND) == 1
+						&& udp().client(ME).unacked.isEmpty() && notice(NotifyReceiver.MSG_RECEIVER_NOTIFY) != null;
+			}
+		});
+		Notification n = notice(NotifyReceiver.MSG_RECEIVER_NOTIFY);
+		assertEquals("阿明发来一条消息", n.tickerText.toString());
+		Intent open = shadowOf(n.contentIntent).getSavedIntent();
+		assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+		assertTrue(open.getBooleanExtra(NotifyReceiver.EXTERA_FROM_MSG, false));
+	}
+
+	@Test
+	public void aSecondLoginOfTheSameAccountElsewhereLogsThisOneOut() throws Exception {
+		final MainActivity screen = online();
+		DatagramSocket elsewhere = new DatagramSocket(new InetSocketAddress("127.0.0.1", 0));
+		try {
+			byte[] subscribe = new JSONObject().put("packettype", 2).put("account", ME)
+					.put("password", PW).toString().getBytes("UTF-8");
+			elsewhere.send(new DatagramPacket(subscribe, subscribe.length,
+					new InetSocketAddress("127.0.0.1", UdpServer.UDP_PORT)));
+			await("logged out", new Callable<Boolean>() {
+				public Boolean call() {
+					return screen.isFinishing();
+				}
+			});
+			assertEquals(elsewhere.getLocalSocketAddress(), udp().client(ME).addr);
+		} finally {
+			elsewhere.close();
+		}
+		assertEquals(LoginActivity.class.getName(), awaitStarted(1000).getComponent().getClassName());
+		assertFalse(MainActivity.isLogin);
+		assertEquals("", DomicallPreference.getPasswd(context()));
+		assertEquals(ME, DomicallPreference.getNum(context()));
+	}
+}
