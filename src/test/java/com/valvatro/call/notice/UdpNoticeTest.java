@@ -13,10 +13,12 @@ import com.elrara.call.comm.sharepreference.DomicallPreference;
 import com.elrara.call.comm.sharepreference.SettingPreference;
 import com.elrara.call.db.MsgDBImpl;
 import com.elrara.call.db.SearchFriendDBImpl;
+import com.elrara.call.dial.ui.CallActivity_NetWork;
 import com.elrara.call.login.ui.LoginActivity;
 import com.elrara.call.main.ui.MainActivity;
 import com.elrara.call.server.model.AddFriendInfoModel;
 import com.elrara.call.ui.NotifyReceiver;
+import com.elrara.call.ui.R;
 import com.elrara.call.ui.Service_Udp;
 import com.elrara.server.impl.AddressUdpSdk;
 import com.valvatro.callserver.CallServer;
@@ -214,5 +216,65 @@ public class UdpNoticeTest {
 		assertFalse(MainActivity.isLogin);
 		assertEquals("", DomicallPreference.getPasswd(context()));
 		assertEquals(ME, DomicallPreference.getNum(context()));
+	}
+
+	@Test
+	public void afterTheMainScreenClosesService_UdpKeepsTheNoticesComing() throws Exception {
+		online();
+		final int heartbeats = udp().client(ME).heartbeats;
+		main.pause().stop().destroy();
+		main = null;
+		Intent started;
+		do { // the contacts service it bound comes first
+			started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		} while (!Service_Udp.class.getName().equals(started.getComponent().getClassName()));
+		service = Robolectric.buildService(Service_Udp.class, started).create().startCommand(0, 1);
+		await("the service subscribed", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return udp().client(ME).heartbeats > heartbeats;
+			}
+		});
+		im(FRIEND, "addFriend", "friend=" + ME + "&msg=hi");
+		await("request stored, acknowledged and shown", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return SearchFriendDBImpl.getInstance(context()).getSearchFriendInfoByAccount(FRIEND) != null
+						&& udp().client(ME).unacked.isEmpty()
+						&& broadcast(NotifyReceiver.NOTIFY_ACTION_ADDFRIEND) != null;
+			}
+		});
+		// the notice carries the app's icon that the main screen handed the service
+		assertEquals(R.drawable.login_logo_new1, broadcast(NotifyReceiver.NOTIFY_ACTION_ADDFRIEND)
+				.getIntExtra(NotifyReceiver.EXTERA_RES_ID, -1));
+	}
+
+	@Test
+	public void aFriendsInviteToAFreeCallOpensTheIncomingCallScreen() throws Exception {
+		friends(FRIEND, ME);
+		online();
+		clearStarted();
+		int callId = im(FRIEND, "inviteCall", "friend=" + ME).getJSONObject("module").getInt("callId");
+		Intent call = awaitStarted(10000);
+		assertEquals(CallActivity_NetWork.class.getName(), call.getComponent().getClassName());
+		assertTrue(call.getBooleanExtra("isincomingcall", false));
+		assertEquals(FRIEND, call.getStringExtra("phoneNum"));
+		assertEquals("阿明", call.getStringExtra("nickName"));
+		assertEquals(callId, call.getIntExtra("callId", -1));
+	}
+
+	@Test
+	public void aMessageTooLongForOneDatagramIsPulled() throws Exception {
+		friends(FRIEND, ME);
+		online();
+		StringBuilder text = new StringBuilder();
+		while (text.length() < 500) {
+			text.append("今天的会议改到下午三点。");
+		}
+		im(FRIEND, "sendMsg", "friend=" + ME + "&type=1&content=" + enc(text.toString()));
+		await("pulled, stored and shown", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return MsgDBImpl.getInstance(context()).getUnreadCount(FRIEND) == 1
+						&& notice(NotifyReceiver.MSG_RECEIVER_NOTIFY) != null;
+			}
+		});
 	}
 }

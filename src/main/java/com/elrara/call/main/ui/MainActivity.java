@@ -299,8 +299,8 @@ public class MainActivity extends TabBaseActivity implements AdapterView.OnItemC
 	@Override
 	public void handlerMessage_udp(BaseInfoModel mBaseInfoModel) {
 		super.handlerMessage_udp(mBaseInfoModel);
-		LogUtils.debug(TAG, "[handlerMessage_udp] " + mBaseInfoModel.getPackettype());
 		try {
+			LogUtils.debug(TAG, "[handlerMessage_udp] " + mBaseInfoModel.getPackettype());
 			switch ((int) mBaseInfoModel.getPackettype()) {
 			case Constants_Udp.NOTIFY_ADD_FRIEND_UDP_ID: // 好友请求
 				((AddFriendInfoModel) mBaseInfoModel).setInvite(0);
