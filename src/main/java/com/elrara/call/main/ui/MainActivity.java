@@ -32,12 +32,9 @@ import com.elrara.call.login.ui.AdverCacheManager;
 import com.elrara.call.login.ui.LoginActivity;
 import com.elrara.call.main.adapter.MainAdapter;
 import com.elrara.call.main.logic.ShopClassCacheManager;
-<<<<<<< HEAD
 import com.elrara.call.member.ui.MemberActivity;
-=======
 import com.elrara.call.server.model.AddFriendInfoModel;
 import com.elrara.call.server.model.AddFriendSuccInfoModel;
->>>>>>> udpnotice
 import com.elrara.call.server.model.AdvertiseInfoModel;
 import com.elrara.call.server.model.BaseInfoModel;
 import com.elrara.call.server.model.InviteCallInfoModel;
