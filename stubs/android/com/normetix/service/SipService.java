@@ -19,6 +19,7 @@ import android.text.TextUtils;
 import com.normetix.api.ICallInterface;
 import com.normetix.api.IRegisterState;
 import com.normetix.api.SipCallSession;
+import com.normetix.api.SipProfile;
 import com.normetix.service.util.ConstantUtil;
 
 import org.pjsip.pjsua.pjsua;
@@ -40,7 +41,7 @@ public class SipService implements ICallInterface {
 	private Context mContext;
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private IRegisterState callback;
-	private ConstantUtil.SipAccount account;
+	private SipProfile account;
 	private final Map<Integer, SipCallSession> calls = new LinkedHashMap<Integer, SipCallSession>();
 	private int nextCallId = 0;
 
@@ -58,8 +59,8 @@ public class SipService implements ICallInterface {
 
 	@Override
 	public synchronized boolean sipStart_() {
-		final ConstantUtil.SipAccount acc = ConstantUtil.buildAccount(mContext);
-		if (TextUtils.isEmpty(acc.username) || TextUtils.isEmpty(acc.password)) {
+		final SipProfile acc = ConstantUtil.buildAccount(mContext);
+		if (TextUtils.isEmpty(acc.username) || TextUtils.isEmpty(acc.data)) {
 			return false;
 		}
 		account = acc;
@@ -86,7 +87,7 @@ public class SipService implements ICallInterface {
 		if (account == null || accountId != account.id || TextUtils.isEmpty(callee)) {
 			return;
 		}
-		final SipCallSession call = newCall("<sip:" + callee + "@" + account.domain + ">", false);
+		final SipCallSession call = newCall("<sip:" + callee + "@" + host() + ">", false);
 		setState(call, SipCallSession.InvState.CALLING);
 		mHandler.postDelayed(new Runnable() {
 			public void run() {
@@ -107,7 +108,7 @@ public class SipService implements ICallInterface {
 		if (account == null) {
 			return null;
 		}
-		SipCallSession call = newCall("<sip:" + from + "@" + account.domain + ">", true);
+		SipCallSession call = newCall("<sip:" + from + "@" + host() + ">", true);
 		setState(call, SipCallSession.InvState.INCOMING);
 		return copy(call);
 	}
@@ -159,6 +160,11 @@ public class SipService implements ICallInterface {
 	@Override
 	public synchronized void unregisrerCallBack() {
 		callback = null;
+	}
+
+	/** The registrar's host: "sip:127.0.0.1" gives "127.0.0.1". */
+	private String host() {
+		return account.reg_uri.replaceFirst("^sips?:", "");
 	}
 
 	private SipCallSession newCall(String remote, boolean incoming) {

@@ -2,34 +2,28 @@ package com.normetix.service.util;
 
 import android.content.Context;
 
-import com.elrara.call.comm.sharepreference.DomicallPreference;
 import com.elrara.call.server.task.Constants;
+import com.elrara.sip.Account;
+import com.normetix.api.SipProfile;
 
 /**
- * The SIP account of the logged-in user, as the SIP engine registers it: the account number and
- * password of the login on the sipip server.
+ * The SIP account of the logged-in user, as the SIP engine registers it: the number and password
+ * that the login keeps for SIP (Account) on the sipip server.
  */
 public class ConstantUtil {
 
-	/** The engine's id of the one account it keeps. */
+	/** The engine keeps one account, under this id. */
 	public static final long ACCOUNT_ID = 1;
 
-	public static class SipAccount {
-		public long id;
-		public String username;
-		public String password;
-		public String domain;
-	}
-
 	/**
-	 * Built from the stored login; the username is "" while nobody is logged in.
+	 * The username is "" while nobody is logged in.
 	 */
-	public static SipAccount buildAccount(Context mContext) {
-		SipAccount account = new SipAccount();
-		account.id = ACCOUNT_ID;
-		account.username = DomicallPreference.getNum(mContext);
-		account.password = DomicallPreference.getPasswd(mContext);
-		account.domain = Constants.getBaseSipUrl(mContext);
-		return account;
+	public static SipProfile buildAccount(Context mContext) {
+		SipProfile mSipProfile = new SipProfile();
+		mSipProfile.id = ACCOUNT_ID;
+		mSipProfile.username = Account.getInstance().getNum(mContext);
+		mSipProfile.data = Account.getInstance().getPaswd(mContext);
+		mSipProfile.reg_uri = "sip:" + Constants.getBaseSipUrl(mContext);
+		return mSipProfile;
 	}
 }

@@ -1,0 +1,74 @@
+package com.elrara.call.dial;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.elrara.call.db.ContactDBControll;
+import com.elrara.call.dial.ui.DialActivity;
+import com.elrara.call.ui.R;
+import com.valvatro.call.PhoneProviders;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DialPadTest extends DialTestSupport {
+
+	private DialActivity dial;
+
+	/** Types with the keys and waits for the contact search to settle on count rows. */
+	private void typeAndWait(String keys, final int count) throws Exception {
+		for (char k : keys.toCharArray()) {
+			click(dial, key(k));
+		}
+		final ListView list = (ListView) dial.findViewById(R.id.dial_contact_list);
+		assertTrue("matches for " + keys, await(new Callable<Boolean>() {
+			public Boolean call() {
+				return count == 0 ? shown(dial, R.id.dial_no_friend) : shown(dial, R.id.dial_contact_list)
+						&& rows(list) == count;
+			}
+		}));
+	}
+
+	private static int key(char k) {
+		return new int[] { R.id.key_zero, R.id.key_one, R.id.key_two, R.id.key_three, R.id.key_four,
+				R.id.key_five, R.id.key_six, R.id.key_seven, R.id.key_eight, R.id.key_nine }[k - '0'];
+	}
+
+	@Test
+	public void typedDigitsNarrowTheContactsByNumberAndByTheKeysOfTheirNames() throws Exception {
+		freshCalls();
+		PhoneProviders.addContact("张三", "13800000001");
+		PhoneProviders.addContact("张伟", "13800000022");
+		PhoneProviders.addContact("李四", "13700000003");
+		ContactDBControll.getInstance().init(context());
+		dial = launch(DialActivity.class);
+		assertTrue(shown(dial, R.id.dial_record_list));
+
+		typeAndWait("138", 2);
+		assertFalse(shown(dial, R.id.dial_record_list));
+		typeAndWait("000000", 2);
+		typeAndWait("2", 1);
+		assertTrue(texts(dial).contains("张伟"));
+
+		dial.findViewById(R.id.key_delete_imageview).performLongClick();
+		assertTrue(shown(dial, R.id.dial_record_list));
+		typeAndWait("94264", 2); // zhang
+		typeAndWait("726", 1); // zhang san
+		assertTrue(texts(dial).contains("张三"));
+
+		dial.findViewById(R.id.key_delete_imageview).performLongClick();
+		typeAndWait("54", 1); // li
+		assertTrue(texts(dial).contains("李四"));
+		typeAndWait("9", 0);
+		assertTrue(texts(dial).contains("拨打 549"));
+		assertEquals("549", ((EditText) dial.findViewById(R.id.key_input_textedit)).getText().toString());
+	}
+}

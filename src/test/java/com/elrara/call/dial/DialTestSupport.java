@@ -1,0 +1,85 @@
+package com.elrara.call.dial;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.elrara.call.db.ContactDBControll;
+import com.elrara.call.dial.logic.DialLogic;
+import com.elrara.call.dial.ui.CallActivity;
+import com.elrara.call.dial.ui.CallActivity_NetWork;
+import com.elrara.sip.CallLogic;
+import com.normetix.service.SipService;
+import com.valvatro.call.AppTestSupport;
+import com.valvatro.call.PhoneProviders;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * For the dial and call tests: the app's call state as at a fresh start (DialLogic, CallLogic,
+ * the SIP engine and the contact table live per process), the phone's providers, the call screen
+ * as the system runs it (the engine's calls reach it as a new intent, single top).
+ */
+public class DialTestSupport extends AppTestSupport {
+
+	public static void freshCalls() throws Exception {
+		freshApp();
+		for (Class<?> c : new Class<?>[] { DialLogic.class, CallLogic.class, SipService.class,
+				ContactDBControll.class }) {
+			for (Field f : c.getDeclaredFields()) {
+				if (f.getType() == c && java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+			}
+		}
+		CallActivity.isCall = false;
+		PhoneProviders.install();
+	}
+
+	public static SipService engine() {
+		return SipService.getInstance(context());
+	}
+
+	/** Opens the call screen that an intent the app started names (CallActivity or the host). */
+	public static ActivityController<CallActivity_NetWork> openCall(Intent intent) {
+		ActivityController<CallActivity_NetWork> c = Robolectric.buildActivity(
+				CallActivity_NetWork.class, intent).setup();
+		pump(100);
+		return c;
+	}
+
+	/** Waits for the engine to hand a call to the call screen, and hands it over. */
+	public static Intent deliverCall(ActivityController<CallActivity_NetWork> c) throws Exception {
+		Intent intent = awaitStarted(3000);
+		if (intent == null || !CallActivity.class.getName().equals(intent.getComponent().getClassName())) {
+			throw new AssertionError("no call for the call screen: " + intent);
+		}
+		c.newIntent(intent);
+		return intent;
+	}
+
+	public static boolean shown(Activity a, int id) {
+		return a.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	public static void click(Activity a, int... ids) {
+		for (int id : ids) {
+			a.findViewById(id).performClick();
+			pump(20);
+		}
+	}
+
+	public static boolean await(Callable<Boolean> condition) throws Exception {
+		return pumpUntil(condition, 8000);
+	}
+
+	public static int rows(ListView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+	}
+}
