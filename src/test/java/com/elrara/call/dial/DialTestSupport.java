@@ -9,10 +9,17 @@ import com.elrara.call.db.ContactDBControll;
 import com.elrara.call.dial.logic.DialLogic;
 import com.elrara.call.dial.ui.CallActivity;
 import com.elrara.call.dial.ui.CallActivity_NetWork;
+import com.elrara.call.main.ui.MainActivity;
+import com.elrara.server.impl.AddressUdpSdk;
 import com.elrara.sip.CallLogic;
 import com.normetix.service.SipService;
 import com.valvatro.call.AppTestSupport;
 import com.valvatro.call.PhoneProviders;
+import com.valvatro.callserver.CallServer;
+import com.valvatro.callserver.UdpServer;
+
+import java.io.InputStream;
+import java.net.URL;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -40,6 +47,38 @@ public class DialTestSupport extends AppTestSupport {
 		}
 		CallActivity.isCall = false;
 		PhoneProviders.install();
+	}
+
+	/** The main screen of this phone logged in, once the stand-in's UDP side has it online. */
+	public static ActivityController<MainActivity> online(String number, String password)
+			throws Exception {
+		if (AddressUdpSdk.getInstance().getAddressUdpServer() != null) {
+			AddressUdpSdk.getInstance().getAddressUdpServer().finalize();
+		}
+		MainActivity.isLogin = true;
+		storeLogin(number, password);
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		final String account = number;
+		if (!pumpUntil(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				UdpServer.Client c = CallServer.start().udp().client(account);
+				return c != null && c.heartbeats > 0;
+			}
+		}, 20000)) {
+			throw new AssertionError("not online");
+		}
+		pump(500);
+		clearStarted();
+		return main;
+	}
+
+	/** What another account does on its own phone: an /im action at the stand-in. */
+	public static void im(String account, String password, String action) throws Exception {
+		InputStream in = new URL("http://127.0.0.1:" + CallServer.HTTP_PORT + "/im/" + action
+				+ "&agent=call&account=" + account + "&password=" + password).openStream();
+		while (in.read() != -1) {
+		}
+		in.close();
 	}
 
 	public static SipService engine() {

@@ -9,6 +9,7 @@ import android.media.AudioManager;
 import com.elrara.call.dial.logic.DialLogic;
 import com.elrara.call.dial.ui.CallActivity_NetWork;
 import com.elrara.call.dial.ui.DialActivity;
+import com.elrara.call.main.ui.MainActivity;
 import com.elrara.call.server.model.InviteCallInfoModel;
 import com.elrara.call.server.request.RequestImpl_IM;
 import com.elrara.call.ui.R;
@@ -121,6 +122,35 @@ public class FreeCallTest extends DialTestSupport {
 
 		click(call.get(), R.id.call_outgoing_hangup);
 		assertTrue(await(status(3)));
+	}
+
+	@Test
+	public void theFriendsRefusalReachesTheCallerOverUdp() throws Exception {
+		freshCalls();
+		account(A, "pa");
+		account(B, "pb");
+		ActivityController<MainActivity> main = online(A, "pa");
+		ActivityController<CallActivity_NetWork> call = freeCall("nickB", B, -1, false);
+		assertTrue(await(status(0)));
+		im(B, "pb", "answerCall.action?callId=" + serverCall().id + "&answer=-1&code=0");
+		assertEquals("该用户拒绝本次邀请!", awaitToast(10000));
+		assertTrue(await(finishing(call)));
+		main.pause().stop().destroy();
+	}
+
+	@Test
+	public void theCallersCancelClosesTheFriendsScreenOverUdp() throws Exception {
+		freshCalls();
+		account(A, "pa");
+		account(B, "pb");
+		ActivityController<MainActivity> main = online(B, "pb");
+		im(A, "pa", "inviteCall.action?friend=" + B); // the invite notice opens the call screen
+		ActivityController<CallActivity_NetWork> call = openCall(awaitStarted(10000));
+		assertTrue(shown(call.get(), R.id.free_incall));
+		im(A, "pa", "cancelCall.action?callId=" + serverCall().id);
+		assertTrue(await(finishing(call)));
+		assertEquals(2, serverCall().status);
+		main.pause().stop().destroy();
 	}
 
 	@Test

@@ -365,6 +365,7 @@ public class CallActivity_Free extends CallBaseActivity implements
 		IntentFilter mIntentFilter = new IntentFilter();
 		mIntentFilter.addAction(NOTIFY_CALL_STATUS_ACTION);
 		mIntentFilter.addAction("com.elrara.domicall.CALL_CHANGED");
+		mIntentFilter.addAction(NOTIFY_CALL_CANCEL_ACTION);
 		context.registerReceiver(callReceiver, mIntentFilter);
 
 		callHandler.sendEmptyMessage(CALL_DATA_INIT);
