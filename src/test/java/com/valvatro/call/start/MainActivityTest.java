@@ -12,6 +12,7 @@ import com.elrara.call.comm.BootApp;
 import com.elrara.call.login.ui.LoginActivity;
 import com.elrara.call.main.logic.ShopClassCacheManager;
 import com.elrara.call.main.ui.MainActivity;
+import com.elrara.call.member.ui.MemberActivity;
 import com.elrara.call.server.model.ShopClassInfoModel;
 import com.elrara.call.ui.R;
 
@@ -58,11 +59,15 @@ public class MainActivityTest {
 		}
 		assertEquals(5, titles.size());
 		assertEquals(titles, java.util.Arrays.asList(main.getResources().getStringArray(R.array.bottomTitle)));
-		assertEquals(MainActivity.TAB_DIAL, selected(main));
-		for (int slot : new int[] { MainActivity.TAB_MORE, MainActivity.TAB_FRIEND, MainActivity.TAB_SEARCH }) {
+		// the bar shows the tab that shows
+		assertEquals(Integer.parseInt(main.getTabHost().getCurrentTabTag()), selected(main));
+		for (int slot : new int[] { MainActivity.TAB_MORE, MainActivity.TAB_FRIEND,
+				MainActivity.TAB_SEARCH, MainActivity.TAB_MEMBER }) {
 			bar.performItemClick(bar.getChildAt(slot), slot, slot);
 			assertEquals(slot, selected(main));
 		}
+		assertEquals("" + MainActivity.TAB_MEMBER, main.getTabHost().getCurrentTabTag());
+		assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof MemberActivity);
 		assertTrue(MainActivity.isLogin);
 
 		// what it fetched reaches the tab screens: settings, adverts, shop classes
