@@ -313,7 +313,12 @@ class AppActions {
 			a.nick = r.need("nick");
 			a.sign = r.get("sign");
 			a.sex = r.i("sex");
-			a.age = r.i("age");
+			// the profile screen sends the birthday (yyyy-MM-dd) as its "age"
+			if (r.get("age").contains("-")) {
+				a.birthday = r.get("age");
+			} else {
+				a.age = r.i("age");
+			}
 			a.province = r.get("province");
 			a.city = r.get("city");
 			String image = CallServer.upload(s, r, "image");
