@@ -1,7 +1,6 @@
 package com.elrara.call.contact.logic;
 
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Build;
@@ -9,20 +8,13 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.elrara.call.IMConst;
-import com.elrara.call.comm.sharepreference.DomicallPreference;
 import com.elrara.call.comm.sharepreference.SettingPreference;
-import com.elrara.call.comm.utils.AndroidUtils;
 import com.elrara.call.comm.utils.LogUtils;
 import com.elrara.call.db.FriendDBImpl;
 import com.elrara.call.db.MsgDBImpl;
-import com.elrara.call.db.SearchFriendDBImpl;
-import com.elrara.call.db.SettingDBImpl;
 import com.elrara.call.imagecache.LruCache;
 import com.elrara.call.server.model.BaseInfoModel;
-import com.elrara.call.server.model.AddFriendInfoModel;
 import com.elrara.call.server.model.FriendInfoModel;
-import com.elrara.call.server.model.MsgInfoModel;
-import com.elrara.call.server.model.PullDataInfoModel;
 import com.elrara.call.server.model.SendMsgInfoModel;
 import com.elrara.call.server.parse.ResultHandler;
 import com.elrara.call.server.parse.ResultHandlerInter;
@@ -32,7 +24,6 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Process-wide singleton. It passes server results to registered listeners after updating the
@@ -201,58 +192,10 @@ public class MessageLogic implements ResultHandlerInter, Recorder.OnStateChanged
 			}
 		} else if (baseInfoModel instanceof FriendInfoModel) {
 			// 好友列表
-		} else if (baseInfoModel instanceof PullDataInfoModel) {
-			// 拉取的消息和好友请求入库, 再通知界面
-			if (baseInfoModel.isSuccess()) {
-				try {
-					savePullData((PullDataInfoModel) baseInfoModel);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
 		}
 		// 更新UI
 		for (ResultHandlerInter mResultHandlerInter : mResultHandlerInters) {
 			mResultHandlerInter.handleMessageInter(baseInfoModel);
-		}
-	}
-
-	/**
-	 * Stores the pulled messages as received and unread, and the pulled friend requests as
-	 * pending, then moves both pull times on to the newest one stored. A message from the user's
-	 * own number or not newer than the message time is skipped.
-	 */
-	private void savePullData(PullDataInfoModel mPullDataInfoModel) {
-		String num = DomicallPreference.getNum(mContext);
-		long timeMsg = SettingPreference.getTimeStamp_msg(mContext);
-		long maxTimeMsg = timeMsg;
-		if (mPullDataInfoModel.getListMsgs() != null) {
-			for (MsgInfoModel msg : mPullDataInfoModel.getListMsgs()) {
-				long time = Long.parseLong(msg.getTimestamp());
-				if (time <= timeMsg || num.equals(msg.getAccount())) {
-					continue;
-				}
-				msg.setRead(1);
-				msg.setCome(0);
-				MsgDBImpl.getInstance(mContext).insertMsg(msg);
-				maxTimeMsg = Math.max(maxTimeMsg, time);
-			}
-		}
-		if (maxTimeMsg > timeMsg) {
-			SettingPreference.setTimeStamp_msg(mContext, maxTimeMsg);
-		}
-		Map<String, AddFriendInfoModel> adds = mPullDataInfoModel.getListAddFriends();
-		if (adds != null && adds.size() > 0) {
-			long maxTimeAdd = SettingPreference.getTimeStamp_addfriend(mContext);
-			for (AddFriendInfoModel add : adds.values()) {
-				maxTimeAdd = Math.max(maxTimeAdd, Long.parseLong(add.getTimestamp()));
-			}
-			SearchFriendDBImpl.getInstance(mContext).addPullMsgData(adds);
-			SettingDBImpl.getInstance(mContext).setTimeStamp_addfriend(mContext, maxTimeAdd);
-			// FriendListActivity.INVITE_ADDFRIEND_ACTION: the friend list counts the requests again
-			mContext.sendBroadcast(new Intent(AndroidUtils.getPckageName()
-					+ "com.elrara.call.addfriend.invite"));
-			FriendLogic.getInstance().notifyAddFriend("");
 		}
 	}
 
