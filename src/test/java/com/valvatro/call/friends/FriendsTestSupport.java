@@ -1,26 +1,30 @@
 package com.valvatro.call.friends;
 
-import com.elrara.call.comm.sharepreference.DomicallPreference;
-import com.elrara.call.comm.sharepreference.SettingPreference;
-import com.elrara.call.contact.logic.MessageLogic;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.elrara.call.comm.service.ContactService_New;
 import com.elrara.call.db.FriendDBImpl;
 import com.elrara.call.db.MsgDBImpl;
 import com.elrara.call.db.SearchFriendDBImpl;
 import com.elrara.call.db.SettingDBImpl;
-import com.elrara.call.server.model.BaseInfoModel;
-import com.elrara.call.server.model.PullDataInfoModel;
-import com.elrara.call.server.parse.ResultHandlerInter;
-import com.elrara.call.server.request.RequestImpl_IM;
 import com.valvatro.call.AppTestSupport;
+import com.valvatro.call.PhoneProviders;
+import com.valvatro.callserver.ServerState;
 
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * For the friends and chat tests: two accounts on the stand-in, the app logged in as one of them
- * (its IM databases are per account, as MainActivity's close on logout leaves them), and the
- * pull of messages and friend requests that the UDP service does after subscribing.
+ * (its IM databases are per account, as MainActivity's close on logout leaves them), the contacts
+ * service the screens bind, and friend requests on the stand-in.
  */
 public class FriendsTestSupport extends AppTestSupport {
 	public static final String A = "13900000001";
@@ -44,28 +48,29 @@ public class FriendsTestSupport extends AppTestSupport {
 		storeLogin(number, PW);
 	}
 
-	/** Pulls what came for the logged-in account since the last pull, through MessageLogic. */
-	public static void pull() throws Exception {
-		final boolean[] done = new boolean[1];
-		ResultHandlerInter listener = new ResultHandlerInter() {
-			public void handleMessageInter(BaseInfoModel model) {
-				done[0] |= model instanceof PullDataInfoModel;
-			}
-		};
-		MessageLogic.getInstance().addResultHandlerInter(listener);
-		try {
-			RequestImpl_IM.getPullData(context(), MessageLogic.getInstance().getHandler(context()),
-					DomicallPreference.getNum(context()), PW,
-					SettingPreference.getTimeStamp_addfriend(context()),
-					SettingPreference.getTimeStamp_msg(context()));
-			assertTrue("no pull reply", pumpUntil(new Callable<Boolean>() {
-				public Boolean call() {
-					return done[0];
-				}
-			}, 10000));
-		} finally {
-			MessageLogic.getInstance().removeResultHandlerInter(listener);
-		}
+	/**
+	 * The contacts service that the screens bind (the phone book empty), as the system would hand
+	 * it to them.
+	 */
+	public static void contactService() {
+		PhoneProviders.install();
+		ContactService_New service = Robolectric.buildService(ContactService_New.class).create().get();
+		IBinder binder = service.onBind(new Intent(ContactService_New.CONTACT_START_SYNC));
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(context(), ContactService_New.class), binder);
+	}
+
+	/** A friend request from one account to another, as the stand-in keeps it after addFriend. */
+	public static ServerState.Relation request(String from, String to, int status) throws Exception {
+		ServerState.Relation rel = new ServerState.Relation();
+		rel.id = state().id();
+		rel.from = from;
+		rel.to = to;
+		rel.status = status;
+		rel.msg = "hello";
+		rel.time = state().now();
+		state().relations.add(rel);
+		return rel;
 	}
 
 	public static void until(String what, Callable<Boolean> condition) throws Exception {
