@@ -55,8 +55,8 @@ public class RechargeTest {
 		return recharge;
 	}
 
-	static Activity payFirstOffer() throws Exception {
-		final LinearLayout list = (LinearLayout) recharge().findViewById(R.id.paylist);
+	static Activity payFirstOffer(Activity recharge) throws Exception {
+		final LinearLayout list = (LinearLayout) recharge.findViewById(R.id.paylist);
 		assertTrue(pumpUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getChildCount() == 4; // two offers, each with its divider
@@ -73,7 +73,17 @@ public class RechargeTest {
 
 	@Test
 	public void eachWayToPayTheOfferEndsUnpaid() throws Exception {
-		Activity pay = payFirstOffer();
+		Activity recharge = recharge();
+		// fixed amounts through Alipay's web page
+		clickText(recharge.getWindow().getDecorView(), "支付宝充值");
+		Activity alipay = follow(awaitStarted(3000));
+		clickText(alipay.getWindow().getDecorView(), "30元");
+		Intent fixed = awaitStarted(3000);
+		assertEquals(AilpayWapActivity.class.getName(), fixed.getComponent().getClassName());
+		WebView fixedPage = (WebView) follow(fixed).findViewById(R.id.webview);
+		assertTrue(shadowOf(fixedPage).getLastLoadedUrl().contains("/pay/alipayWeb.action?account=" + NUM));
+
+		Activity pay = payFirstOffer(recharge);
 
 		// Alipay's web page, for an order of the offer
 		pay.findViewById(R.id.member_zhifubao).performClick();
@@ -140,7 +150,7 @@ public class RechargeTest {
 
 	@Test
 	public void aBankPaymentReportedDoneIsCheckedWithTheServer() throws Exception {
-		Activity pay = payFirstOffer();
+		Activity pay = payFirstOffer(recharge());
 		pay.findViewById(R.id.member_blank).performClick();
 		assertTrue(pumpUntil(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
