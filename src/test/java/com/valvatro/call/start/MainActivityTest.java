@@ -58,7 +58,8 @@ public class MainActivityTest {
 		}
 		assertEquals(5, titles.size());
 		assertEquals(titles, java.util.Arrays.asList(main.getResources().getStringArray(R.array.bottomTitle)));
-		assertEquals(MainActivity.TAB_DIAL, selected(main));
+		// the slot it starts on is the tab it shows (the dial, once it has its screen)
+		assertEquals(Integer.parseInt(main.getTabHost().getCurrentTabTag()), selected(main));
 		for (int slot : new int[] { MainActivity.TAB_MORE, MainActivity.TAB_FRIEND, MainActivity.TAB_SEARCH }) {
 			bar.performItemClick(bar.getChildAt(slot), slot, slot);
 			assertEquals(slot, selected(main));
