@@ -184,7 +184,7 @@ class ImActions {
 		if (p.equals("/im/pulllDatas.action")) {
 			JSONArray msgs = new JSONArray();
 			for (ServerState.Msg m : s.msgs) {
-				if (m.to.equals(a.account) && m.time > r.l("timeMsg")) {
+				if (m.to.equals(a.account) && m.time > r.l("timeMsg") && !m.delivered) {
 					msgs.put(msg(s, m));
 				}
 			}

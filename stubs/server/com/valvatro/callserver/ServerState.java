@@ -52,6 +52,8 @@ public class ServerState {
 	}
 
 	public static class Msg {
+		/** delivered: the app acknowledged its UDP notice, so a pull leaves it out */
+		public boolean delivered;
 		public long id, time;
 		public String from, to, content, holdtime;
 		public int type;

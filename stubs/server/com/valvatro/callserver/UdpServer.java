@@ -1,10 +1,11 @@
 /*
  * Stand-in for the app's notify server (test code, see README "Server stand-in"): UDP on
  * 127.0.0.1:18090, written with the app's own codec classes (com.elrara.udp: one datagram, one
- * JSON text, encoded as a UDPSlice). It answers subscribe (2) and heartbeat (1), notes who is online,
- * and pushes to a subscribed account what the HTTP side hands its Notifier seam (3, 4, 7, 8, 10,
- * 11), a friend going on or off line (5, 6), a second login of the account elsewhere (9 to the
- * first one) and, for a notice too long for one datagram, a pull notice (13).
+ * JSON text, encoded as a UDPSlice). It answers subscribe (2) and heartbeat (1), notes who is
+ * online, and pushes to a subscribed account what the HTTP side hands its Notifier seam (3, 4,
+ * 7, 8, 10, 11), a friend going on or off line (5, 6), a second login of the account elsewhere
+ * (9 to the first one) and, for a notice too long for one datagram, a pull notice (13). A
+ * message whose notice the app acknowledged is delivered: a pull leaves it out.
  */
 package com.valvatro.callserver;
 
@@ -151,6 +152,11 @@ public class UdpServer implements Notifier {
 					each.unacked.remove(Long.valueOf(o.getLong("packetId")));
 				}
 			}
+			for (ServerState.Msg m : s.msgs) {
+				if (m.id == o.getLong("packetId")) {
+					m.delivered = true; // a message's notice carries its id
+				}
+			}
 		}
 	}
 
@@ -198,7 +204,8 @@ public class UdpServer implements Notifier {
 		}
 		try {
 			long packetId = module.optLong("packetId", server.state().id());
-			if (envelope(packettype, packetId, true, null, module).getBytes(UDPEnv.DEFAULT_CHARSET).length > UDPEnv.SLICE_MAX_BYTES) {
+			String text = envelope(packettype, packetId, true, null, module);
+			if (text.getBytes(UDPEnv.DEFAULT_CHARSET).length > UDPEnv.SLICE_MAX_BYTES) {
 				// a datagram carries one slice: the app is told to pull what does not fit
 				packettype = 13;
 				module = new JSONObject().put("account", module.optString("account"));
@@ -221,7 +228,7 @@ public class UdpServer implements Notifier {
 			errors.put(error);
 		}
 		o.put("errorCodes", errors);
-		o.put("timestamp", module.has("timestamp") ? module.get("timestamp") : "" + System.currentTimeMillis());
+		o.put("timestamp", module.optString("timestamp", "" + System.currentTimeMillis()));
 		return o.put("module", module).toString();
 	}
 
