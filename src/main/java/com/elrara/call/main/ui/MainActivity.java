@@ -32,8 +32,12 @@ import com.elrara.call.login.ui.AdverCacheManager;
 import com.elrara.call.login.ui.LoginActivity;
 import com.elrara.call.main.adapter.MainAdapter;
 import com.elrara.call.main.logic.ShopClassCacheManager;
+<<<<<<< HEAD
+import com.elrara.call.member.ui.MemberActivity;
+=======
 import com.elrara.call.server.model.AddFriendInfoModel;
 import com.elrara.call.server.model.AddFriendSuccInfoModel;
+>>>>>>> udpnotice
 import com.elrara.call.server.model.AdvertiseInfoModel;
 import com.elrara.call.server.model.BaseInfoModel;
 import com.elrara.call.server.model.InviteCallInfoModel;
@@ -118,9 +122,7 @@ public class MainActivity extends TabBaseActivity implements AdapterView.OnItemC
 		mGridView.setOnItemClickListener(this);
 
 		registerReceiver(mUnreadReceiver, new IntentFilter(UNREAD_CHANGED_ACTION));
-		// The records and dial pad come first; a message notice (extera_from_msg) and a number to
-		// call (mobile, name) lead there too.
-		choose(TAB_DIAL);
+		choose(startSlot());
 
 		isAutoLogin = getIntent().getBooleanExtra("isLogin", false);
 		RequestImpl.settingRequest(this, mHandler);
@@ -137,6 +139,7 @@ public class MainActivity extends TabBaseActivity implements AdapterView.OnItemC
 		// TAB_SEARCH: discover (search.ui.SearchActivity)
 		// TAB_DIAL: call records and the dial pad (patch.dial.ui.RecordLogsActivity)
 		// TAB_MEMBER: member centre (member.ui.MemberActivity)
+		addTab(TAB_MEMBER, new Intent(this, MemberActivity.class));
 		// TAB_MORE: more (more.ui.MoreActivity)
 	}
 
@@ -150,7 +153,22 @@ public class MainActivity extends TabBaseActivity implements AdapterView.OnItemC
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
-		choose(TAB_DIAL);
+		choose(startSlot());
+	}
+
+	/**
+	 * The records and dial pad come first (a message notice, extera_from_msg, and a number to
+	 * call, mobile and name, lead there too); without them the first tab there is.
+	 */
+	private int startSlot() {
+		if (tabs.isEmpty() || tabs.contains(TAB_DIAL)) {
+			return TAB_DIAL;
+		}
+		int first = TAB_MORE;
+		for (int slot : tabs) {
+			first = Math.min(first, slot);
+		}
+		return first;
 	}
 
 	@Override
