@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -70,5 +71,32 @@ public class DialPadTest extends DialTestSupport {
 		typeAndWait("9", 0);
 		assertTrue(texts(dial).contains("拨打 549"));
 		assertEquals("549", ((EditText) dial.findViewById(R.id.key_input_textedit)).getText().toString());
+	}
+
+	@Test
+	public void aFullNumberOfAnAppUserOffersAFreeCall() throws Exception {
+		freshCalls();
+		account("13800000050", "pw");
+		account("13900000051", "pw").nick = "阿明";
+		storeLogin("13800000050", "pw");
+		ContactDBControll.getInstance().init(context()); // no contacts
+		dial = launch(DialActivity.class);
+		dial.setValue("1390000005");
+		assertTrue(await(new Callable<Boolean>() {
+			public Boolean call() {
+				return shown(dial, R.id.dial_no_friend);
+			}
+		}));
+		typeAndWait("1", 0);
+		assertTrue(await(new Callable<Boolean>() {
+			public Boolean call() {
+				return shown(dial, R.id.dial_friend) && !shown(dial, R.id.dial_no_friend);
+			}
+		}));
+		assertTrue(texts(dial).contains("阿明"));
+		click(dial, R.id.dial_friend_free);
+		Intent call = awaitStarted(3000);
+		assertEquals(1, call.getIntExtra("dial_type", 0));
+		assertEquals("13900000051", call.getStringExtra("phoneNum"));
 	}
 }

@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.elrara.call.comm.sharepreference.DomicallPreference;
 import com.elrara.call.comm.ui.BaseActivity;
 import com.elrara.call.comm.ui.BaseTabActivity_;
 import com.elrara.call.comm.utils.AndroidUtils;
@@ -23,6 +24,10 @@ import com.elrara.call.db.model.Contact;
 import com.elrara.call.dial.adapter.CallLogsCursorAdapter_;
 import com.elrara.call.dial.logic.DialLogic;
 import com.elrara.call.dial.widget.CallLogItemView_;
+import com.elrara.call.dial.widget.DialFriend;
+import com.elrara.call.server.model.BaseInfoModel;
+import com.elrara.call.server.model.FriendInfoModel;
+import com.elrara.call.server.request.RequestImpl_IM;
 import com.elrara.call.ui.R;
 
 /**
@@ -30,7 +35,9 @@ import com.elrara.call.ui.R;
  * contacts whose number holds them or whose name's keys (T9 of the pinyin, full or initials)
  * start with them (CursorSearhAdapter over DialLogic's contact search); a number that matches
  * nobody gets the stranger panel (invite, add to contacts). A record or contact fills the number
- * in (setValue); the dial key calls it through DialLogic. A long press on a record deletes it.
+ * in (setValue); the dial key calls it through DialLogic. A full number that is an account of
+ * the app gets the app user's panel instead (free call, message, friend request). A long press
+ * on a record deletes it.
  */
 public class DialActivity extends BaseActivity implements View.OnClickListener,
 		View.OnLongClickListener, TextWatcher {
@@ -49,6 +56,7 @@ public class DialActivity extends BaseActivity implements View.OnClickListener,
 	private CallLogsCursorAdapter_ mCallLogAdapter;
 	private CursorSearhAdapter mContactAdapter;
 	private DialStranger mDialStranger;
+	private DialFriend mDialFriend;
 	private boolean isKeyboardShow = true;
 
 	private Handler handler = new Handler() {
@@ -109,6 +117,7 @@ public class DialActivity extends BaseActivity implements View.OnClickListener,
 		mContactAdapter.setResultHandler(handler);
 		mContactList.setAdapter(mContactAdapter);
 		mDialStranger = new DialStranger(this, findViewById(R.id.dial_no_friend));
+		mDialFriend = new DialFriend(this, findViewById(R.id.dial_friend));
 
 		getContentResolver().registerContentObserver(CallLog.Calls.CONTENT_URI, true,
 				mCallLogObserver);
@@ -143,6 +152,7 @@ public class DialActivity extends BaseActivity implements View.OnClickListener,
 		mRecordList.setVisibility(View.VISIBLE);
 		mContactList.setVisibility(View.GONE);
 		mDialStranger.getView().setVisibility(View.GONE);
+		mDialFriend.getView().setVisibility(View.GONE);
 	}
 
 	/**
@@ -156,15 +166,44 @@ public class DialActivity extends BaseActivity implements View.OnClickListener,
 			return;
 		}
 		mRecordList.setVisibility(View.GONE);
+		mDialFriend.getView().setVisibility(View.GONE);
 		if (count > 0) {
 			mContactList.setVisibility(View.VISIBLE);
 			mDialStranger.getView().setVisibility(View.GONE);
 		} else {
 			mContactList.setVisibility(View.GONE);
-			Contact mContact = new Contact();
-			mContact.phone = input;
-			mDialStranger.setValue(mContact);
+			mDialStranger.setValue(stranger(input));
 			mDialStranger.getView().setVisibility(View.VISIBLE);
+			// 完整的手机号: is it one of the app's users?
+			if (AndroidUtils.isRealyNum(this, input)) {
+				RequestImpl_IM.getUserInfo(this, mHandler, DomicallPreference.getNum(this),
+						DomicallPreference.getPasswd(this), input);
+			}
+		}
+	}
+
+	private static Contact stranger(String num) {
+		Contact mContact = new Contact();
+		mContact.phone = num;
+		return mContact;
+	}
+
+	/**
+	 * The server knows the typed number: the app user's panel (free call, message, friend)
+	 * replaces the stranger's, while the number is still the one typed.
+	 */
+	@Override
+	protected void handleMessage(BaseInfoModel baseInfoModel) {
+		super.handleMessage(baseInfoModel);
+		if (baseInfoModel instanceof FriendInfoModel && baseInfoModel.isSuccess()) {
+			FriendInfoModel mFriend = (FriendInfoModel) baseInfoModel;
+			if (mFriend.getAccount() != null
+					&& mFriend.getAccount().equals(mInput.getText().toString())
+					&& mDialStranger.getView().getVisibility() == View.VISIBLE) {
+				mDialFriend.setValue(mFriend, stranger(mFriend.getAccount()));
+				mDialStranger.getView().setVisibility(View.GONE);
+				mDialFriend.getView().setVisibility(View.VISIBLE);
+			}
 		}
 	}
 

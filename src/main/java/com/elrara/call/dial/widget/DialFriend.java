@@ -119,10 +119,10 @@ public class DialFriend implements View.OnClickListener{
 		if((0 == model.getLng() || 0.1 == model.getLng())&&(0 == model.getLat() || 0.1 == model.getLat())){
 			distance.setText("--");
 		}else{
-			// The context must be a DialActivity whose parent is MainActivity. Its lng and lat
-			// strings must parse as doubles, or parseDouble throws.
-			double dis = AndroidUtils.getDistance(model.getLng(), model.getLat(), Double.parseDouble(((MainActivity)((DialActivity)mContext).getParent()).lng),
-					Double.parseDouble(((MainActivity)((DialActivity)mContext).getParent()).lat));
+			// The context must be a DialActivity in the records tab (RecordLogsActivity) of
+			// MainActivity. Its lng and lat strings must parse as doubles, or parseDouble throws.
+			double dis = AndroidUtils.getDistance(model.getLng(), model.getLat(), Double.parseDouble(((MainActivity)((DialActivity)mContext).getParent().getParent()).lng),
+					Double.parseDouble(((MainActivity)((DialActivity)mContext).getParent().getParent()).lat));
 			
 			// Distances over 1000 are divided into km. For example, 2500.0 gives "2.5km" and 800.0
 			// gives "800.0m".
