@@ -63,6 +63,9 @@ public class CallRecordsTest extends DialTestSupport {
 		assertTrue(texts(detail).toString(), texts(detail).contains("共2次通话"));
 		assertTrue(texts(detail).contains("未接电话") && texts(detail).contains("已接来电"));
 
+		click(detail, R.id.dial); // call again
+		assertEquals("13900000007", awaitStarted(3000).getStringExtra("mobile"));
+
 		click(detail, R.id.delete);
 		confirm();
 		assertEquals("通话记录删除成功!", awaitToast(8000));

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.widget.ListView;
 
@@ -23,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
 
 /**
  * A number dialled on the dial pad with a mobile network goes out as a callback call (type 0):
@@ -30,6 +35,8 @@ import org.robolectric.android.controller.ActivityController;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallbackCallTest extends DialTestSupport {
+
+	private static Sensor sensor;
 
 	private ActivityController<CallActivity_NetWork> dialFromPad(String number) throws Exception {
 		final DialActivity dial = launch(DialActivity.class);
@@ -39,6 +46,10 @@ public class CallbackCallTest extends DialTestSupport {
 		assertEquals(CallActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(0, intent.getIntExtra("type", -1));
 		return openCall(intent);
+	}
+
+	private static SensorEvent proximity(float cm) {
+		return SensorEventBuilder.newBuilder(sensor, new float[] { cm }).build();
 	}
 
 	private static Callable<Boolean> recorded(final String account) {
@@ -52,6 +63,9 @@ public class CallbackCallTest extends DialTestSupport {
 	@Test
 	public void callbackIsRecordedByTheServerAndTheCallListedWhenTheScreenEnds() throws Exception {
 		freshCalls();
+		sensor = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+		shadowOf(sensor).setMaximumRange(5f);
+		shadowOf(context().getSystemService(SensorManager.class)).addSensor(sensor);
 		account("13800000010", "pw").money = 10;
 		storeLogin("13800000010", "pw");
 		ActivityController<CallActivity_NetWork> call = dialFromPad("13900000099");
@@ -61,6 +75,16 @@ public class CallbackCallTest extends DialTestSupport {
 		assertTrue(texts(call.get()).contains("13900000099"));
 		assertTrue(texts(call.get()).contains("正在呼叫…"));
 		assertTrue(CallActivity.isCall);
+
+		// held to the ear, the screen locks; taken away, it shows again
+		SensorManager sensors = context().getSystemService(SensorManager.class);
+		assertTrue(shown(call.get(), R.id.num) && !shown(call.get(), R.id.lockscreen));
+		shadowOf(sensors).sendSensorEventToListeners(proximity(0f));
+		pump(50);
+		assertTrue(shown(call.get(), R.id.lockscreen));
+		shadowOf(sensors).sendSensorEventToListeners(proximity(5f));
+		pump(50);
+		assertFalse(shown(call.get(), R.id.lockscreen));
 
 		// the network goes away: the call is written to the call log and the screen closes
 		shadowOf(context().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
