@@ -246,7 +246,7 @@ public class SearchLocationActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void loadMore() {
-		pageIndex ++;
+		// pageIndex was already advanced when the last full page arrived
 		handler.sendEmptyMessage(0);
 	}
 

@@ -775,12 +775,11 @@ public class SearchFlowerActivity extends SearchFlowerBigActivity implements Vie
 					mCurrentAdapter.setLists(listContent_current);
 				}
 				// A page of fewer than 30 rows is taken as the last page, so loading from the end
-				// is turned off. A full page advances pageIndex_current and enables pulling from
-				// the end.
+				// is turned off. A full page enables pulling from the end; loadMore then steps to
+				// the next page.
 				if (everyPage_current < 30) {
 					mPullToRefreshListView_current.setMode(PullToRefreshBase.Mode.DISABLED);
 				} else {
-					pageIndex_current += 1;
 					mPullToRefreshListView_current.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 					LogUtils.debug(TAG, "add more view");
 				}

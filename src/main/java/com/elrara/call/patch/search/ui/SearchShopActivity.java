@@ -133,7 +133,6 @@ public class SearchShopActivity extends BaseActivity implements View.OnClickList
 					@Override
 					public void onRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						pageIndex++;
 						loadMore();
 					}
 				});

@@ -207,7 +207,6 @@ public class SearchShopQueryActivity extends BaseActivity implements BaseExpandV
 
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                pageIndex++;
                 loadMore();
             }
 
