@@ -40,6 +40,23 @@ public class SettingPreference_ {
 		get(mContext).edit().putString(key, lists == null ? "" : TextUtils.join(",", lists)).commit();
 	}
 
+	// 回拨/直拨接入号 (DialLogic)
+	public static String getHuiboX(Context mContext) {
+		return get(mContext).getString("huiboX", "");
+	}
+
+	public static String getHuiboY(Context mContext) {
+		return get(mContext).getString("huiboY", "");
+	}
+
+	public static String getZhiboX(Context mContext) {
+		return get(mContext).getString("zhiboX", "");
+	}
+
+	public static String getZhiboY(Context mContext) {
+		return get(mContext).getString("zhiboY", "");
+	}
+
 	// 回拨联系人的contact id (addHuibo)
 	public static long getHuiboRowId(Context mContext) {
 		return get(mContext).getLong("rowid", -1);
