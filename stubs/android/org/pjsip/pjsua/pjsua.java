@@ -1,4 +1,5 @@
-// Stand-in for the pjsip engine's pjsua binding: the status constant the call screens compare with.
+// Stand-in for the pjsua binding of the pjsip engine (org.pjsip.pjsua): only its status code of
+// success, which the SIP engine stand-in (com.normetix.service.SipService) returns as well.
 package org.pjsip.pjsua;
 
 public class pjsua {

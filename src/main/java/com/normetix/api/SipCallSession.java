@@ -4,11 +4,15 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One SIP call as the SIP service reports it to the call screens (extra "call_info").
+ * One SIP call as the engine reports it: its id, its invite state (InvState), the remote party's
+ * contact ("<sip:number@host>") and whether it came in. The engine hands it to the call screen
+ * under the extra "call_info" and answers getCallInfo(callId) with it.
  */
 public class SipCallSession implements Parcelable {
 
-	/** Call states, as pjsip numbers them. */
+	/**
+	 * The invite session states, in the engine's numbering.
+	 */
 	public static class InvState {
 		public static final int NULL = 0;
 		public static final int CALLING = 1;
@@ -21,14 +25,20 @@ public class SipCallSession implements Parcelable {
 
 	private int callId = -1;
 	private int callState = InvState.NULL;
-	private boolean incoming;
 	private String remoteContact;
+	private boolean isIncoming;
 
-	public SipCallSession(int callId, int callState, boolean incoming, String remoteContact) {
+	public SipCallSession(int callId, String remoteContact, boolean isIncoming) {
 		this.callId = callId;
-		this.callState = callState;
-		this.incoming = incoming;
 		this.remoteContact = remoteContact;
+		this.isIncoming = isIncoming;
+	}
+
+	private SipCallSession(Parcel in) {
+		callId = in.readInt();
+		callState = in.readInt();
+		remoteContact = in.readString();
+		isIncoming = in.readInt() == 1;
 	}
 
 	public int getCallId() {
@@ -39,13 +49,16 @@ public class SipCallSession implements Parcelable {
 		return callState;
 	}
 
-	public boolean isIncoming() {
-		return incoming;
+	public void setCallState(int callState) {
+		this.callState = callState;
 	}
 
-	/** The other side, e.g. "\"Name\" <sip:13800000000@host>". */
 	public String getRemoteContact() {
 		return remoteContact;
+	}
+
+	public boolean isIncoming() {
+		return isIncoming;
 	}
 
 	@Override
@@ -57,19 +70,15 @@ public class SipCallSession implements Parcelable {
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeInt(callId);
 		dest.writeInt(callState);
-		dest.writeInt(incoming ? 1 : 0);
 		dest.writeString(remoteContact);
+		dest.writeInt(isIncoming ? 1 : 0);
 	}
 
 	public static final Parcelable.Creator<SipCallSession> CREATOR = new Parcelable.Creator<SipCallSession>() {
-
-		@Override
-		public SipCallSession createFromParcel(Parcel source) {
-			return new SipCallSession(source.readInt(), source.readInt(), source.readInt() == 1,
-					source.readString());
+		public SipCallSession createFromParcel(Parcel in) {
+			return new SipCallSession(in);
 		}
 
-		@Override
 		public SipCallSession[] newArray(int size) {
 			return new SipCallSession[size];
 		}

@@ -2,29 +2,33 @@ package com.normetix.api;
 
 import android.text.TextUtils;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 /**
- * SIP address helpers for the call screens.
+ * SIP contact strings: "Name" <sip:user@host> or sip:user@host.
  */
 public class SipUri {
 
+	private static final Pattern CONTACT = Pattern
+			.compile("^\\s*(?:\"?([^\"<]*?)\"?\\s*)?<?(?:sips?:)?([^@<>;:]*)(?:@[^<>]*)?>?.*$");
+
 	/**
-	 * The user part of a contact: "\"Name\" <sip:138@host>" and "sip:138@host" both give "138".
-	 * Text that is no SIP address comes back as it is.
+	 * What a call screen shows for a contact: its display name, else its user part (the number).
+	 * For example "<sip:13800000000@127.0.0.1>" gives "13800000000" and "\"Li\" <sip:1001@h>"
+	 * gives "Li". Null gives "".
 	 */
-	public static String getDisplayedSimpleContact(CharSequence contact) {
+	public static String getDisplayedSimpleContact(String contact) {
 		if (TextUtils.isEmpty(contact)) {
 			return "";
 		}
-		String s = contact.toString().trim();
-		int lt = s.indexOf('<');
-		int gt = s.lastIndexOf('>');
-		if (lt >= 0 && gt > lt) {
-			s = s.substring(lt + 1, gt);
+		Matcher m = CONTACT.matcher(contact);
+		if (m.matches()) {
+			if (!TextUtils.isEmpty(m.group(1))) {
+				return m.group(1).trim();
+			}
+			return m.group(2);
 		}
-		if (s.startsWith("sip:") || s.startsWith("sips:")) {
-			s = s.substring(s.indexOf(':') + 1);
-		}
-		int at = s.indexOf('@');
-		return at > 0 ? s.substring(0, at) : s;
+		return contact;
 	}
 }

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elrara.call.main.ui.MainActivity;
+import com.elrara.call.patch.search.ui.SearchMainActivity;
 import com.valvatro.call.AppTestSupport;
 import com.valvatro.callserver.ServerState;
 
@@ -104,6 +105,21 @@ public class DiscoverTestSupport extends AppTestSupport {
 		q.time = s.now();
 		s.squares.add(q);
 		return q;
+	}
+
+	/** The main screen with its discover slot chosen; tab 0 nearby, 1 square, 2 shops. */
+	public static Activity discoverTab(int tab) {
+		MainActivity main = launch(MainActivity.class);
+		GridView bar = (GridView) main.findViewById(com.elrara.call.ui.R.id.gv_bottommainPage);
+		bar.performItemClick(null, MainActivity.TAB_SEARCH, MainActivity.TAB_SEARCH);
+		pump(200);
+		SearchMainActivity search = (SearchMainActivity) main.getLocalActivityManager().getActivity(
+				String.valueOf(MainActivity.TAB_SEARCH));
+		int[] ids = { com.elrara.call.patch.R.id.search_location, com.elrara.call.patch.R.id.search_flower,
+				com.elrara.call.patch.R.id.search_shop };
+		search.findViewById(ids[tab]).performClick();
+		pump(300);
+		return search.getLocalActivityManager().getActivity(String.valueOf(tab + 1));
 	}
 
 	/** The rows of a list, without its headers. */

@@ -3,22 +3,22 @@ package com.elrara.call.db.model;
 import java.io.Serializable;
 
 /**
- * One call of the phone's call log.
+ * One row of the phone's call log (android.provider.CallLog.Calls): the number (address), the
+ * contact name cached with it (person), when, how long and which way (type 1 incoming, 2
+ * outgoing, 3 missed). numCount is how many calls with this number the list folds into the row.
+ * Serializable, since screens pass it on under the extra "dial".
  */
 public class CallLogs implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
 	private int id;
-	/** the number */
 	private String address;
-	/** the name the log keeps for it */
 	private String person;
 	private long date;
-	/** seconds */
 	private long duration;
-	/** CallLog.Calls.TYPE: 1 incoming, 2 outgoing, 3 missed */
 	private int type;
+	private int numCount = 1;
 
 	public int getId() {
 		return id;
@@ -66,5 +66,13 @@ public class CallLogs implements Serializable {
 
 	public void setType(int type) {
 		this.type = type;
+	}
+
+	public int getNumCount() {
+		return numCount;
+	}
+
+	public void setNumCount(int numCount) {
+		this.numCount = numCount;
 	}
 }
