@@ -33,6 +33,7 @@ import com.elrara.call.login.ui.LoginActivity;
 import com.elrara.call.main.adapter.MainAdapter;
 import com.elrara.call.main.logic.ShopClassCacheManager;
 import com.elrara.call.member.ui.MemberActivity;
+import com.elrara.call.patch.dial.ui.RecordLogsActivity;
 import com.elrara.call.patch.search.ui.SearchMainActivity;
 import com.elrara.call.server.model.AddFriendInfoModel;
 import com.elrara.call.server.model.AddFriendSuccInfoModel;
@@ -139,6 +140,7 @@ public class MainActivity extends TabBaseActivity implements AdapterView.OnItemC
 		// comment bar and the big picture
 		addTab(TAB_SEARCH, new Intent(this, SearchMainActivity.class));
 		// TAB_DIAL: call records and the dial pad (patch.dial.ui.RecordLogsActivity)
+		addTab(TAB_DIAL, new Intent(this, RecordLogsActivity.class));
 		// TAB_MEMBER: member centre (member.ui.MemberActivity)
 		addTab(TAB_MEMBER, new Intent(this, MemberActivity.class));
 		// TAB_MORE: more (more.ui.MoreActivity)
