@@ -87,7 +87,7 @@ public class DialPadTest extends DialTestSupport {
 				return shown(dial, R.id.dial_no_friend);
 			}
 		}));
-		typeAndWait("1", 0);
+		click(dial, R.id.key_one); // a full number: the server knows it
 		assertTrue(await(new Callable<Boolean>() {
 			public Boolean call() {
 				return shown(dial, R.id.dial_friend) && !shown(dial, R.id.dial_no_friend);

@@ -24,6 +24,8 @@ import java.net.URL;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -33,6 +35,12 @@ import org.robolectric.android.controller.ActivityController;
  * as the system runs it (the engine's calls reach it as a new intent, single top).
  */
 public class DialTestSupport extends AppTestSupport {
+
+	/** A call screen a test leaves open must not make the next test's app believe it calls. */
+	@After
+	public void noCallLeft() {
+		CallActivity.isCall = false;
+	}
 
 	public static void freshCalls() throws Exception {
 		freshApp();
