@@ -121,12 +121,17 @@ public class ContactTabTest {
 
 	@Test
 	public void typingANumberPartANamePartOrPinyinInitialsNarrowsTheList() throws Exception {
-		open("张三", "13800000001", "Alice", "+86 139 0000 0002", "李四", "13700000003");
+		// 曾 reads ceng or zeng: one row, found by either initials
+		open("张三", "13800000001", "Alice", "+86 139 0000 0002", "李四", "13700000003", "曾明",
+				"13500000005");
 		assertEquals(1, searchCount("zs"));
 		assertTrue(texts(activity).contains("张三"));
 		assertEquals(View.GONE, list(R.id.contacts_listview).getVisibility());
 		assertEquals(1, searchCount("0002"));
 		assertTrue(texts(activity).contains("Alice"));
+		assertTrue(texts(activity).contains("13900000002"));
+		assertEquals(1, searchCount("cm"));
+		assertEquals(1, searchCount("zm"));
 		assertEquals(1, searchCount("lic"));
 		assertEquals(2, searchCount("li"));
 		assertEquals(0, searchCount("wang"));
