@@ -1,5 +1,6 @@
 package com.elrara.call.more.ui;
 
+import static com.valvatro.call.AppTestSupport.follow;
 import static com.valvatro.call.AppTestSupport.freshApp;
 import static com.valvatro.call.AppTestSupport.launch;
 import static org.junit.Assert.assertEquals;
@@ -7,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.CheckBox;
@@ -33,9 +35,16 @@ public class HighSettingActivityTest {
 		freshApp();
 	}
 
+	/** From the settings menu, as the more tab opens it. */
+	private static Activity open() throws Exception {
+		PersonSettingActivity setting = launch(PersonSettingActivity.class);
+		MoreTests.clickText(setting, R.string.more_show_gaoji);
+		return follow(shadowOf(setting).getNextStartedActivity());
+	}
+
 	@Test
-	public void dialModeIsKeptAndUsedByDialLogic() {
-		HighSettingActivity activity = launch(HighSettingActivity.class);
+	public void dialModeIsKeptAndUsedByDialLogic() throws Exception {
+		Activity activity = open();
 		MoreTests.clickText(activity, R.string.more_dial_setting);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.soft_dial).performClick();
@@ -45,7 +54,7 @@ public class HighSettingActivityTest {
 		assertEquals(1, DomicallPreference.getDialMode(activity));
 
 		// shown again as chosen
-		MoreTests.clickText(launch(HighSettingActivity.class), R.string.more_dial_setting);
+		MoreTests.clickText(open(), R.string.more_dial_setting);
 		dialog = ShadowDialog.getLatestDialog();
 		assertTrue(((CheckBox) dialog.findViewById(R.id.soft_dial_check)).isChecked());
 		assertFalse(((CheckBox) dialog.findViewById(R.id.hide_dial_check)).isChecked());
@@ -58,8 +67,8 @@ public class HighSettingActivityTest {
 	}
 
 	@Test
-	public void areaCodeIsKeptAndPrefixedToLocalNumbers() {
-		HighSettingActivity activity = launch(HighSettingActivity.class);
+	public void areaCodeIsKeptAndPrefixedToLocalNumbers() throws Exception {
+		Activity activity = open();
 		MoreTests.clickText(activity, R.string.system_quhao_setting);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.nickname)).setText("010");

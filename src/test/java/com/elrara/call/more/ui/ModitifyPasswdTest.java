@@ -3,6 +3,7 @@ package com.elrara.call.more.ui;
 import static com.valvatro.call.AppTestSupport.account;
 import static com.valvatro.call.AppTestSupport.awaitToast;
 import static com.valvatro.call.AppTestSupport.context;
+import static com.valvatro.call.AppTestSupport.follow;
 import static com.valvatro.call.AppTestSupport.freshApp;
 import static com.valvatro.call.AppTestSupport.launch;
 import static com.valvatro.call.AppTestSupport.pumpUntil;
@@ -13,6 +14,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 
 import com.elrara.call.comm.sharepreference.DomicallPreference;
 import com.elrara.call.server.model.BaseInfoModel;
@@ -40,8 +44,11 @@ public class ModitifyPasswdTest {
 		storeLogin(NUM, "old123");
 	}
 
-	private ModitifyPasswd change(String old, String paswd, String retry) {
-		ModitifyPasswd activity = launch(ModitifyPasswd.class);
+	/** From the settings menu, as the more tab opens it. */
+	private Activity change(String old, String paswd, String retry) throws Exception {
+		PersonSettingActivity setting = launch(PersonSettingActivity.class);
+		MoreTests.clickText(setting, R.string.more_moditify_passwd);
+		Activity activity = follow(shadowOf(setting).getNextStartedActivity());
 		type(activity, R.id.oldnum, old);
 		type(activity, R.id.newnum, paswd);
 		type(activity, R.id.retrynum, retry);
@@ -57,7 +64,7 @@ public class ModitifyPasswdTest {
 
 	@Test
 	public void passwordIsChanged() throws Exception {
-		final ModitifyPasswd activity = change("old123", "new456", "new456");
+		final Activity activity = change("old123", "new456", "new456");
 		assertTrue(pumpUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return activity.isFinishing();
@@ -74,7 +81,7 @@ public class ModitifyPasswdTest {
 		change("old123", "new456", "new789");
 		assertEquals("两次输入的新密码不一致！", awaitToast(1000));
 
-		ModitifyPasswd activity = change("wrong", "new456", "new456");
+		Activity activity = change("wrong", "new456", "new456");
 		assertNotNull(awaitToast(5000));
 		assertFalse(activity.isFinishing());
 		assertEquals("old123", state().account(NUM).password);

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The account screen shows the stand-in's balance and leads to the tariff search. */
+/** The account screen (from the settings menu) shows the stand-in's balance and leads to the tariff search. */
 @RunWith(RobolectricTestRunner.class)
 public class TariffSearchActivityTest {
 
@@ -40,7 +40,9 @@ public class TariffSearchActivityTest {
 		a.suiteName = "包月套餐";
 		storeLogin(a.account, "pw");
 
-		final MAccountActivity account = launch(MAccountActivity.class);
+		PersonSettingActivity setting = launch(PersonSettingActivity.class);
+		MoreTests.clickText(setting, R.string.more_my_account);
+		final Activity account = follow(shadowOf(setting).getNextStartedActivity());
 		assertTrue(pumpUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return "12.5".equals(text(account, R.id.monery));
