@@ -13,6 +13,7 @@ import com.elrara.call.comm.sharepreference.DomicallPreference;
 import com.elrara.call.comm.sharepreference.SettingPreference;
 import com.elrara.call.db.MsgDBImpl;
 import com.elrara.call.db.SearchFriendDBImpl;
+import com.elrara.call.dial.ui.CallActivity;
 import com.elrara.call.dial.ui.CallActivity_NetWork;
 import com.elrara.call.login.ui.LoginActivity;
 import com.elrara.call.main.ui.MainActivity;
@@ -250,6 +251,7 @@ public class UdpNoticeTest {
 	@Test
 	public void aFriendsInviteToAFreeCallOpensTheIncomingCallScreen() throws Exception {
 		friends(FRIEND, ME);
+		CallActivity.isCall = false; // no call going on (an earlier test's call screen may be left)
 		online();
 		clearStarted();
 		int callId = im(FRIEND, "inviteCall", "friend=" + ME).getJSONObject("module").getInt("callId");
