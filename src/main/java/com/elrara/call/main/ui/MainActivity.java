@@ -33,6 +33,7 @@ import com.elrara.call.login.ui.LoginActivity;
 import com.elrara.call.main.adapter.MainAdapter;
 import com.elrara.call.main.logic.ShopClassCacheManager;
 import com.elrara.call.member.ui.MemberActivity;
+import com.elrara.call.more.ui.MoreActivity;
 import com.elrara.call.patch.search.ui.SearchMainActivity;
 import com.elrara.call.server.model.AddFriendInfoModel;
 import com.elrara.call.server.model.AddFriendSuccInfoModel;
@@ -142,6 +143,7 @@ public class MainActivity extends TabBaseActivity implements AdapterView.OnItemC
 		// TAB_MEMBER: member centre (member.ui.MemberActivity)
 		addTab(TAB_MEMBER, new Intent(this, MemberActivity.class));
 		// TAB_MORE: more (more.ui.MoreActivity)
+		addTab(TAB_MORE, new Intent(this, MoreActivity.class));
 	}
 
 	protected void addTab(int slot, Intent intent) {
@@ -255,6 +257,8 @@ public class MainActivity extends TabBaseActivity implements AdapterView.OnItemC
 				Account.getInstance().setNum(this, DomicallPreference.getNum(this));
 				SettingPreference.setNickName(this, ((LoginInfoModel) baseInfoModel).getNickName());
 				DomicallPreference.setImage(this, ((LoginInfoModel) baseInfoModel).getImage());
+				// the more tab shows the account's nickname and picture anew
+				sendBroadcast(new Intent(MoreActivity.LOGIN_SUCC));
 			} else {
 				// The stored login is refused: back to the login screen.
 				String[] codes = baseInfoModel.getErrorCodes();
