@@ -240,7 +240,7 @@ class ContactDBHelper extends SQLiteOpenHelper {
 							quanpin += mToken.target;
 							jianpin += mToken.target.charAt(0);
 							quanpin_num += getNum(mToken.target);
-							jianpin_num += quanpin_num.charAt(0);
+							jianpin_num += getNum(mToken.target).charAt(0);
 							quanpinold += quanpin+" " ;
 							quanpinnumold+=quanpin_num+" ";
 						} else {

@@ -64,6 +64,9 @@ public class DialPadTest extends DialTestSupport {
 		typeAndWait("94264", 2); // zhang
 		typeAndWait("726", 1); // zhang san
 		assertTrue(texts(dial).contains("张三"));
+		dial.findViewById(R.id.key_delete_imageview).performLongClick();
+		typeAndWait("97", 1); // z s, the initials
+		assertTrue(texts(dial).contains("张三"));
 
 		dial.findViewById(R.id.key_delete_imageview).performLongClick();
 		typeAndWait("54", 1); // li

@@ -19,9 +19,9 @@ import com.valvatro.callserver.CallServer;
 import com.valvatro.callserver.UdpServer;
 
 import java.io.InputStream;
-import java.net.URL;
-
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.URL;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -47,7 +47,7 @@ public class DialTestSupport extends AppTestSupport {
 		for (Class<?> c : new Class<?>[] { DialLogic.class, CallLogic.class, SipService.class,
 				ContactDBControll.class }) {
 			for (Field f : c.getDeclaredFields()) {
-				if (f.getType() == c && java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+				if (f.getType() == c && Modifier.isStatic(f.getModifiers())) {
 					f.setAccessible(true);
 					f.set(null, null);
 				}
