@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.elrara.call.comm.BootApp;
 import com.elrara.call.comm.sharepreference.DomicallPreference;
 import com.elrara.call.comm.sharepreference.SettingPreference;
+import com.elrara.call.dial.ui.CallActivity;
 import com.elrara.call.main.ui.MainActivity;
 import com.elrara.sip.Account;
 import com.valvatro.callserver.CallServer;
@@ -39,6 +40,8 @@ public class AppTestSupport extends ServerTestSupport {
 	/** The stand-in, empty, and the app as freshly installed (its process-wide state too). */
 	public static CallServer freshApp() throws Exception {
 		MainActivity.isLogin = false;
+		// no call under way (a call screen that a test left open keeps it set)
+		CallActivity.isCall = false;
 		BootApp.lists = null;
 		seenToasts = 0;
 		clearStarted();
