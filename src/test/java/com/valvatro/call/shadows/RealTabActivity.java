@@ -3,9 +3,8 @@ package com.valvatro.call.shadows;
 import android.app.TabActivity;
 
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivityGroup;
 
 /** Replaces Robolectric's ShadowTabActivity with one that shadows nothing: the real TabActivity code runs. */
 @Implements(TabActivity.class)
-public class RealTabActivity extends ShadowActivityGroup {
+public class RealTabActivity extends RealActivityGroup {
 }

@@ -33,6 +33,7 @@ import com.elrara.call.login.ui.LoginActivity;
 import com.elrara.call.main.adapter.MainAdapter;
 import com.elrara.call.main.logic.ShopClassCacheManager;
 import com.elrara.call.member.ui.MemberActivity;
+import com.elrara.call.patch.search.ui.SearchMainActivity;
 import com.elrara.call.server.model.AddFriendInfoModel;
 import com.elrara.call.server.model.AddFriendSuccInfoModel;
 import com.elrara.call.server.model.AdvertiseInfoModel;
@@ -133,7 +134,10 @@ public class MainActivity extends TabBaseActivity implements AdapterView.OnItemC
 	 */
 	private void addTabs() {
 		// TAB_FRIEND: contacts and friends (patch.contact.ui.ContactMainActivity)
-		// TAB_SEARCH: discover (search.ui.SearchActivity)
+		// TAB_SEARCH: discover - nearby people, the square and the shops (patch.search.ui
+		// .SearchMainActivity); its screens reach this one as getParent().getParent() for the
+		// comment bar and the big picture
+		addTab(TAB_SEARCH, new Intent(this, SearchMainActivity.class));
 		// TAB_DIAL: call records and the dial pad (patch.dial.ui.RecordLogsActivity)
 		// TAB_MEMBER: member centre (member.ui.MemberActivity)
 		addTab(TAB_MEMBER, new Intent(this, MemberActivity.class));
