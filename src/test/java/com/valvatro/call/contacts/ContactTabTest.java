@@ -19,6 +19,7 @@ import com.elrara.call.contact.ui.ContactActivity;
 import com.elrara.call.contact.ui.ContactDetailActivity;
 import com.elrara.call.db.LocationDbHelper;
 import com.elrara.call.db.model.Contact;
+import com.elrara.call.dial.ui.DialDetailActivity;
 import com.elrara.call.login.logic.DownLoadLocationLogic;
 import com.valvatro.call.PhoneProviders;
 import com.valvatro.call.R;
@@ -117,6 +118,9 @@ public class ContactTabTest {
 		assertTrue(list.getFirstVisiblePosition() > 0);
 		assertTrue(list.getLastVisiblePosition() == 10);
 		assertTrue(texts(activity).contains("Z"));
+
+		activity.findViewById(R.id.addcontact).performClick();
+		assertEquals(Intent.ACTION_INSERT, awaitStarted(2000).getAction());
 	}
 
 	@Test
@@ -154,6 +158,13 @@ public class ContactTabTest {
 		Intent call = awaitStarted(2000);
 		assertNotNull(call);
 		assertEquals("13800000001", call.getStringExtra("mobile"));
+
+		click(detail, "发短信");
+		assertEquals("smsto:13800000001", awaitStarted(2000).getDataString());
+		click(detail, "编辑");
+		assertEquals(Intent.ACTION_EDIT, awaitStarted(2000).getAction());
+		click(detail, "通话记录");
+		assertEquals(DialDetailActivity.class.getName(), awaitStarted(2000).getComponent().getClassName());
 
 		click(detail, "删除");
 		ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
