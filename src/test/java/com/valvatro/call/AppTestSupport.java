@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.elrara.call.comm.BootApp;
 import com.elrara.call.comm.sharepreference.DomicallPreference;
 import com.elrara.call.comm.sharepreference.SettingPreference;
+import com.elrara.call.dial.ui.CallActivity;
 import com.elrara.call.main.ui.MainActivity;
 import com.elrara.sip.Account;
 import com.valvatro.callserver.CallServer;
@@ -39,6 +40,7 @@ public class AppTestSupport extends ServerTestSupport {
 	/** The stand-in, empty, and the app as freshly installed (its process-wide state too). */
 	public static CallServer freshApp() throws Exception {
 		MainActivity.isLogin = false;
+		CallActivity.isCall = false;
 		BootApp.lists = null;
 		seenToasts = 0;
 		clearStarted();
