@@ -12,7 +12,10 @@ import com.elrara.call.comm.BootApp;
 import com.elrara.call.login.ui.LoginActivity;
 import com.elrara.call.main.logic.ShopClassCacheManager;
 import com.elrara.call.main.ui.MainActivity;
+import com.elrara.call.member.logic.OutLinkCacheManager;
 import com.elrara.call.member.ui.MemberActivity;
+import com.elrara.call.more.ui.MoreActivity;
+import com.elrara.call.server.model.OutLinkListInfoModel;
 import com.elrara.call.server.model.ShopClassInfoModel;
 import com.elrara.call.ui.R;
 
@@ -70,11 +73,12 @@ public class MainActivityTest {
 		assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof MemberActivity);
 		assertTrue(MainActivity.isLogin);
 
-		// what it fetched reaches the tab screens: settings, adverts, shop classes
+		// what it fetched reaches the tab screens: settings, adverts, shop classes, out-links
 		assertTrue(pumpUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return BootApp.lists != null
-						&& new ShopClassCacheManager(main).loadFile() instanceof ShopClassInfoModel;
+						&& new ShopClassCacheManager(main).loadFile() instanceof ShopClassInfoModel
+						&& new OutLinkCacheManager(main).loadFile() instanceof OutLinkListInfoModel;
 			}
 		}, 5000));
 		List<String> sent = new ArrayList<String>();
@@ -83,7 +87,8 @@ public class MainActivityTest {
 		}
 		assertTrue(sent.toString(), sent.contains(MainActivity.SETTING_UPDATE_ACTION)
 				&& sent.contains(MainActivity.ADVERT_UPDATE_ACTION)
-				&& sent.contains(MainActivity.SHOP_CLASS_UPDATE_ACTION));
+				&& sent.contains(MainActivity.SHOP_CLASS_UPDATE_ACTION)
+				&& sent.contains(MoreActivity.OUT_LINK_SUCC));
 	}
 
 	@Test

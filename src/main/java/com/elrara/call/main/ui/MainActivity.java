@@ -32,6 +32,7 @@ import com.elrara.call.login.ui.AdverCacheManager;
 import com.elrara.call.login.ui.LoginActivity;
 import com.elrara.call.main.adapter.MainAdapter;
 import com.elrara.call.main.logic.ShopClassCacheManager;
+import com.elrara.call.member.logic.OutLinkCacheManager;
 import com.elrara.call.member.ui.MemberActivity;
 import com.elrara.call.more.ui.MoreActivity;
 import com.elrara.call.patch.dial.ui.RecordLogsActivity;
@@ -43,6 +44,7 @@ import com.elrara.call.server.model.BaseInfoModel;
 import com.elrara.call.server.model.InviteCallInfoModel;
 import com.elrara.call.server.model.LoginInfoModel;
 import com.elrara.call.server.model.MsgInfoModel;
+import com.elrara.call.server.model.OutLinkListInfoModel;
 import com.elrara.call.server.model.PullDataInfoModel;
 import com.elrara.call.server.model.SettingInfoModel;
 import com.elrara.call.server.model.ShopClassInfoModel;
@@ -128,6 +130,7 @@ public class MainActivity extends TabBaseActivity implements AdapterView.OnItemC
 		RequestImpl.settingRequest(this, mHandler);
 		RequestImpl.advertiseList(this, mHandler);
 		RequestImpl_IM.getShopClassList(this, mHandler);
+		RequestImpl.outLinkListInfo(this, mHandler);
 	}
 
 	/**
@@ -279,6 +282,12 @@ public class MainActivity extends TabBaseActivity implements AdapterView.OnItemC
 		} else if (baseInfoModel instanceof PullDataInfoModel) {
 			if (baseInfoModel.isSuccess()) {
 				storePull((PullDataInfoModel) baseInfoModel);
+			}
+		} else if (baseInfoModel instanceof OutLinkListInfoModel) {
+			if (baseInfoModel.isSuccess()) {
+				// the more tab lists the out-links
+				new OutLinkCacheManager(this).saveFile(baseInfoModel);
+				sendBroadcast(new Intent(MoreActivity.OUT_LINK_SUCC).putExtra("outlink", baseInfoModel));
 			}
 		} else if (baseInfoModel instanceof ShopClassInfoModel) {
 			if (baseInfoModel.isSuccess()) {
