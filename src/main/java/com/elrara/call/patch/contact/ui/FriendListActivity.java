@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
+import android.os.RemoteException;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -429,7 +430,7 @@ public class FriendListActivity extends BaseActivity implements MyLetterListView
 
 	}
 
-	private void response(BaseInfoModel baseInfo) {
+	private void response(BaseInfoModel baseInfo) throws RemoteException {
 		if (baseInfo.isSuccess()) {
 			FriendInfoModel friend = (FriendInfoModel) baseInfo;
 			// syncFriend returns the SQL to apply to the search table. An empty result means there
