@@ -35,6 +35,8 @@ import com.elrara.call.main.logic.ShopClassCacheManager;
 import com.elrara.call.member.logic.OutLinkCacheManager;
 import com.elrara.call.member.ui.MemberActivity;
 import com.elrara.call.more.ui.MoreActivity;
+import com.elrara.call.patch.contact.ui.ContactMainActivity;
+import com.elrara.call.patch.contact.ui.FriendListActivity;
 import com.elrara.call.patch.dial.ui.RecordLogsActivity;
 import com.elrara.call.patch.search.ui.SearchMainActivity;
 import com.elrara.call.server.model.AddFriendInfoModel;
@@ -139,6 +141,7 @@ public class MainActivity extends TabBaseActivity implements AdapterView.OnItemC
 	 */
 	private void addTabs() {
 		// TAB_FRIEND: contacts and friends (patch.contact.ui.ContactMainActivity)
+		addTab(TAB_FRIEND, new Intent(this, ContactMainActivity.class));
 		// TAB_SEARCH: discover - nearby people, the square and the shops (patch.search.ui
 		// .SearchMainActivity); its screens reach this one as getParent().getParent() for the
 		// comment bar and the big picture
@@ -341,6 +344,7 @@ public class MainActivity extends TabBaseActivity implements AdapterView.OnItemC
 				SearchFriendDBImpl.getInstance(this).addFreind((AddFriendInfoModel) mBaseInfoModel);
 				ack(mBaseInfoModel);
 				FriendLogic.getInstance().notifyAddFriend(((AddFriendInfoModel) mBaseInfoModel).getAccount());
+				sendBroadcast(new Intent(FriendListActivity.INVITE_ADDFRIEND_ACTION));
 				FriendNotify.getInstance().showNotifyNotification(this, mBaseInfoModel);
 				break;
 			case Constants_Udp.NOTIFY_ADD_FRIEND_SUCCESS_UDP_ID: // 好友请求已接受
@@ -436,6 +440,7 @@ public class MainActivity extends TabBaseActivity implements AdapterView.OnItemC
 			SearchFriendDBImpl.getInstance(this).addPullMsgData(pull.getListAddFriends());
 			SettingDBImpl.getInstance(this).setTimeStamp_addfriend(this, time);
 			FriendLogic.getInstance().notifyAddFriend("");
+			sendBroadcast(new Intent(FriendListActivity.INVITE_ADDFRIEND_ACTION));
 			FriendNotify.getInstance().showNotifyNotification(this, add);
 		}
 		if (last != null) {
