@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
@@ -40,6 +41,15 @@ public class AppTestSupport extends ServerTestSupport {
 	/** The stand-in, empty, and the app as freshly installed (its process-wide state too). */
 	public static CallServer freshApp() throws Exception {
 		MainActivity.isLogin = false;
+		// a main screen that an earlier test left open keeps retrying its UDP link on a thread of
+		// its own, which can take the ports this test's screen binds: those threads end, as they
+		// would with their process
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof HandlerThread && "udp".equals(thread.getName())) {
+				((HandlerThread) thread).quit();
+				thread.join(10000);
+			}
+		}
 		// no call under way (a call screen that a test left open keeps it set)
 		CallActivity.isCall = false;
 		BootApp.lists = null;
