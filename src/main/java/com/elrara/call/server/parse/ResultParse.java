@@ -444,33 +444,15 @@ public class ResultParse {
 	}
 
 	private static MsgInfoModel msg(JSONObject o) {
-		MsgInfoModel m = new MsgInfoModel();
-		m.setAccount(o.optString("account"));
-		m.setNick(o.optString("nick"));
-		m.setImage(o.optString("image"));
-		m.setContent(o.optString("content"));
-		m.setHoldtime(o.optString("holdtime"));
-		m.setType(o.optInt("type"));
-		m.setLat(o.optDouble("lat", 0));
-		m.setLng(o.optDouble("lng", 0));
-		m.setTimestamp(o.optString("timestamp"));
-		m.setPacketId(o.optLong("packetId"));
-		m.setPackettype(o.optLong("packettype"));
-		return m;
+		return packet(ResultParse_UDP.msg(new MsgInfoModel(), o), o);
 	}
 
 	private static AddFriendInfoModel addFriend(JSONObject o) {
-		AddFriendInfoModel m = new AddFriendInfoModel();
-		m.setRelationId(o.optInt("relationId", -1));
-		m.setAccount(o.optString("account"));
-		m.setName(o.optString("name"));
-		m.setImage(o.optString("image"));
-		m.setSign(o.optString("sign"));
-		m.setMsg(o.optString("msg"));
-		m.setSex(o.optInt("sex"));
-		m.setAge(o.optInt("age"));
-		m.setProvince(o.optString("province"));
-		m.setCity(o.optString("city"));
+		return packet(ResultParse_UDP.addFriend(o), o);
+	}
+
+	/** The notice that a list entry of messages or friend requests was pushed as. */
+	private static <T extends BaseInfoModel> T packet(T m, JSONObject o) {
 		m.setTimestamp(o.optString("timestamp"));
 		m.setPacketId(o.optLong("packetId"));
 		m.setPackettype(o.optLong("packettype"));

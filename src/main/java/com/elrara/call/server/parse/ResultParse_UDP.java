@@ -50,22 +50,10 @@ public class ResultParse_UDP {
 				((SubScriInfoModel) model).setSessionId(mContext, o.getLong("sessionId"));
 			}
 			break;
-		case Constants_Udp.NOTIFY_ADD_FRIEND_UDP_ID: {
-			AddFriendInfoModel m = new AddFriendInfoModel();
-			m.setRelationId(o.optInt("relationId", -1));
-			m.setAccount(o.optString("account"));
-			m.setName(o.optString("name"));
-			m.setImage(o.optString("image"));
-			m.setSign(o.optString("sign"));
-			m.setMsg(o.optString("msg"));
-			m.setSex(o.optInt("sex"));
-			m.setAge(o.optInt("age"));
-			m.setProvince(o.optString("province"));
-			m.setCity(o.optString("city"));
-			m.setInvite(o.optInt("invite"));
-			model = m;
+		case Constants_Udp.NOTIFY_ADD_FRIEND_UDP_ID:
+			model = addFriend(o);
+			((AddFriendInfoModel) model).setInvite(o.optInt("invite"));
 			break;
-		}
 		case Constants_Udp.NOTIFY_ADD_FRIEND_SUCCESS_UDP_ID:
 			model = new AddFriendSuccInfoModel();
 			((AddFriendSuccInfoModel) model).setRelationId(o.optInt("relationId", -1));
@@ -132,7 +120,24 @@ public class ResultParse_UDP {
 		return model;
 	}
 
-	private static MsgInfoModel msg(MsgInfoModel m, JSONObject o) {
+	/** A friend request's sender, as a notice and the friend-request list (ResultParse) give it. */
+	static AddFriendInfoModel addFriend(JSONObject o) {
+		AddFriendInfoModel m = new AddFriendInfoModel();
+		m.setRelationId(o.optInt("relationId", -1));
+		m.setAccount(o.optString("account"));
+		m.setName(o.optString("name"));
+		m.setImage(o.optString("image"));
+		m.setSign(o.optString("sign"));
+		m.setMsg(o.optString("msg"));
+		m.setSex(o.optInt("sex"));
+		m.setAge(o.optInt("age"));
+		m.setProvince(o.optString("province"));
+		m.setCity(o.optString("city"));
+		return m;
+	}
+
+	/** A message, as a notice, a pull and the message list (ResultParse) give it. */
+	static MsgInfoModel msg(MsgInfoModel m, JSONObject o) {
 		m.setAccount(o.optString("account"));
 		m.setNick(o.optString("nick"));
 		m.setImage(o.optString("image"));
