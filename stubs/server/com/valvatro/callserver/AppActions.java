@@ -133,6 +133,9 @@ class AppActions {
 		if (p.equals("/app/newsList.action") || p.equals("/external/newsList.action")) {
 			JSONArray list = new JSONArray();
 			for (ServerState.Entry e : s.news) {
+				if (Long.parseLong(e.time) <= r.l("time")) {
+					continue; // only those newer than the time the app sends, if it sends one
+				}
 				list.put(new JSONObject().put("title", e.title).put("content", e.content)
 						.put("image", e.image).put("time", e.time));
 			}
