@@ -61,6 +61,37 @@ public class NewDbHelper_IM extends SQLiteOpenHelper {
 		return lists;
 	}
 
+	/**
+	 * Stores an entry under the channel name, unread; false if the store holds it already (the
+	 * same title and time).
+	 */
+	public boolean addNewList(String name, NewInfoModel.NewList newList) {
+		Cursor mCursor = getReadableDatabase().rawQuery("select _id from news where title=? and time=?",
+				new String[] { newList.getTitle(), newList.getTime() });
+		boolean held = mCursor.moveToFirst();
+		AndroidUtils.closeCursor(mCursor);
+		if (held) {
+			return false;
+		}
+		ContentValues cv = new ContentValues();
+		cv.put("name", name);
+		cv.put("title", newList.getTitle());
+		cv.put("content", newList.getContent());
+		cv.put("image", newList.getImage());
+		cv.put("time", newList.getTime());
+		cv.put("isread", 0);
+		getWritableDatabase().insert("news", null, cv);
+		return true;
+	}
+
+	/** The entries of every channel not read yet. */
+	public int getUnreadCount() {
+		Cursor mCursor = getReadableDatabase().rawQuery("select count(*) from news where isread=0", null);
+		int count = mCursor.moveToFirst() ? mCursor.getInt(0) : 0;
+		AndroidUtils.closeCursor(mCursor);
+		return count;
+	}
+
 	public void updateToRead(String name) {
 		ContentValues cv = new ContentValues();
 		cv.put("isread", 1);

@@ -14,6 +14,8 @@ import android.widget.TabHost;
 import android.widget.Toast;
 
 import com.elrara.call.comm.BootApp;
+import com.elrara.call.comm.Const_Push_IM;
+import com.elrara.call.comm.PushConst;
 import com.elrara.call.comm.notify.FriendNotify;
 import com.elrara.call.comm.sharepreference.DomicallPreference;
 import com.elrara.call.comm.sharepreference.SettingPreference;
@@ -23,6 +25,7 @@ import com.elrara.call.comm.utils.LogUtils;
 import com.elrara.call.contact.logic.FriendLogic;
 import com.elrara.call.contact.logic.MessageLogic;
 import com.elrara.call.db.MsgDBImpl;
+import com.elrara.call.db.NewDbHelper_IM;
 import com.elrara.call.db.SearchFriendDBImpl;
 import com.elrara.call.db.SettingDBImpl;
 import com.elrara.call.dial.logic.DialLogic;
@@ -46,6 +49,7 @@ import com.elrara.call.server.model.BaseInfoModel;
 import com.elrara.call.server.model.InviteCallInfoModel;
 import com.elrara.call.server.model.LoginInfoModel;
 import com.elrara.call.server.model.MsgInfoModel;
+import com.elrara.call.server.model.NewInfoModel;
 import com.elrara.call.server.model.OutLinkListInfoModel;
 import com.elrara.call.server.model.PullDataInfoModel;
 import com.elrara.call.server.model.SettingInfoModel;
@@ -133,6 +137,9 @@ public class MainActivity extends TabBaseActivity implements AdapterView.OnItemC
 		RequestImpl.advertiseList(this, mHandler);
 		RequestImpl_IM.getShopClassList(this, mHandler);
 		RequestImpl.outLinkListInfo(this, mHandler);
+		// the news: now, and again at each push
+		RequestImpl.newsList(this, mHandler, DomicallPreference.getNum(this));
+		registerReceiver(mPushReceiver, new IntentFilter(PushConst.PUSH_EXTRA_MESSAGE));
 	}
 
 	/**
@@ -233,6 +240,7 @@ public class MainActivity extends TabBaseActivity implements AdapterView.OnItemC
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(mUnreadReceiver);
+		unregisterReceiver(mPushReceiver);
 		super.onDestroy();
 		// still logged in: Service_Udp keeps the notices coming in the background
 		if (isLogin) {
@@ -298,6 +306,10 @@ public class MainActivity extends TabBaseActivity implements AdapterView.OnItemC
 				Intent intent = new Intent(SHOP_CLASS_UPDATE_ACTION);
 				intent.putExtra(SHOP_CLASS_UPDATE_ACTION, baseInfoModel);
 				sendBroadcast(intent);
+			}
+		} else if (baseInfoModel instanceof NewInfoModel) {
+			if (baseInfoModel.isSuccess()) {
+				storeNews((NewInfoModel) baseInfoModel);
 			}
 		}
 	}
@@ -455,6 +467,34 @@ public class MainActivity extends TabBaseActivity implements AdapterView.OnItemC
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			mMainAdapter.setMsgCount(intent.getIntExtra("unread_number", 0));
+		}
+	};
+
+	/**
+	 * News not held yet are stored unread (资讯, the channel of this list); the messages list's news
+	 * row shows the newest with the unread count, and an open news screen reloads.
+	 */
+	private void storeNews(NewInfoModel news) {
+		NewDbHelper_IM mNewDbHelper = NewDbHelper_IM.getInstance(this);
+		boolean added = false;
+		for (NewInfoModel.NewList each : news.<NewInfoModel.NewList> getLists()) {
+			added |= mNewDbHelper.addNewList(Const_Push_IM.zixun, each);
+		}
+		if (added) {
+			MsgDBImpl.getInstance(getApplicationContext()).setNewList(
+					mNewDbHelper.getNewLists(Const_Push_IM.all).get(0), mNewDbHelper.getUnreadCount());
+			MessageLogic.getInstance().handleMessageInter(news);
+			sendBroadcast(new Intent(Const_Push_IM.UNREAD_NEWS_ACTION));
+		}
+		mNewDbHelper.close();
+	}
+
+	/** PushReceiver_'s push (a custom message or a notification): the news are fetched anew. */
+	private BroadcastReceiver mPushReceiver = new BroadcastReceiver() {
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			RequestImpl.newsList(MainActivity.this, mHandler, DomicallPreference.getNum(MainActivity.this));
 		}
 	};
 }

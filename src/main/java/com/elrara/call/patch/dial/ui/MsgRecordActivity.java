@@ -23,6 +23,7 @@ import com.elrara.call.patch.dial.logic.MsgRecordLogic;
 import com.elrara.call.patch.dial.widget.MsgLogItemView;
 import com.elrara.call.server.model.BaseInfoModel;
 import com.elrara.call.server.model.MsgInfoModel;
+import com.elrara.call.server.model.NewInfoModel;
 import com.elrara.call.server.model.NotifyInfoModel;
 import com.elrara.call.server.model.PullDataInfoModel;
 import com.elrara.call.server.model.SendMsgInfoModel;
@@ -172,9 +173,10 @@ public class MsgRecordActivity extends BaseActivity implements ResultHandlerInte
 
 	@Override
 	public void handleMessageInter(BaseInfoModel baseInfoModel) {
-		// Only these four model types cause a reload.
+		// Only these five model types cause a reload (NewInfoModel: the news row was set).
 		if (baseInfoModel instanceof SendMsgInfoModel
 				|| baseInfoModel instanceof MsgInfoModel
+				|| baseInfoModel instanceof NewInfoModel
 				|| baseInfoModel instanceof NotifyInfoModel
 				|| baseInfoModel instanceof PullDataInfoModel) {
 			if (baseInfoModel instanceof MsgInfoModel) {
