@@ -15,9 +15,10 @@ import com.elrara.call.comm.utils.LogUtils;
 
 /**
  * Follows the device location for the screen or service that owns it (TabBaseActivity_,
- * Service_Udp), which forwards its lifecycle here. Each new fix is kept as lat/lng and broadcast
- * as "com.elrara.call.location" with the extras lat and lng; saveLocation stores the last one so
- * the next start begins from it. Until a fix is known lat and lng stay "0.1".
+ * Service_Udp), which forwards its lifecycle here. Each new fix is kept as lat/lng, stored at
+ * once by saveLocation (the screens and the next start read it there) and broadcast as
+ * "com.elrara.call.location" with the extras lat and lng. Until a fix is known lat and lng stay
+ * "0.1".
  */
 public class LocationChangeService extends Service implements LocationListener {
 
@@ -135,6 +136,7 @@ public class LocationChangeService extends Service implements LocationListener {
 			return;
 		}
 		setLocation(location);
+		saveLocation();
 		LogUtils.debug(TAG, "[onLocationChanged] " + lat + "," + lng);
 		Intent intent = new Intent(LOCATION_ACTION);
 		intent.putExtra("lat", lat);

@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Pictures on the device (a media store holding them) and taps on texts, for the discover tests. */
@@ -90,6 +94,17 @@ public class DiscoverTestSupport extends AppTestSupport {
 		storeLogin(ME, "pw1");
 		context().getSharedPreferences("location", 0).edit().putString("lat", "39.90")
 				.putString("lng", "116.40").commit();
+	}
+
+	/** A GPS fix, as the device's LocationManager hands it to the screens that follow it. */
+	public static void fix(double lat, double lng) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lng);
+		fix.setTime(System.currentTimeMillis());
+		Shadows.shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE))
+				.simulateLocation(fix);
+		pump(300);
 	}
 
 	/** A post the stand-in holds, at lat (lng 116.40), newer than those made before. */

@@ -4,10 +4,12 @@ import static com.valvatro.call.discover.DiscoverTestSupport.*;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.GridView;
 
 import com.elrara.call.patch.R;
 import com.elrara.call.patch.pic.ui.PhotoWallActivity;
+import com.elrara.call.patch.search.ui.SearchFlowerActivity;
 import com.elrara.call.patch.search.ui.SearchFlowerAddActivity;
 import com.valvatro.callserver.ServerState;
 
@@ -64,6 +66,21 @@ public class PublishPostTest {
 		for (String image : post.images.split(",")) {
 			assertTrue(image, state().uploads.containsKey(image));
 		}
+	}
+
+	@Test
+	public void aPostWithItsPlaceIsStoredAtTheLastFix() throws Exception {
+		SearchFlowerActivity square = (SearchFlowerActivity) discoverTab(1);
+		fix(39.93, 116.41);
+		square.add(null);
+		SearchFlowerAddActivity add = (SearchFlowerAddActivity) follow(awaitStarted(1000));
+		type(add, R.id.neirong, "here");
+		((CheckBox) add.findViewById(R.id.checkbox)).setChecked(true);
+		add.findViewById(R.id.fabu).performClick();
+		assertEquals("信息上传成功！", awaitToast(15000));
+		ServerState.Square post = state().squares.get(0);
+		assertEquals(39.93, post.lat, 1e-9);
+		assertEquals(116.41, post.lng, 1e-9);
 	}
 
 	@Test

@@ -217,6 +217,18 @@ public class ShopTest {
 		assertEquals("My Shop 2", name(list, 0));
 	}
 
+	@Test
+	public void aDetailOpenedAfterAFixShowsTheDistanceFromIt() throws Exception {
+		SearchShopActivity shops = (SearchShopActivity) discoverTab(2);
+		ListView list = shopList(shops);
+		awaitRows(list, 2);
+		fix(39.93, 116.40); // Hotpot is 2.2 km away, 1.1 km from the place stored before
+		row(list, 0).performClick();
+		Activity detail = follow(awaitStarted(1000));
+		pump(500);
+		assertTrue(texts(detail).toString(), texts(detail).contains("距离:2.2km"));
+	}
+
 	private static void grantLocation() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
 				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);

@@ -82,6 +82,7 @@ public class RechargeTest {
 		assertEquals(AilpayWapActivity.class.getName(), fixed.getComponent().getClassName());
 		WebView fixedPage = (WebView) follow(fixed).findViewById(R.id.webview);
 		assertTrue(shadowOf(fixedPage).getLastLoadedUrl().contains("/pay/alipayWeb.action?account=" + NUM));
+		assertTrue(shadowOf(fixedPage).getLastLoadedUrl().endsWith("&money=30.0")); // the amount chosen
 
 		Activity pay = payFirstOffer(recharge);
 

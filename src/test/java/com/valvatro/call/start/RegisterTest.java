@@ -73,6 +73,41 @@ public class RegisterTest {
 	}
 
 	@Test
+	public void aCardTheServerHoldsIsPutOnTheNewAccountAndAnEmptyCardIsRefused() throws Exception {
+		freshApp();
+		state().settings.put("needCard", 1);
+		addCard("80001111", "2222", 30);
+		final RegisterActivity register = launch(RegisterActivity.class);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return register.findViewById(R.id.chongzhi_cardnum_linear).getVisibility() == View.VISIBLE;
+			}
+		});
+		type(register, R.id.register_phone, "13800000006");
+		register.getCheck(register.findViewById(R.id.checknum_btn));
+		until(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return state().codes.containsKey("13800000006");
+			}
+		});
+		type(register, R.id.cheknum, state().codes.get("13800000006"));
+		type(register, R.id.register_paswd, "pw6");
+		type(register, R.id.register_retry_paswd, "pw6");
+		register.confirm(null);
+		assertEquals("请输入充值卡号", awaitToast(1000));
+		type(register, R.id.register_card, "80001111");
+		register.confirm(null);
+		assertEquals("请输入充值卡密码", awaitToast(1000));
+		assertFalse(state().accounts.containsKey("13800000006"));
+
+		type(register, R.id.register_card_paswd, "2222");
+		register.confirm(null);
+		assertNotNull(awaitStarted(5000));
+		assertEquals(30, state().accounts.get("13800000006").money, 0.001);
+		assertTrue(state().cards.get("80001111").used);
+	}
+
+	@Test
 	public void registersWithTheServersCodeSavesTheProfileAndLandsLoggedIn() throws Exception {
 		freshApp();
 		final RegisterActivity register = launch(RegisterActivity.class);

@@ -208,10 +208,10 @@ public class RegisterActivity extends BaseActivity{
 			Toast.makeText(this, "请输确保两次密码一致！", Toast.LENGTH_LONG).show();
 		} else {
 			if(needCard == 1) {
-				if(!TextUtils.isEmpty(cardnum.getText().toString())) {
+				if(TextUtils.isEmpty(cardnum.getText().toString())) {
 					Toast.makeText(this, getResources().getString(R.string.register_chongzhi_phone_hint), Toast.LENGTH_LONG).show();
 					return;
-				} else if(!TextUtils.isEmpty(cardpaswd.getText().toString())) {
+				} else if(TextUtils.isEmpty(cardpaswd.getText().toString())) {
 					Toast.makeText(this, getResources().getString(R.string.register_chongzhi_pswd_hint), Toast.LENGTH_LONG).show();
 					return;
 				}

@@ -51,11 +51,6 @@ public class AlipayActivity extends BaseActivity {
     }
     
     private void pay(float money) {
-    	/**
-    	 * 测试金额 0.01 元
-    	 */
-    	money = 0.01f;
-    	
     	// Without a network connection the tap does nothing and shows no message.
     	if (AndroidUtils.isNetworkConnected(this)) {
     		if (type == 1) {
@@ -70,7 +65,7 @@ public class AlipayActivity extends BaseActivity {
     			// The current milliseconds are appended so each order's text differs.
     			long tmp = System.currentTimeMillis();
     					
-    			AliPayApk.getInstance().alipay(this, "话费充值"+""+tmp, "话费充值"+""+tmp, "0.01", notifyurl, "");
+    			AliPayApk.getInstance().alipay(this, "话费充值"+""+tmp, "话费充值"+""+tmp, String.valueOf(money), notifyurl, "");
     		}
     	}
     }
