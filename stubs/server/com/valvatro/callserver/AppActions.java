@@ -114,6 +114,7 @@ class AppActions {
 				throw new Fail("验证码错误");
 			}
 			s.codes.remove(account);
+			s.sms.put(account, "您的密码是:" + s.accounts.get(account).password);
 			return new JSONObject();
 		}
 		if (p.equals("/app/settings.action") || p.equals("/app/getAndroidVersion.action")) {
@@ -197,8 +198,12 @@ class AppActions {
 				return new JSONObject().put("tn", "TN" + o.outid);
 			}
 			if (p.equals("/pay/yeepay.action")) {
-				// a card paid through YeePay: the same card table
-				card(s, r.need("pin"), r.get("password")).used = true;
+				// a card paid through YeePay: the same card table, and only an order within its value
+				ServerState.Card card = card(s, r.need("pin"), r.get("password"));
+				if (card.money < o.money) {
+					throw new Fail("充值卡面值不足");
+				}
+				card.used = true;
 				o.paid = true;
 			}
 			if (!o.paid) {

@@ -99,6 +99,20 @@ class ImActions {
 				.put("type2", "" + p.type2).put("status", p.status).put("lat", p.lat).put("lng", p.lng);
 	}
 
+	/** A shop as the lists and the detail show it: its two classes by name. */
+	private static JSONObject namedShop(ServerState s, ServerState.Shop p) throws Exception {
+		return shop(p).put("type1", className(s, p.type1)).put("type2", className(s, p.type2));
+	}
+
+	private static String className(ServerState s, int id) {
+		for (ServerState.ShopClass c : s.shopClasses) {
+			if (c.id == id) {
+				return c.name;
+			}
+		}
+		return "";
+	}
+
 	private static JSONArray shopClasses(ServerState s, int parent) throws Exception {
 		JSONArray a = new JSONArray();
 		for (ServerState.ShopClass c : s.shopClasses) {
@@ -411,7 +425,7 @@ class ImActions {
 			});
 			JSONArray out = new JSONArray();
 			for (int i = (Math.max(r.i("page"), 1) - 1) * PAGE; i < list.size() && out.length() < PAGE; i++) {
-				out.put(shop(list.get(i)));
+				out.put(namedShop(s, list.get(i)));
 			}
 			return out;
 		}
@@ -425,7 +439,8 @@ class ImActions {
 			if (shop == null) {
 				throw new Fail(p.contains("my") ? "您还没有商家" : "商家不存在");
 			}
-			return shop(shop);
+			// one's own shop keeps the class ids, which the create screen parses
+			return p.contains("my") ? shop(shop) : namedShop(s, shop);
 		}
 		if (p.equals("/im/publishShop.action")) {
 			String name = r.need("shopName");
@@ -439,6 +454,7 @@ class ImActions {
 				shop = new ServerState.Shop();
 				shop.id = s.id();
 				shop.account = a.account;
+				shop.status = 0; // waits for review (a test approves it), listed once 1
 				s.shops.add(shop);
 			}
 			shop.shopName = name;

@@ -82,6 +82,7 @@ public class ServerState {
 		public List<Interact> comments = new ArrayList<Interact>();
 	}
 
+	/** A shop; status 0 waits for review, 1 approved (listed), 2 refused, as the app shows them. */
 	public static class Shop {
 		public int id, type1, type2, status = 1;
 		public String account, shopName, image, detail, description, address, gpsAddress, phone,
@@ -108,6 +109,8 @@ public class ServerState {
 	public final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
 	/** number -> the last verification code issued to it */
 	public final Map<String, String> codes = new LinkedHashMap<String, String>();
+	/** number -> the last text message sent to it */
+	public final Map<String, String> sms = new LinkedHashMap<String, String>();
 	public final Map<String, Card> cards = new LinkedHashMap<String, Card>();
 	public final Map<String, Order> orders = new LinkedHashMap<String, Order>();
 	public final List<Log> payLogs = new ArrayList<Log>();

@@ -100,6 +100,7 @@ public class ShopTest {
 		awaitRows(list, 2);
 		assertEquals("Hotpot", name(list, 0));
 		assertEquals("Market", name(list, 1));
+		assertNotNull(find(row(list, 0), "美食.火锅")); // its class names
 
 		// by class: the first class of the header (the main screen fetched them)
 		assertTrue(pumpUntil(new Callable<Boolean>() {
@@ -193,6 +194,7 @@ public class ShopTest {
 		assertTrue(state().uploads.containsKey(mine.image));
 		answerDialog("商家已提交，请等待审核", "确定"); // closes the screen
 		assertTrue(create.isFinishing());
+		assertEquals(0, mine.status); // waits for review
 
 		// edited: the screen opens with the shop, the name changes
 		clearStarted();
@@ -200,6 +202,7 @@ public class ShopTest {
 		create = (SearchShopCreateActivity) follow(awaitStarted(1000));
 		pump(500);
 		assertEquals("My Shop", ((TextView) create.findViewById(R.id.shopname)).getText().toString());
+		assertTrue(texts(create).toString(), texts(create).contains("我的商家(审核中)"));
 		create.findViewById(R.id.shopname).performClick();
 		((TextView) latestDialogView(com.elrara.call.ui.R.id.nickname)).setText("My Shop 2");
 		tapInDialog("确定");
@@ -211,7 +214,8 @@ public class ShopTest {
 			}
 		}, 8000));
 
-		// and it is listed (pulled down to reload)
+		// approved on the stand-in, it is listed (pulled down to reload)
+		mine.status = 1;
 		pullDown(shops.findViewById(R.id.id_swipe_ly));
 		awaitRows(list, 3);
 		assertEquals("My Shop 2", name(list, 0));

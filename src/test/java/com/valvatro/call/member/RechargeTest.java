@@ -150,6 +150,21 @@ public class RechargeTest {
 	}
 
 	@Test
+	public void aYeePayCardWorthLessThanTheOfferIsRefused() throws Exception {
+		addCard("12345678", "0000", 30);
+		Activity pay = payFirstOffer(recharge()); // 50
+		pay.findViewById(R.id.member_pay_yidong).performClick();
+		Activity card = follow(awaitStarted(3000));
+		type(card, R.id.cardnum, "12345678");
+		type(card, R.id.cardpaswd, "0000");
+		card.findViewById(R.id.chongzhi).performClick();
+		assertEquals("充值卡面值不足,充值失败!", awaitToast(5000));
+		assertFalse(state().orders.values().iterator().next().paid);
+		assertFalse(state().cards.get("12345678").used);
+		assertEquals(10, account.money, 0.001);
+	}
+
+	@Test
 	public void aBankPaymentReportedDoneIsCheckedWithTheServer() throws Exception {
 		Activity pay = payFirstOffer(recharge());
 		pay.findViewById(R.id.member_blank).performClick();

@@ -5,6 +5,9 @@ import static org.junit.Assert.*;
 
 import android.view.View;
 
+import com.elrara.call.comm.sharepreference.DomicallPreference;
+import com.elrara.call.login.ui.LoginActivity;
+import com.elrara.call.main.ui.MainActivity;
 import com.elrara.call.more.ui.FindPasswd;
 import com.elrara.call.ui.R;
 
@@ -47,5 +50,14 @@ public class FindPasswdTest {
 		find.confirm(null);
 		assertEquals("找回密码请求已经成功发送，请注意查收短信！", awaitToast(5000));
 		assertTrue(find.isFinishing());
+
+		// the text message holds the password, which logs in
+		String sms = state().sms.get("13800000003");
+		LoginActivity login = launch(LoginActivity.class);
+		type(login, R.id.account_input, "13800000003");
+		type(login, R.id.pwd_input, sms.substring(sms.indexOf(':') + 1));
+		login.findViewById(R.id.login_btn).performClick();
+		assertEquals(MainActivity.class.getName(), awaitStarted(5000).getComponent().getClassName());
+		assertEquals("secret", DomicallPreference.getPasswd(login));
 	}
 }
