@@ -82,6 +82,7 @@ public class RechargeTest {
 		assertEquals(AilpayWapActivity.class.getName(), fixed.getComponent().getClassName());
 		WebView fixedPage = (WebView) follow(fixed).findViewById(R.id.webview);
 		assertTrue(shadowOf(fixedPage).getLastLoadedUrl().contains("/pay/alipayWeb.action?account=" + NUM));
+		assertTrue(shadowOf(fixedPage).getLastLoadedUrl().endsWith("&money=30.0")); // the amount chosen
 
 		Activity pay = payFirstOffer(recharge);
 
@@ -146,6 +147,21 @@ public class RechargeTest {
 		assertEquals("充值卡无效,充值失败!", awaitToast(5000));
 		assertEquals(40, account.money, 0.001);
 		assertEquals(1, state().payLogs.size());
+	}
+
+	@Test
+	public void aYeePayCardWorthLessThanTheOfferIsRefused() throws Exception {
+		addCard("12345678", "0000", 30);
+		Activity pay = payFirstOffer(recharge()); // 50
+		pay.findViewById(R.id.member_pay_yidong).performClick();
+		Activity card = follow(awaitStarted(3000));
+		type(card, R.id.cardnum, "12345678");
+		type(card, R.id.cardpaswd, "0000");
+		card.findViewById(R.id.chongzhi).performClick();
+		assertEquals("充值卡面值不足,充值失败!", awaitToast(5000));
+		assertFalse(state().orders.values().iterator().next().paid);
+		assertFalse(state().cards.get("12345678").used);
+		assertEquals(10, account.money, 0.001);
 	}
 
 	@Test
