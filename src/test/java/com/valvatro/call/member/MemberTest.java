@@ -22,6 +22,7 @@ import com.elrara.call.member.ui.MemberActivity;
 import com.elrara.call.member.ui.MemberDialDetailActivity;
 import com.elrara.call.member.ui.OtherMoneyActivity;
 import com.elrara.call.member.widget.MGridLayout;
+import com.elrara.call.more.ui.MAccountActivity;
 import com.elrara.call.ui.R;
 import com.valvatro.callserver.ServerState;
 
@@ -223,17 +224,25 @@ public class MemberTest {
 	}
 
 	@Test
-	public void payAndPrizeLogsListWhatTheServerHolds() throws Exception {
+	public void payAndPrizeLogsFromTheAccountScreenListTheChosenDates() throws Exception {
+		state().payLogs.add(log("充值卡 C2", "30.0", today(-40)));
 		state().payLogs.add(log("充值卡 C1", "50.0", today(-100)));
 		state().payLogs.add(log("充值卡 C0", "20.0", today(-400)));
 		state().prizeLogs.add(log("签到奖励", "0.5", today(-2)));
-		String[] expected = { "[充值卡 C1|+50.0]", "[签到奖励|+0.5]" };
-		for (int type = 1; type <= 2; type++) {
-			Intent intent = new Intent(context(), MemberDialDetailActivity.class).putExtra("type", type);
-			Activity logs = launch(MemberDialDetailActivity.class, intent);
-			assertEquals(type == 1 ? "充值记录" : "中奖记录", text(logs, R.id.title));
+		state().prizeLogs.add(log("分享奖励", "1.0", today(-120)));
+		String[] entries = { "充值记录", "中奖记录" };
+		String[] expected = { "[充值卡 C1|+50.0]", "[分享奖励|+1.0]" };
+		Activity account = launch(MAccountActivity.class);
+		for (int i = 0; i < 2; i++) {
+			clickText(account.getWindow().getDecorView(), entries[i]);
+			Activity logs = follow(shadowOf(account).getNextStartedActivity());
+			assertEquals(entries[i], text(logs, R.id.title));
+			// a year back by default; the user picks a span within it
+			assertEquals(today(-364), text(logs, R.id.starttime));
+			type(logs, R.id.starttime, today(-150));
+			type(logs, R.id.endtime, today(-60));
 			clickText(logs.getWindow().getDecorView(), "查询");
-			assertEquals(expected[type - 1], rows((ListView) logs.findViewById(R.id.value), 1).toString());
+			assertEquals(expected[i], rows((ListView) logs.findViewById(R.id.value), 1).toString());
 		}
 	}
 

@@ -12,6 +12,7 @@ import com.elrara.call.comm.sharepreference.DomicallPreference;
 import com.elrara.call.comm.sharepreference.SettingPreference;
 import com.elrara.call.comm.ui.BaseActivity;
 import com.elrara.call.comm.utils.DateUtils;
+import com.elrara.call.member.ui.MemberDialDetailActivity;
 import com.elrara.call.server.model.BaseInfoModel;
 import com.elrara.call.server.model.UserInfoModel;
 import com.elrara.call.server.request.RequestImpl;
@@ -19,7 +20,7 @@ import com.elrara.call.ui.R;
 
 /**
  * 我的账户: number, nickname, balance, package and its expiry (queryUserInfo); leads to the
- * tariff search.
+ * tariff search, the pay log and the prize log.
  */
 public class MAccountActivity extends BaseActivity {
 
@@ -67,6 +68,16 @@ public class MAccountActivity extends BaseActivity {
 	/** 资费查询 */
 	public void tariff(View v) {
 		startActivity(new Intent(this, TariffSearchActivity.class));
+	}
+
+	/** 充值记录 */
+	public void payLog(View v) {
+		startActivity(new Intent(this, MemberDialDetailActivity.class).putExtra("type", 1));
+	}
+
+	/** 中奖记录 */
+	public void prizeLog(View v) {
+		startActivity(new Intent(this, MemberDialDetailActivity.class).putExtra("type", 2));
 	}
 
 	public void back(View v) {
