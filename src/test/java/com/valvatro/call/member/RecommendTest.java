@@ -11,6 +11,7 @@ import android.content.Intent;
 
 import com.elrara.call.member.ui.RecommendActivity;
 import com.elrara.call.pay.alipay.help.Result;
+import com.valvatro.call.wxapi.WXEntryActivity;
 import com.valvatro.callserver.ServerState;
 
 import java.util.concurrent.Callable;
@@ -23,13 +24,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Recommending the app from the member tab: the share clients (not on this host) and the share
- * bonus claimed once a share is reported complete.
+ * bonus claimed once a share is reported complete (WeChat's answer screen).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendTest {
 
 	@Test
-	public void aShareReportedCompleteClaimsTheBonusOnce() throws Exception {
+	public void weChatsAnswerToAShareClaimsTheBonusOnceADay() throws Exception {
 		freshApp();
 		ServerState.Account account = account(NUM, PW);
 		storeLogin(NUM, PW);
@@ -41,19 +42,22 @@ public class RecommendTest {
 		assertEquals("分享失败: QQ not installed", awaitToast(3000));
 		clickText(recommend.getWindow().getDecorView(), "新浪微博");
 		assertEquals("未安装微博客户端，无法分享", awaitToast(3000));
-		clickText(recommend.getWindow().getDecorView(), "微信好友");
-		assertEquals("微信不存在是否下载？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-
-		// WeChat tells of a share made
+		// WeChat's answer to each share made: the bonus once, the second share that day refused
 		for (int i = 0; i < 2; i++) {
-			context().sendBroadcast(new Intent("com.elrara.call.wx.share"));
-			pump(1000);
-		}
-		assertTrue(pumpUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return texts(ShadowDialog.getLatestDialog()).contains("恭喜！获得1.0元话费奖励");
+			clickText(recommend.getWindow().getDecorView(), "微信好友");
+			assertEquals("微信不存在是否下载？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+			WXEntryActivity answer = launch(WXEntryActivity.class,
+					new Intent(context(), WXEntryActivity.class).putExtra("errCode", 0));
+			assertTrue(answer.isFinishing());
+			if (i == 0) {
+				assertTrue(pumpUntil(new Callable<Boolean>() {
+					public Boolean call() {
+						return texts(ShadowDialog.getLatestDialog()).contains("恭喜！获得1.0元话费奖励");
+					}
+				}, 5000));
 			}
-		}, 5000));
+		}
+		pump(1000);
 		assertEquals(1.0, account.money, 0.001);
 		assertEquals(1, state().prizeLogs.size());
 	}

@@ -1,5 +1,6 @@
 // Stand-in for the WeChat SDK's factory: the WeChat app is not on this host, so the API it makes
-// says so, sends nothing and gets no answer back.
+// says so and sends nothing. An answer that reaches the app's WeChat screen (a test in WeChat's
+// place) is read from the intent's errCode extra (0 ok); without it there is none.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -31,7 +32,14 @@ public class WXAPIFactory {
 			}
 
 			public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-				return false;
+				if (intent == null || !intent.hasExtra("errCode")) {
+					return false;
+				}
+				BaseResp resp = new BaseResp() {
+				};
+				resp.errCode = intent.getIntExtra("errCode", 0);
+				handler.onResp(resp);
+				return true;
 			}
 		};
 	}
