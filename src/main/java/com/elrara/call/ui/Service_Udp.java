@@ -31,6 +31,7 @@ import com.elrara.call.server.model.AddFriendSuccInfoModel;
 import com.elrara.call.server.model.BaseInfoModel;
 import com.elrara.call.server.model.HeartBeatInfoModel;
 import com.elrara.call.server.model.MsgInfoModel;
+import com.elrara.call.server.model.PullInfoModel;
 import com.elrara.call.server.model.SubScriInfoModel;
 import com.elrara.call.server.task.Constants_Udp;
 import com.elrara.server.impl.AddressUdpSdk;
@@ -323,8 +324,12 @@ public class Service_Udp extends Service implements HBServer.ClientConnectedStat
             ((MsgInfoModel) mBaseInfoModel).setCome(0);
             // 插入到数据库中
             try {
-                MsgDBImpl.getInstance(getApplicationContext()).insertMsg((MsgInfoModel) mBaseInfoModel);
-                LogUtils.debug(TAG, "[operNotifyMsg] msg receive and insert into db success and msg type is " + ((MsgInfoModel) mBaseInfoModel).getType(), true);
+                // A pull notice (PullInfoModel) is no message: it is acknowledged and shown, and
+                // the main screen's next pull brings the message.
+                if (!(mBaseInfoModel instanceof PullInfoModel)) {
+                    MsgDBImpl.getInstance(getApplicationContext()).insertMsg((MsgInfoModel) mBaseInfoModel);
+                    LogUtils.debug(TAG, "[operNotifyMsg] msg receive and insert into db success and msg type is " + ((MsgInfoModel) mBaseInfoModel).getType(), true);
+                }
             } catch (Exception e1) {
                 throw new IllegalArgumentException(e1);
             }
