@@ -219,8 +219,12 @@ class ImActions {
 		}
 		if (p.equals("/im/pulllDatas.action")) {
 			JSONArray msgs = new JSONArray();
+			// each message is handed out once: by this pull, or by its notice while unacknowledged
+			UdpServer.Client c = n instanceof UdpServer ? ((UdpServer) n).client(a.account) : null;
 			for (ServerState.Msg m : s.msgs) {
-				if (m.to.equals(a.account) && m.time > r.l("timeMsg") && !m.delivered) {
+				if (m.to.equals(a.account) && m.time > r.l("timeMsg") && !m.delivered
+						&& (c == null || !c.unacked.contains(m.id))) {
+					m.delivered = true;
 					msgs.put(msg(s, m));
 				}
 			}

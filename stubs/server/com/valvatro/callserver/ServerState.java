@@ -52,7 +52,7 @@ public class ServerState {
 	}
 
 	public static class Msg {
-		/** delivered: the app acknowledged its UDP notice, so a pull leaves it out */
+		/** delivered: pulled, or its UDP notice (7) acknowledged; a pull leaves it out */
 		public boolean delivered;
 		public long id, time;
 		public String from, to, content, holdtime;

@@ -4,8 +4,10 @@
  * JSON text, encoded as a UDPSlice). It answers subscribe (2) and heartbeat (1), notes who is
  * online, and pushes to a subscribed account what the HTTP side hands its Notifier seam (3, 4,
  * 7, 8, 10, 11), a friend going on or off line (5, 6), a second login of the account elsewhere
- * (9 to the first one) and, for a notice too long for one datagram, a pull notice (13). A
- * message whose notice the app acknowledged is delivered: a pull leaves it out.
+ * (9 to the first one) and, for a notice too long for one datagram, a pull notice (13, with an
+ * id of its own). A message is handed out once: it is delivered when the app acknowledges its
+ * message notice (7) or a pull returns it, and a pull leaves out one that is delivered or whose
+ * notice went to the app since it subscribed and is not yet acknowledged.
  */
 package com.valvatro.callserver;
 
@@ -131,6 +133,7 @@ public class UdpServer implements Notifier {
 				clients.put(account, c);
 			}
 			seen(s, c, o);
+			c.unacked.clear(); // what the app did not acknowledge before it subscribed, it pulls
 			send(addr, 2, -1, true, null, new JSONObject().put("sessionId", c.sessionId));
 			if (cameOnline) {
 				friends(s, account, 5);
@@ -208,6 +211,7 @@ public class UdpServer implements Notifier {
 			if (text.getBytes(UDPEnv.DEFAULT_CHARSET).length > UDPEnv.SLICE_MAX_BYTES) {
 				// a datagram carries one slice: the app is told to pull what does not fit
 				packettype = 13;
+				packetId = server.state().id(); // not the message's: its ack delivers no message
 				module = new JSONObject().put("account", module.optString("account"));
 			}
 			c.unacked.add(packetId);
