@@ -8,6 +8,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elrara.call.comm.sharepreference.DomicallPreference;
 import com.elrara.call.comm.sharepreference.SettingPreference;
@@ -17,6 +19,7 @@ import com.elrara.call.dial.ui.CallActivity;
 import com.elrara.call.dial.ui.CallActivity_NetWork;
 import com.elrara.call.login.ui.LoginActivity;
 import com.elrara.call.main.ui.MainActivity;
+import com.elrara.call.patch.contact.ui.ChatActivity;
 import com.elrara.call.server.model.AddFriendInfoModel;
 import com.elrara.call.ui.NotifyReceiver;
 import com.elrara.call.ui.R;
@@ -33,7 +36,10 @@ import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -45,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The UDP notices, from the running app (the main screen keeps the link; Service_Udp after it)
@@ -219,9 +226,8 @@ public class UdpNoticeTest {
 		assertEquals(ME, DomicallPreference.getNum(context()));
 	}
 
-	@Test
-	public void afterTheMainScreenClosesService_UdpKeepsTheNoticesComing() throws Exception {
-		online();
+	/** The main screen closes still logged in: the Service_Udp it starts keeps the link. */
+	void serviceOnly() throws Exception {
 		final int heartbeats = udp().client(ME).heartbeats;
 		main.pause().stop().destroy();
 		main = null;
@@ -235,6 +241,12 @@ public class UdpNoticeTest {
 				return udp().client(ME).heartbeats > heartbeats;
 			}
 		});
+	}
+
+	@Test
+	public void afterTheMainScreenClosesService_UdpKeepsTheNoticesComing() throws Exception {
+		online();
+		serviceOnly();
 		im(FRIEND, "addFriend", "friend=" + ME + "&msg=hi");
 		await("request stored, acknowledged and shown", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
@@ -263,20 +275,92 @@ public class UdpNoticeTest {
 		assertEquals(callId, call.getIntExtra("callId", -1));
 	}
 
-	@Test
-	public void aMessageTooLongForOneDatagramIsPulled() throws Exception {
-		friends(FRIEND, ME);
-		online();
+	static String longText() {
 		StringBuilder text = new StringBuilder();
 		while (text.length() < 500) {
 			text.append("今天的会议改到下午三点。");
 		}
-		im(FRIEND, "sendMsg", "friend=" + ME + "&type=1&content=" + enc(text.toString()));
+		return text.toString();
+	}
+
+	@Test
+	public void aMessageTooLongForOneDatagramIsPulled() throws Exception {
+		friends(FRIEND, ME);
+		online();
+		im(FRIEND, "sendMsg", "friend=" + ME + "&type=1&content=" + enc(longText()));
 		await("pulled, stored and shown", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return MsgDBImpl.getInstance(context()).getUnreadCount(FRIEND) == 1
 						&& notice(NotifyReceiver.MSG_RECEIVER_NOTIFY) != null;
 			}
 		});
+	}
+
+	@Test
+	public void aLongMessageWhileOnlyTheServiceRunsShowsWholeAndOnceInTheChatWhenTheAppOpens() throws Exception {
+		friends(FRIEND, ME);
+		online();
+		serviceOnly();
+		im(FRIEND, "sendMsg", "friend=" + ME + "&type=1&content=" + enc(longText()));
+		await("the pull notice acknowledged and shown", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return udp().client(ME).unacked.isEmpty() && notice(NotifyReceiver.MSG_RECEIVER_NOTIFY) != null;
+			}
+		});
+		// the pull notice is no message: nothing is stored for it
+		assertEquals(0, MsgDBImpl.getInstance(context()).getUnreadCount(FRIEND));
+
+		// the app is opened: its main screen stops the service and pulls
+		service.destroy();
+		service = null;
+		online();
+		await("pulled and stored", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return MsgDBImpl.getInstance(context()).getUnreadCount(FRIEND) == 1;
+			}
+		});
+		ChatActivity chat = launch(ChatActivity.class, new Intent(context(), ChatActivity.class)
+				.putExtra("account", FRIEND).putExtra("nickname", "阿明").putExtra("image", ""));
+		final ListView log = (ListView) chat.findViewById(com.elrara.call.patch.R.id.chat_log);
+		await("the chat shows it", new Callable<Boolean>() {
+			public Boolean call() {
+				return log.getChildCount() > 0;
+			}
+		});
+		assertEquals(1, log.getAdapter().getCount());
+		assertEquals(longText(), ((TextView) log.getChildAt(0).findViewById(
+				com.elrara.call.patch.R.id.from_msg)).getText().toString());
+	}
+
+	@Test
+	public void aMessageSentWhileTheAppSubscribesIsStoredOnce() throws Exception {
+		friends(FRIEND, ME);
+		// a slow network: the app's requests wait, so the pull that follows its subscribe comes late
+		final List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			public void execute(Runnable request) {
+				synchronized (held) {
+					held.add(request);
+				}
+			}
+		});
+		online();
+		im(FRIEND, "sendMsg", "friend=" + ME + "&type=1&content=" + enc("我到楼下了"));
+		assertFalse("its notice is out", udp().client(ME).unacked.isEmpty());
+		// the pull reaches the stand-in before the app stored and acknowledged the notice
+		synchronized (held) {
+			for (Runnable request : held) {
+				request.run();
+			}
+		}
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		await("stored and acknowledged", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return MsgDBImpl.getInstance(context()).getUnreadCount(FRIEND) > 0
+						&& udp().client(ME).unacked.isEmpty();
+			}
+		});
+		pump(500);
+		assertEquals(1, MsgDBImpl.getInstance(context()).getUnreadCount(FRIEND));
 	}
 }
