@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.media.AudioManager;
 
 import com.elrara.call.comm.sharepreference.DomicallPreference;
-import com.elrara.call.dial.logic.DialLogic;
 import com.elrara.call.dial.ui.CallActivity;
 import com.elrara.call.dial.ui.CallActivity_NetWork;
 import com.elrara.call.dial.ui.DialActivity;
@@ -25,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * Calls over the SIP engine (its stand-in): dial mode 4 places the call from the call screen;
- * an incoming call opens the screen to answer it.
+ * an incoming call while the main screen shows opens the screen to answer it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SipCallTest extends DialTestSupport {
@@ -76,12 +75,16 @@ public class SipCallTest extends DialTestSupport {
 	}
 
 	@Test
-	public void incomingCallRingsOpensTheScreenAndIsAnswered() throws Exception {
+	public void incomingCallOnTheMainScreenOpensTheCallScreenAndIsAnswered() throws Exception {
 		freshCalls();
-		storeLogin("13800000021", "pw");
+		account("13800000021", "pw");
 		PhoneProviders.addContact("王五", "13700000005");
-		DialLogic.getInstance().bindService(context());
-		assertTrue(DialLogic.getInstance().sipStart(context()));
+		online("13800000021", "pw"); // its screens start the engine (stopOrstartSip)
+		assertTrue(await(new Callable<Boolean>() {
+			public Boolean call() {
+				return engine().isRegistered();
+			}
+		}));
 
 		SipCallSession ringing = engine().incomingCall("13700000005");
 		Intent intent = awaitStarted(3000);

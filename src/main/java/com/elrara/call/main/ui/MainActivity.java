@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -31,6 +33,7 @@ import com.elrara.call.login.logic.UploadLogic;
 import com.elrara.call.login.ui.AdverCacheManager;
 import com.elrara.call.login.ui.LoginActivity;
 import com.elrara.call.main.adapter.MainAdapter;
+import com.elrara.call.main.logic.MainLogic;
 import com.elrara.call.main.logic.ShopClassCacheManager;
 import com.elrara.call.member.logic.OutLinkCacheManager;
 import com.elrara.call.member.ui.MemberActivity;
@@ -127,6 +130,9 @@ public class MainActivity extends TabBaseActivity implements AdapterView.OnItemC
 
 		registerReceiver(mUnreadReceiver, new IntentFilter(UNREAD_CHANGED_ACTION));
 		choose(startSlot());
+		// the SIP engine follows the app's screens (stopOrstartSip), so calls can come in
+		MainLogic.getInstance().setHandler(mSipHandler);
+		DialLogic.getInstance().setSipHandler(mSipHandler);
 
 		isAutoLogin = getIntent().getBooleanExtra("isLogin", false);
 		RequestImpl.settingRequest(this, mHandler);
@@ -234,6 +240,11 @@ public class MainActivity extends TabBaseActivity implements AdapterView.OnItemC
 	protected void onDestroy() {
 		unregisterReceiver(mUnreadReceiver);
 		super.onDestroy();
+		// the engine stops with the screen that it follows
+		mSipHandler.removeCallbacksAndMessages(null);
+		MainLogic.getInstance().setHandler(null);
+		DialLogic.getInstance().setSipHandler(null);
+		DialLogic.getInstance().sipStop();
 		// still logged in: Service_Udp keeps the notices coming in the background
 		if (isLogin) {
 			startService(new Intent(this, Service_Udp.class).putExtra(
@@ -448,6 +459,25 @@ public class MainActivity extends TabBaseActivity implements AdapterView.OnItemC
 		}
 		MessageLogic.getInstance().handleMessageInter(pull);
 	}
+
+	/**
+	 * MainLogic's stopOrstartSip (message 0, obj isStop) and DialLogic's delayed stop (message 1):
+	 * the SIP engine is registered with the logged-in account while the app shows.
+	 */
+	private Handler mSipHandler = new Handler() {
+
+		@Override
+		public void handleMessage(Message msg) {
+			LogUtils.debug(TAG, "[mSipHandler] " + msg.what + " " + msg.obj);
+			if (msg.what == 1) {
+				DialLogic.getInstance().sipStop();
+			} else if ((Boolean) msg.obj) {
+				DialLogic.getInstance().sipStop_(MainActivity.this);
+			} else if (DialLogic.getInstance().bindService(MainActivity.this)) {
+				DialLogic.getInstance().sipStart(MainActivity.this);
+			}
+		}
+	};
 
 	/** Service_Udp's unread count after each stored message. */
 	private BroadcastReceiver mUnreadReceiver = new BroadcastReceiver() {
