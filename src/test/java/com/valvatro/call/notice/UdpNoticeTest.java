@@ -4,6 +4,8 @@ import static com.valvatro.call.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -17,6 +19,7 @@ import com.elrara.call.dial.ui.CallActivity;
 import com.elrara.call.dial.ui.CallActivity_NetWork;
 import com.elrara.call.login.ui.LoginActivity;
 import com.elrara.call.main.ui.MainActivity;
+import com.elrara.call.patch.dial.ui.MsgRecordActivity;
 import com.elrara.call.server.model.AddFriendInfoModel;
 import com.elrara.call.ui.NotifyReceiver;
 import com.elrara.call.ui.R;
@@ -193,6 +196,16 @@ public class UdpNoticeTest {
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
 		assertTrue(open.getBooleanExtra(NotifyReceiver.EXTERA_FROM_MSG, false));
+
+		// the main screen (single task) gets it and shows the records slot's messages
+		main.newIntent(open);
+		final Activity msgs = ((ActivityGroup) main.get().getCurrentActivity()).getCurrentActivity();
+		assertTrue(msgs instanceof MsgRecordActivity);
+		await("the conversation listed", new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(msgs).contains("阿明") && texts(msgs).contains("晚上一起吃饭");
+			}
+		});
 	}
 
 	@Test

@@ -130,6 +130,7 @@ public class MainActivity extends TabBaseActivity implements AdapterView.OnItemC
 
 		registerReceiver(mUnreadReceiver, new IntentFilter(UNREAD_CHANGED_ACTION));
 		choose(startSlot());
+		showMsgs();
 		// the SIP engine follows the app's screens (stopOrstartSip), so calls can come in
 		MainLogic.getInstance().setHandler(mSipHandler);
 		DialLogic.getInstance().setSipHandler(mSipHandler);
@@ -171,6 +172,7 @@ public class MainActivity extends TabBaseActivity implements AdapterView.OnItemC
 		super.onNewIntent(intent);
 		setIntent(intent);
 		choose(startSlot());
+		showMsgs();
 	}
 
 	/**
@@ -186,6 +188,14 @@ public class MainActivity extends TabBaseActivity implements AdapterView.OnItemC
 			first = Math.min(first, slot);
 		}
 		return first;
+	}
+
+	/** A message notice (extera_from_msg) shows the records slot's messages, as their tab does. */
+	private void showMsgs() {
+		if (getIntent().getBooleanExtra(NotifyReceiver.EXTERA_FROM_MSG, false)) {
+			getLocalActivityManager().getActivity(String.valueOf(TAB_DIAL))
+					.findViewById(com.elrara.call.patch.R.id.dial_msg_choose).performClick();
+		}
 	}
 
 	@Override
