@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import com.elrara.call.patch.search.ui.SearchFlowerFriendActivity;
 import com.elrara.call.server.model.UserInfoModel;
 import com.valvatro.callserver.ServerState;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -104,6 +106,30 @@ public class FriendListTest {
 		view.dispatchTouchEvent(event);
 		event.recycle();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void aPullToRefreshBringsInAFriendAddedMeanwhile() throws Exception {
+		final FriendListActivity list = friendList(online(A));
+		assertEquals("[]", names(list).toString());
+		friends(A, B);
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.findViewById(R.id.id_swipe_ly);
+		float x = swipe.getWidth() / 2f;
+		touch(swipe, MotionEvent.ACTION_DOWN, x, 10);
+		for (int y = 60; y <= 600; y += 60) {
+			touch(swipe, MotionEvent.ACTION_MOVE, x, y);
+		}
+		touch(swipe, MotionEvent.ACTION_UP, x, 600);
+		assertTrue(swipe.isRefreshing());
+		// the spinner's animation, which is never drawn here, ends in the refresh listener
+		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+		until("Bob listed", new Callable<Boolean>() {
+			public Boolean call() {
+				return names(list).contains("Bob");
+			}
+		});
 	}
 
 	@Test

@@ -122,8 +122,13 @@ public class FriendRequestTest {
 			}
 		});
 		assertEquals(1, rel.status);
-		assertEquals(2, SearchFriendDBImpl.getInstance(context()).getSearchFriendInfoByAccount(A)
-				.getInvite());
+		// accepted (2), then a friend (3) once the friend list's refresh after it is synced
+		until("the request a friend's", new Callable<Boolean>() {
+			public Boolean call() {
+				return SearchFriendDBImpl.getInstance(context()).getSearchFriendInfoByAccount(A)
+						.getInvite() == 3;
+			}
+		});
 
 		final FriendListActivity listA = friendList(online(A));
 		until("Bob in A's list", new Callable<Boolean>() {

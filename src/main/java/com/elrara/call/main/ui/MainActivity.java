@@ -147,14 +147,16 @@ public class MainActivity extends TabBaseActivity implements AdapterView.OnItemC
 	 * bar and shows nothing.
 	 */
 	private void addTabs() {
+		// TAB_DIAL: call records and the dial pad (patch.dial.ui.RecordLogsActivity); added first,
+		// as the first tab is made at once: the friends tab takes mContactService when it is made,
+		// and the binding connects only after onCreate
+		addTab(TAB_DIAL, new Intent(this, RecordLogsActivity.class));
 		// TAB_FRIEND: contacts and friends (patch.contact.ui.ContactMainActivity)
 		addTab(TAB_FRIEND, new Intent(this, ContactMainActivity.class));
 		// TAB_SEARCH: discover - nearby people, the square and the shops (patch.search.ui
 		// .SearchMainActivity); its screens reach this one as getParent().getParent() for the
 		// comment bar and the big picture
 		addTab(TAB_SEARCH, new Intent(this, SearchMainActivity.class));
-		// TAB_DIAL: call records and the dial pad (patch.dial.ui.RecordLogsActivity)
-		addTab(TAB_DIAL, new Intent(this, RecordLogsActivity.class));
 		// TAB_MEMBER: member centre (member.ui.MemberActivity)
 		addTab(TAB_MEMBER, new Intent(this, MemberActivity.class));
 		// TAB_MORE: more (more.ui.MoreActivity)
