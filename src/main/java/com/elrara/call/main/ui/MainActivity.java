@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -34,6 +36,7 @@ import com.elrara.call.login.logic.UploadLogic;
 import com.elrara.call.login.ui.AdverCacheManager;
 import com.elrara.call.login.ui.LoginActivity;
 import com.elrara.call.main.adapter.MainAdapter;
+import com.elrara.call.main.logic.MainLogic;
 import com.elrara.call.main.logic.ShopClassCacheManager;
 import com.elrara.call.member.logic.OutLinkCacheManager;
 import com.elrara.call.member.ui.MemberActivity;
@@ -131,6 +134,10 @@ public class MainActivity extends TabBaseActivity implements AdapterView.OnItemC
 
 		registerReceiver(mUnreadReceiver, new IntentFilter(UNREAD_CHANGED_ACTION));
 		choose(startSlot());
+		showMsgs();
+		// the SIP engine follows the app's screens (stopOrstartSip), so calls can come in
+		MainLogic.getInstance().setHandler(mSipHandler);
+		DialLogic.getInstance().setSipHandler(mSipHandler);
 
 		isAutoLogin = getIntent().getBooleanExtra("isLogin", false);
 		RequestImpl.settingRequest(this, mHandler);
@@ -147,14 +154,16 @@ public class MainActivity extends TabBaseActivity implements AdapterView.OnItemC
 	 * bar and shows nothing.
 	 */
 	private void addTabs() {
+		// TAB_DIAL: call records and the dial pad (patch.dial.ui.RecordLogsActivity); added first,
+		// as the first tab is made at once: the friends tab takes mContactService when it is made,
+		// and the binding connects only after onCreate
+		addTab(TAB_DIAL, new Intent(this, RecordLogsActivity.class));
 		// TAB_FRIEND: contacts and friends (patch.contact.ui.ContactMainActivity)
 		addTab(TAB_FRIEND, new Intent(this, ContactMainActivity.class));
 		// TAB_SEARCH: discover - nearby people, the square and the shops (patch.search.ui
 		// .SearchMainActivity); its screens reach this one as getParent().getParent() for the
 		// comment bar and the big picture
 		addTab(TAB_SEARCH, new Intent(this, SearchMainActivity.class));
-		// TAB_DIAL: call records and the dial pad (patch.dial.ui.RecordLogsActivity)
-		addTab(TAB_DIAL, new Intent(this, RecordLogsActivity.class));
 		// TAB_MEMBER: member centre (member.ui.MemberActivity)
 		addTab(TAB_MEMBER, new Intent(this, MemberActivity.class));
 		// TAB_MORE: more (more.ui.MoreActivity)
@@ -172,6 +181,7 @@ public class MainActivity extends TabBaseActivity implements AdapterView.OnItemC
 		super.onNewIntent(intent);
 		setIntent(intent);
 		choose(startSlot());
+		showMsgs();
 	}
 
 	/**
@@ -187,6 +197,14 @@ public class MainActivity extends TabBaseActivity implements AdapterView.OnItemC
 			first = Math.min(first, slot);
 		}
 		return first;
+	}
+
+	/** A message notice (extera_from_msg) shows the records slot's messages, as their tab does. */
+	private void showMsgs() {
+		if (getIntent().getBooleanExtra(NotifyReceiver.EXTERA_FROM_MSG, false)) {
+			getLocalActivityManager().getActivity(String.valueOf(TAB_DIAL))
+					.findViewById(com.elrara.call.patch.R.id.dial_msg_choose).performClick();
+		}
 	}
 
 	@Override
@@ -242,6 +260,11 @@ public class MainActivity extends TabBaseActivity implements AdapterView.OnItemC
 		unregisterReceiver(mUnreadReceiver);
 		unregisterReceiver(mPushReceiver);
 		super.onDestroy();
+		// the engine stops with the screen that it follows
+		mSipHandler.removeCallbacksAndMessages(null);
+		MainLogic.getInstance().setHandler(null);
+		DialLogic.getInstance().setSipHandler(null);
+		DialLogic.getInstance().sipStop();
 		// still logged in: Service_Udp keeps the notices coming in the background
 		if (isLogin) {
 			startService(new Intent(this, Service_Udp.class).putExtra(
@@ -460,6 +483,25 @@ public class MainActivity extends TabBaseActivity implements AdapterView.OnItemC
 		}
 		MessageLogic.getInstance().handleMessageInter(pull);
 	}
+
+	/**
+	 * MainLogic's stopOrstartSip (message 0, obj isStop) and DialLogic's delayed stop (message 1):
+	 * the SIP engine is registered with the logged-in account while the app shows.
+	 */
+	private Handler mSipHandler = new Handler() {
+
+		@Override
+		public void handleMessage(Message msg) {
+			LogUtils.debug(TAG, "[mSipHandler] " + msg.what + " " + msg.obj);
+			if (msg.what == 1) {
+				DialLogic.getInstance().sipStop();
+			} else if ((Boolean) msg.obj) {
+				DialLogic.getInstance().sipStop_(MainActivity.this);
+			} else if (DialLogic.getInstance().bindService(MainActivity.this)) {
+				DialLogic.getInstance().sipStart(MainActivity.this);
+			}
+		}
+	};
 
 	/** Service_Udp's unread count after each stored message. */
 	private BroadcastReceiver mUnreadReceiver = new BroadcastReceiver() {
