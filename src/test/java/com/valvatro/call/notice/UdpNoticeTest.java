@@ -174,10 +174,10 @@ public class UdpNoticeTest {
 	public void friendRequestFromAnotherAccountArrivesAsANoticeOfTheFriendSearch() throws Exception {
 		online();
 		im(FRIEND, "addFriend", "friend=" + ME + "&msg=" + enc("我是阿明"));
-		await("request stored and acknowledged", new Callable<Boolean>() {
+		await("request stored, acknowledged and told", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return SearchFriendDBImpl.getInstance(context()).getSearchFriendInfoByAccount(FRIEND) != null
-						&& udp().client(ME).unacked.isEmpty();
+						&& udp().client(ME).unacked.isEmpty() && broadcast(NotifyReceiver.NOTIFY_ACTION_ADDFRIEND) != null;
 			}
 		});
 		assertEquals(1, SearchFriendDBImpl.getInstance(context()).getUnCount());
