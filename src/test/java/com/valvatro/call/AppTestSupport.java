@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elrara.call.comm.BootApp;
+import com.elrara.call.comm.notify.FriendNotify;
 import com.elrara.call.comm.sharepreference.DomicallPreference;
 import com.elrara.call.comm.sharepreference.SettingPreference;
 import com.elrara.call.dial.ui.CallActivity;
@@ -52,6 +53,8 @@ public class AppTestSupport extends ServerTestSupport {
 		}
 		// no call under way (a call screen that a test left open keeps it set)
 		CallActivity.isCall = false;
+		// friend-request notices shown (a friend screen that a test left open keeps them shut)
+		FriendNotify.getInstance().disAbleCancelNotify();
 		BootApp.lists = null;
 		seenToasts = 0;
 		clearStarted();
