@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -28,7 +29,9 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushNoticeTest {
@@ -70,11 +73,13 @@ public class PushNoticeTest {
 	@Test
 	public void newsComeAfterLoginAndAtAPushToTheMessagesAndTheNewsScreen() throws Exception {
 		freshApp();
-		account("13800000013", "secret");
+		account(UdpNoticeTest.ME, UdpNoticeTest.PW);
 		news("停机维护通知", "<p>周六凌晨维护</p>");
 		news("新资费上线", "<p>国内通话每分钟一角</p>");
-		storeLogin("13800000013", "secret");
+		storeLogin(UdpNoticeTest.ME, UdpNoticeTest.PW);
 		MainActivity main = launch(MainActivity.class);
+		// its pull, which reloads the messages list too, is answered
+		UdpNoticeTest.awaitOnline();
 		RecordLogsActivity records = (RecordLogsActivity) main.getCurrentActivity();
 		records.findViewById(R.id.dial_msg_choose).performClick();
 		final MsgRecordActivity msgs = (MsgRecordActivity) records.getCurrentActivity();
@@ -85,11 +90,13 @@ public class PushNoticeTest {
 			}
 		}, 5000));
 		clearStarted();
-		ListView rows = (ListView) msgs.findViewById(R.id.msg_record_list);
+		final ListView rows = (ListView) msgs.findViewById(R.id.msg_record_list);
 		rows.getChildAt(0).findViewById(R.id.calllog_item_relative).performClick();
 		Intent opened = awaitStarted(1000);
 		assertEquals(SearchInfoActivity.class.getName(), opened.getComponent().getClassName());
-		Activity info = follow(opened);
+		ActivityController<SearchInfoActivity> screen = Robolectric.buildActivity(
+				SearchInfoActivity.class, opened).setup();
+		Activity info = screen.get();
 		pump(300);
 		final ListView list = (ListView) info.findViewById(R.id.value);
 		assertEquals(2, list.getAdapter().getCount());
@@ -115,5 +122,13 @@ public class PushNoticeTest {
 			}
 		}, 5000));
 		assertEquals("话费返还活动", title(list.getAdapter(), 0));
+
+		// the news screen is left: the messages list's news row shows no unread count
+		screen.pause().stop().destroy();
+		assertTrue(pumpUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows.getChildAt(0).findViewById(R.id.count).getVisibility() != View.VISIBLE;
+			}
+		}, 5000));
 	}
 }

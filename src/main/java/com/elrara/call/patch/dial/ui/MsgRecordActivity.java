@@ -1,6 +1,10 @@
 package com.elrara.call.patch.dial.ui;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -8,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.elrara.call.comm.Const_Push_IM;
 import com.elrara.call.comm.dialog.MDialog;
 import com.elrara.call.comm.sharepreference.DomicallPreference;
 import com.elrara.call.comm.ui.BaseActivity;
@@ -34,8 +39,8 @@ import com.elrara.call.ui.SwipeMenuItem;
 import com.elrara.call.ui.SwipeMenuListView;
 
 /**
- * Lists message logs, reloads them on message events from MessageLogic, and deletes all logs of an
- * account via swipe menu.
+ * Lists message logs, reloads them on message events from MessageLogic and when the news are read
+ * (UNREAD_NEWS_ACTION), and deletes all logs of an account via swipe menu.
  */
 public class MsgRecordActivity extends BaseActivity implements ResultHandlerInter {
 	private static final String TAG = "MsgRecordActivity";
@@ -89,6 +94,7 @@ public class MsgRecordActivity extends BaseActivity implements ResultHandlerInte
 		msgListView = (SwipeMenuListView) findViewById(R.id.msg_record_list);
 		initMsgCallLogs();
 		MessageLogic.getInstance().addResultHandlerInter(this);
+		registerReceiver(mNewsReceiver, new IntentFilter(Const_Push_IM.UNREAD_NEWS_ACTION));
 		msgListView.setMenuCreator(new SwipeMenuCreator() {
 			@Override
 			public void create(SwipeMenu menu) {
@@ -164,9 +170,17 @@ public class MsgRecordActivity extends BaseActivity implements ResultHandlerInte
 		handler.sendEmptyMessage(LOAD_MSGLOGS);
 	}
 
+	private BroadcastReceiver mNewsReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			loadMsgCallLogsList();
+		}
+	};
+
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(mNewsReceiver);
 		AndroidUtils.closeCursor(mMsgCursor);
 		EmotionLogic.getInstance(getApplicationContext()).clear();
 	}
