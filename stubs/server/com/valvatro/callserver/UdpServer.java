@@ -5,9 +5,9 @@
  * online, and pushes to a subscribed account what the HTTP side hands its Notifier seam (3, 4,
  * 7, 8, 10, 11), a friend going on or off line (5, 6), a second login of the account elsewhere
  * (9 to the first one) and, for a notice too long for one datagram, a pull notice (13, with an
- * id of its own). A message is handed out once: it is delivered when the app acknowledges its
- * message notice (7) or a pull returns it, and a pull leaves out one that is delivered or whose
- * notice went to the app since it subscribed and is not yet acknowledged.
+ * id of its own, naming the sender). A message is handed out once: it is delivered when the app
+ * acknowledges its message notice (7) or a pull returns it, and a pull leaves out one that is
+ * delivered or whose notice went to the app since it subscribed and is not yet acknowledged.
  */
 package com.valvatro.callserver;
 
@@ -212,7 +212,8 @@ public class UdpServer implements Notifier {
 				// a datagram carries one slice: the app is told to pull what does not fit
 				packettype = 13;
 				packetId = server.state().id(); // not the message's: its ack delivers no message
-				module = new JSONObject().put("account", module.optString("account"));
+				module = new JSONObject().put("account", module.optString("account"))
+						.put("nick", module.optString("nick"));
 			}
 			c.unacked.add(packetId);
 			send(c.addr, packettype, packetId, true, null, module);

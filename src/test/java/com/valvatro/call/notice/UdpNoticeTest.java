@@ -320,6 +320,8 @@ public class UdpNoticeTest {
 				return udp().client(ME).unacked.isEmpty() && notice(NotifyReceiver.MSG_RECEIVER_NOTIFY) != null;
 			}
 		});
+		// it names the sender
+		assertEquals("阿明发来一条消息", notice(NotifyReceiver.MSG_RECEIVER_NOTIFY).tickerText.toString());
 		// the pull notice is no message: nothing is stored for it
 		assertEquals(0, MsgDBImpl.getInstance(context()).getUnreadCount(FRIEND));
 
