@@ -19,6 +19,7 @@ import com.elrara.call.comm.sharepreference.DomicallPreference;
 import com.elrara.call.comm.sharepreference.SettingPreference;
 import com.elrara.call.dial.ui.CallActivity;
 import com.elrara.call.main.ui.MainActivity;
+import com.elrara.server.impl.AddressUdpSdk;
 import com.elrara.sip.Account;
 import com.valvatro.callserver.CallServer;
 
@@ -59,6 +60,13 @@ public class AppTestSupport extends ServerTestSupport {
 		seenToasts = 0;
 		clearStarted();
 		return server();
+	}
+
+	/** A UDP link that an earlier screen left is closed, so the next main screen opens its own. */
+	public static void closeLeftUdpLink() {
+		if (AddressUdpSdk.getInstance().getAddressUdpServer() != null) {
+			AddressUdpSdk.getInstance().getAddressUdpServer().finalize();
+		}
 	}
 
 	/** A login as LoginActivity stores it: the app then starts logged in. */

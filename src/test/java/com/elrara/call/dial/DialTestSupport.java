@@ -10,7 +10,6 @@ import com.elrara.call.dial.logic.DialLogic;
 import com.elrara.call.dial.ui.CallActivity;
 import com.elrara.call.dial.ui.CallActivity_NetWork;
 import com.elrara.call.main.ui.MainActivity;
-import com.elrara.server.impl.AddressUdpSdk;
 import com.elrara.sip.CallLogic;
 import com.normetix.service.SipService;
 import com.valvatro.call.AppTestSupport;
@@ -60,9 +59,7 @@ public class DialTestSupport extends AppTestSupport {
 	/** The main screen of this phone logged in, once the stand-in's UDP side has it online. */
 	public static ActivityController<MainActivity> online(String number, String password)
 			throws Exception {
-		if (AddressUdpSdk.getInstance().getAddressUdpServer() != null) {
-			AddressUdpSdk.getInstance().getAddressUdpServer().finalize();
-		}
+		closeLeftUdpLink();
 		MainActivity.isLogin = true;
 		storeLogin(number, password);
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();

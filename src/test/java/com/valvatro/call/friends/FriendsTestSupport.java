@@ -15,7 +15,6 @@ import com.elrara.call.contact.logic.MessageLogic;
 import com.elrara.call.main.ui.MainActivity;
 import com.elrara.call.patch.R;
 import com.elrara.call.patch.contact.ui.FriendListActivity;
-import com.elrara.server.impl.AddressUdpSdk;
 import com.valvatro.callserver.CallServer;
 import com.valvatro.callserver.UdpServer;
 import com.elrara.call.db.FriendDBImpl;
@@ -110,9 +109,7 @@ public class FriendsTestSupport extends AppTestSupport {
 		offline();
 		loginAs(number);
 		contactService();
-		if (AddressUdpSdk.getInstance().getAddressUdpServer() != null) {
-			AddressUdpSdk.getInstance().getAddressUdpServer().finalize();
-		}
+		closeLeftUdpLink();
 		UdpServer.Client before = CallServer.start().udp().client(number);
 		final int beats = before == null ? 0 : before.heartbeats;
 		main = Robolectric.buildActivity(MainActivity.class).setup();

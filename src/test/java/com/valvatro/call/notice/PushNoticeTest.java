@@ -20,7 +20,6 @@ import com.elrara.call.push.PushApplication;
 import com.elrara.call.search.ui.SearchInfoActivity;
 import com.elrara.call.search.ui.SearchInfoReadActivity;
 import com.elrara.call.server.model.NewInfoModel;
-import com.elrara.server.impl.AddressUdpSdk;
 import com.valvatro.call.R;
 import com.valvatro.callserver.ServerState;
 
@@ -78,10 +77,7 @@ public class PushNoticeTest {
 		news("停机维护通知", "<p>周六凌晨维护</p>");
 		news("新资费上线", "<p>国内通话每分钟一角</p>");
 		storeLogin(UdpNoticeTest.ME, UdpNoticeTest.PW);
-		// a link left by an earlier test's screen is closed, so this one opens its own
-		if (AddressUdpSdk.getInstance().getAddressUdpServer() != null) {
-			AddressUdpSdk.getInstance().getAddressUdpServer().finalize();
-		}
+		closeLeftUdpLink();
 		MainActivity main = launch(MainActivity.class);
 		// its pull, which reloads the messages list too, is answered
 		UdpNoticeTest.awaitOnline();

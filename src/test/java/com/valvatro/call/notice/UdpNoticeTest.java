@@ -27,7 +27,6 @@ import com.elrara.call.server.model.AddFriendInfoModel;
 import com.elrara.call.ui.NotifyReceiver;
 import com.elrara.call.ui.R;
 import com.elrara.call.ui.Service_Udp;
-import com.elrara.server.impl.AddressUdpSdk;
 import com.valvatro.callserver.CallServer;
 import com.valvatro.callserver.ServerState;
 import com.valvatro.callserver.UdpServer;
@@ -73,10 +72,7 @@ public class UdpNoticeTest {
 		freshApp();
 		account(ME, PW);
 		account(FRIEND, PW).nick = "阿明";
-		// a link left by an earlier test's screen is closed, so this one opens its own
-		if (AddressUdpSdk.getInstance().getAddressUdpServer() != null) {
-			AddressUdpSdk.getInstance().getAddressUdpServer().finalize();
-		}
+		closeLeftUdpLink();
 	}
 
 	@After
