@@ -250,6 +250,9 @@ public class UdpNoticeTest {
 				return udp().client(ME).heartbeats > heartbeats;
 			}
 		});
+		// the pull that follows its subscribe is answered (the service drops what it brings), so
+		// it takes no message that the test sends after
+		pump(500);
 	}
 
 	@Test
