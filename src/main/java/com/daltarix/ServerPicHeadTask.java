@@ -64,7 +64,7 @@ public class ServerPicHeadTask implements ThreadPool.Job<Bitmap> {
 			if (!TextUtils.isEmpty(picName)) {
 				if (!isCancel) {
 					InputStream is = null;
-					HttpURLConnection httpURLConnection = null;
+					httpURLConnection = null;
 					String targetPath = "";
 					// Without mounted external storage, pictures are kept in the app cache
 					// directory instead.
@@ -94,7 +94,7 @@ public class ServerPicHeadTask implements ThreadPool.Job<Bitmap> {
 							httpURLConnection.setConnectTimeout(5 * 1000);
 							httpURLConnection.setReadTimeout(3 * 1000);
 							httpURLConnection.setUseCaches(false);
-							httpURLConnection.setDoOutput(true);
+							httpURLConnection.setDoOutput(false);
 							httpURLConnection.setDoInput(true);
 							httpURLConnection.setRequestMethod("GET");
 							httpURLConnection.setRequestProperty(
@@ -144,6 +144,9 @@ public class ServerPicHeadTask implements ThreadPool.Job<Bitmap> {
 										if (bos != null) {
 											bos.close();
 										}
+										if (mBitmap == null) {
+											file.delete();
+										}
 									}
 								}
 							}
@@ -156,6 +159,17 @@ public class ServerPicHeadTask implements ThreadPool.Job<Bitmap> {
 						} catch (IOException e) {
 							mBitmap = null;
 							e.printStackTrace();
+						} finally {
+							if (is != null) {
+								try {
+									is.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+							}
+							if (httpURLConnection != null) {
+								httpURLConnection.disconnect();
+							}
 						}
 					} else {
 						if (isCancel) {
