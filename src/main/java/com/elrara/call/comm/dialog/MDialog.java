@@ -298,7 +298,7 @@ public MDialog(Context context) {
                 		// one-pixel separator between items
                 		TextView textline = new TextView(context);
                 		textline.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
-               		 	textline.setTextColor(context.getResources().getColor(R.color.board_clor));
+               		 	textline.setBackgroundColor(context.getResources().getColor(R.color.board_clor));
                 		selflayout.addView(textline);
                 	}
                 	
