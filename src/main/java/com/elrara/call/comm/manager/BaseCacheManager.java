@@ -152,9 +152,11 @@ public abstract class BaseCacheManager {
 	public Object loadFile() {
 		Object ret = null;
 		ObjectInputStream ois = null;
+		FileInputStream fis = null;
 		File f = new File(mContext.getCacheDir() + "/" + getFileName());
 		try {
-			ois = new ObjectInputStream(new FileInputStream(f));
+			fis = new FileInputStream(f);
+			ois = new ObjectInputStream(fis);
 			ret = ois.readObject();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -164,6 +166,12 @@ public abstract class BaseCacheManager {
 			if (null != ois) {
 				try {
 					ois.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			} else if (null != fis) {
+				try {
+					fis.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
