@@ -30,7 +30,7 @@ public class ContactInfo implements Comparable<Object> {
 	}
 
 	public void addNumberList(NumberList nl) {
-		this.nl = new NumberList();
+		this.nl = nl;
 	}
 
 	public void addNumberToNumberList(DataInfo node) {
