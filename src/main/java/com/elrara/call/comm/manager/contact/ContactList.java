@@ -112,6 +112,9 @@ public class ContactList {
 			if (temp == null) {
 				System.out.println("contact info is null, phono number is: " + phone);
 			} else {
+				if (temp.vi != null) {
+					vnumberMap.remove(temp.vi.vpnNumber);
+				}
 				temp.vi = vi;
 				vnumberMap.put(vi.vpnNumber, temp);
 				ret = 0;
