@@ -140,8 +140,11 @@ public class ResultList {
         if (ci == null || ci.bc.name == null || ci.nl.getLength() == 0) {
             ret = false;
         } else {
-            if (this.list.contains(ci)) {
-                ret = true;
+            for (ResultInfo node : this.list) {
+                if (ci.equals(node.contact)) {
+                    ret = true;
+                    break;
+                }
             }
         }
 
