@@ -3,11 +3,12 @@ package com.elrara.call.comm.manager.contact.improve;
 import java.util.ArrayList;
 
 /**
- * Registry of cached searches addressed by list position. The per-result getters read the entry at
+ * Registry of cached searches addressed by search id. The per-result getters read the entry at
  * that search's current contact index.
  */
 public class ResultManagerList {
     public ArrayList<ResultManagerInfo> list = new ArrayList<ResultManagerInfo>();
+    private int nextSearchId = 0;
 
     public static final int CREATE_RESULT_LIST_FAIL       = -2; //创建结果列表失败
     public static final int RESULT_LIST_TAIL              = -3; //结果列表尾部
@@ -20,6 +21,7 @@ public class ResultManagerList {
 
     public void destroyList () {
         this.list.clear();
+        this.nextSearchId = 0;
     }
 
     public int getLength () {
@@ -29,18 +31,21 @@ public class ResultManagerList {
     public int addResultListToManagerList (ResultList resultList, String searchString, int type) {
         ResultManagerInfo node = new ResultManagerInfo(resultList, searchString, type);
         list.add(node);
-        // The node has just been appended, so its id is its position, size() - 1. The first search
+        // Ids come from a counter and are not reused until destroyList. The first search
         // gets 0.
-        node.setSearchId(list.indexOf(node));
+        node.setSearchId(nextSearchId++);
         return node.searchId;
     }
 
     public ResultManagerInfo getManagerInfoById (int id) {
         ResultManagerInfo ret = null;
 
-        // id is used only as a list position; the stored searchId is not consulted.
-        if (id >= 0 && id < list.size()) {
-            ret = list.get(id);
+        // id is matched against each entry's stored searchId.
+        for (ResultManagerInfo info : list) {
+            if (info.searchId == id) {
+                ret = info;
+                break;
+            }
         }
 
         return ret;
