@@ -276,6 +276,7 @@ public class SearcherImprove {
 			for (int i = 0; i < temp.nl.getLength(); i++) {
 				contactList.numberMap.put(temp.nl.getNumberByIndex(i),temp);
 			}
+			ret = 0;
 		} else {
 			return ret;
 		}
@@ -368,7 +369,7 @@ public class SearcherImprove {
 				// results and num 10, four more matching contacts are sought in the contact list.
 				boolean isEquals = isSearchStringEquals(string, getId, type);
 				if (isEquals) {
-					int needCount = num - resultInfo.resultList.getLength();
+					int needCount = num - countContacts(resultInfo.resultList);
 					if (needCount <= 0) {
 						return getId;
 					}
@@ -379,13 +380,13 @@ public class SearcherImprove {
 					// num were found, and the scan continues where the prefix's scan stopped.
 					ret = searchResultList(getId, string, num, type);
 					if (3 == ret) {
-						int needCount = num - managerList.getManagerInfoByString(string).
-								resultList.getLength();
+						int needCount = num - countContacts(managerList.getManagerInfoByString(string).
+								resultList);
 						ret = nextContactListPage(string, needCount,type);
 					}
 				}
 			}
-			// Returns the index of the entry keyed by exactly this query, or -1 if none was
+			// Returns the search id of the entry keyed by exactly this query, or -1 if none was
 			// stored.
 			getId = getExisitSearchStringId(string,type);
 
@@ -398,6 +399,21 @@ public class SearcherImprove {
 		// lastSearchId is not used; paging is keyed by the search string alone.
 		ret = nextContactListPage(string, num, type);
 		return ret;
+	}
+
+	/**
+	 * Counts contacts rather than rows; one contact's rows are adjacent.
+	 */
+	private static int countContacts(ResultList resultList) {
+		int count = 0;
+		ResultInfo last = null;
+		for (ResultInfo r : resultList.list) {
+			if (last == null || !last.contact.equals(r.contact)) {
+				count ++;
+			}
+			last = r;
+		}
+		return count;
 	}
 
 	/**
@@ -432,7 +448,7 @@ public class SearcherImprove {
 						position = i;
 						if (managerList.list.get(i).searchString.length() == 
 							matchChar.length) {
-							return position;
+							return managerList.list.get(position).searchId;
 						}
 					}
 				}
@@ -441,7 +457,7 @@ public class SearcherImprove {
 				}
 			}
 		}
-		return position;
+		return -1 == position ? -1 : managerList.list.get(position).searchId;
 	}
 
 	private int getExisitSearchStringId(String string,int type) {
@@ -454,7 +470,7 @@ public class SearcherImprove {
 		int len = managerList.list.size();
 		for (int i = 0; i < len; i ++) {
 			if (managerList.list.get(i).searchString.equals(string)) {
-				ret = i;
+				ret = managerList.list.get(i).searchId;
 				break;
 			}
 		}
@@ -468,9 +484,9 @@ public class SearcherImprove {
 		boolean ret = false;
 		ResultManagerList managerList = selectManagerList(type);
 		if (string == null || searchId < 0 || 
-				managerList == null || searchId > managerList.list.size()) {
+				managerList == null || managerList.getManagerInfoById(searchId) == null) {
 			return ret;
-		} else if (managerList.list.get(searchId).searchString.equals(string)) {
+		} else if (managerList.getManagerInfoById(searchId).searchString.equals(string)) {
 			ret = true;
 		}
 		return ret;
