@@ -428,7 +428,7 @@ public class Utils {
 	 */
 	public String highlightHandler(String src, ReturnState state) {
 		StringBuffer ret = new StringBuffer();
-		if (ret != null && state != null && !"".equals(src.trim())) {
+		if (src != null && state != null && !"".equals(src.trim())) {
 			if (state.isMatch) {
 				for (int i = 0; i < Math.min(state.len, src.length()); i++) {
 					if (1 == state.matchPosition[i]) {
