@@ -54,7 +54,7 @@ public class ContactService_New extends Service {
 
 	/**
 	 * This static map is shared across instances. It is loaded lazily from R.raw.hanzi2code,
-	 * handed to ContactDBControll, and cleared in onDestroy.
+	 * handed to ContactDBControll, and released in onDestroy.
 	 */
 	public static Map<String, String> mapspinyin = null;
 	public static boolean isGetBatteryInfo = false;
@@ -65,7 +65,7 @@ public class ContactService_New extends Service {
 	// 本地读取哈希表的值到内存
 	private synchronized Map<String, String> getMapPinYin() {
 
-		// Only a non-empty map is reused. A null or empty map, such as one cleared in onDestroy,
+		// Only a non-empty map is reused. A null or empty map, such as one released in onDestroy,
 		// causes a reload.
 		if (mapspinyin != null && mapspinyin.size() > 0) {
 			return mapspinyin;
@@ -149,10 +149,9 @@ public class ContactService_New extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// The map is cleared rather than nulled, so the next getMapPinYin sees size 0 and reloads.
-		if (mapspinyin != null) {
-			mapspinyin.clear();
-		}
+		// The map is nulled rather than cleared, so running workers keep their data and the next
+		// getMapPinYin reloads.
+		mapspinyin = null;
 
 		mHandler.removeMessages(INIT_CONTACT);
 		mHandler.removeMessages(MODITIFY_CONTACT);
@@ -220,7 +219,7 @@ public class ContactService_New extends Service {
 			System.out.println("[contact change start]");
 			try {
 				// The field is passed as is, without calling getMapPinYin, so it can be null or
-				// empty if loading failed or onDestroy cleared it.
+				// empty if loading failed or onDestroy released it.
 				ContactDBControll.getInstance().change(mapspinyin,
 						ContactService_New.this);
 			} catch (Exception e) {
