@@ -19,6 +19,7 @@ import com.elrara.sip.Account;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -143,6 +144,8 @@ public class UploadService extends Service {
     private synchronized int upload_http_old(Context context, File file){
         System.out.println(file.getName());
         HttpURLConnection conn = null;
+        InputStream in = null;
+        OutputStream out = null;
         try {
             conn = HttpConnectionimpl.getConnection(UPLOADURL ,getApplicationContext(), false);
             // 设置为POST
@@ -162,8 +165,8 @@ public class UploadService extends Service {
             conn.setRequestProperty("Accept-Language", "zh-cn");
             conn.setRequestProperty("Accept-Encoding", "deflate");
             conn.setRequestProperty("User-Agent", "Mozilla/4.0 (compatible; MSIE 5.01; Windows NT 5.0)");
-            InputStream in = new FileInputStream(file);
-            OutputStream out = conn.getOutputStream();
+            in = new FileInputStream(file);
+            out = conn.getOutputStream();
             byte[] buf = new byte[1024];
             int len = 0; 
             while((len=in.read(buf))!=-1)
@@ -181,6 +184,8 @@ public class UploadService extends Service {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            closeQuietly(in);
+            closeQuietly(out);
             if (conn != null){
                 conn.disconnect();
             }
@@ -198,11 +203,13 @@ public class UploadService extends Service {
     	// Posts account, the whole file as "content", a level and a platform as form fields.
     	// Returns the HTTP code, or -1 if any step throws.
     	FormsPostSimulator poster = new FormsPostSimulator();
+    	InputStream in = null;
+    	BufferedReader bf = null;
     	try {
     		poster.startPostForms2Server(UPLOADURL);
     		poster.writeTextForm2Server("account", DomicallPreference.getNum(getApplicationContext()));
-    		InputStream in = new FileInputStream(file);
-    		BufferedReader bf = new BufferedReader(new InputStreamReader(in));
+    		in = new FileInputStream(file);
+    		bf = new BufferedReader(new InputStreamReader(in));
     		String str = null;
     		StringBuffer content = new StringBuffer();
     		// readLine strips line breaks, so all log lines are joined with no separator and the
@@ -267,12 +274,19 @@ public class UploadService extends Service {
     		}
     		bf.close();
     		in.close();
-    		poster.closeHttpConnection();
     		return code;
     	} catch (Exception e) {
     		e.printStackTrace();
     		System.out.println("upload log fail "+e.getMessage());
-    	} 
+    	} finally {
+    		closeQuietly(bf);
+    		closeQuietly(in);
+    		try {
+    			poster.closeHttpConnection();
+    		} catch (Exception e) {
+    			e.printStackTrace();
+    		}
+    	}
     	return -1;
     }
     
@@ -387,6 +401,16 @@ public class UploadService extends Service {
     		}
     	}
     	return -1;
+    }
+    
+    private static void closeQuietly(Closeable c){
+        if(c != null){
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
     
     @Override
