@@ -59,7 +59,7 @@ public class NotificationPicAsyTask extends AsyncTask<Object, Object, Bitmap> {
 				httpUrlConnection.setConnectTimeout(5 * 1000);
 				httpUrlConnection.setReadTimeout(3 * 1000);
 				httpUrlConnection.setUseCaches(false);
-				httpUrlConnection.setDoOutput(true);
+				httpUrlConnection.setDoOutput(false);
 				httpUrlConnection.setDoInput(true);
 				httpUrlConnection.setRequestMethod("GET");
 				httpUrlConnection.setRequestProperty("Content-Type", "UTF-8");
@@ -98,6 +98,10 @@ public class NotificationPicAsyTask extends AsyncTask<Object, Object, Bitmap> {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if(httpUrlConnection != null){
+					httpUrlConnection.disconnect();
+				}
 			}
 		}else{
 			File imgPicFolder = new File(IMAGE_PIC_PATH);
@@ -114,7 +118,7 @@ public class NotificationPicAsyTask extends AsyncTask<Object, Object, Bitmap> {
 					httpUrlConnection.setConnectTimeout(5 * 1000);
 					httpUrlConnection.setReadTimeout(3 * 1000);
 					httpUrlConnection.setUseCaches(false);
-					httpUrlConnection.setDoOutput(true);
+					httpUrlConnection.setDoOutput(false);
 					httpUrlConnection.setDoInput(true);
 					httpUrlConnection.setRequestMethod("GET");
 					httpUrlConnection.setRequestProperty("Content-Type", "UTF-8");
@@ -124,11 +128,12 @@ public class NotificationPicAsyTask extends AsyncTask<Object, Object, Bitmap> {
 							responseCode == HttpURLConnection.HTTP_ACCEPTED){
 						ByteArrayOutputStream outStream = null;
 						FileOutputStream fileOutputStream = null;
+						InputStream inputStream = null;
 						try {
 							// The file exists from here on. Each failure path below deletes it so
 							// an empty or partial file is not read as cached later.
 							imgPicFile.createNewFile();
-							InputStream inputStream = httpUrlConnection.getInputStream();
+							inputStream = httpUrlConnection.getInputStream();
 							fileOutputStream = new FileOutputStream(imgPicFile);
 							BitmapFactory.Options opts = new BitmapFactory.Options();
 							opts.inPurgeable = true;
@@ -152,12 +157,18 @@ public class NotificationPicAsyTask extends AsyncTask<Object, Object, Bitmap> {
 						}catch (IOException e) {  
 		                    e.printStackTrace();  
 		                    bitmap = null;
+		                    if(imgPicFile != null && imgPicFile.exists()){
+		                    	imgPicFile.delete();
+		                    }
 		                }finally{
 		                	if(outStream != null){
 		                		outStream.close();
 		                	}
 		                	if(fileOutputStream != null){
 		                		fileOutputStream.close();
+		                	}
+		                	if(inputStream != null){
+		                		inputStream.close();
 		                	}
 		                }
 					}
@@ -181,6 +192,10 @@ public class NotificationPicAsyTask extends AsyncTask<Object, Object, Bitmap> {
                 		imgPicFile.delete();
                 	}
 					bitmap = null;
+				} finally {
+					if(httpUrlConnection != null){
+						httpUrlConnection.disconnect();
+					}
 				}
 			}else{
 				BitmapFactory.Options opts = new BitmapFactory.Options();
