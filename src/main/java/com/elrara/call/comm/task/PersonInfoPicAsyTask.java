@@ -51,10 +51,15 @@ public class PersonInfoPicAsyTask extends AsyncTask<Object, Object, Bitmap> {
     protected Bitmap doInBackground(Object... arg0) {
         URL myFileUrl = null;
         Bitmap bitmap = null;
-        // picName must parse as a number here, because this runs before the emptiness check below;
-        // an empty or non-numeric name throws at this point.
-        if (BootApp.maps.containsKey(Long.parseLong( picName))) {
-            bitmap =  BootApp.maps.get(Long.parseLong(picName));
+        // An empty or non-numeric picName skips the map lookup and goes on to the checks below.
+        Long mapKey = null;
+        try {
+            mapKey = Long.parseLong(picName);
+        } catch (NumberFormatException e) {
+            mapKey = null;
+        }
+        if (mapKey != null && BootApp.maps.containsKey(mapKey)) {
+            bitmap =  BootApp.maps.get(mapKey);
         } else {
             if (TextUtils.isEmpty(url)) {
                 bitmap = null;
@@ -73,7 +78,7 @@ public class PersonInfoPicAsyTask extends AsyncTask<Object, Object, Bitmap> {
                             conn.setReadTimeout(10 * 1000);
                             // 设置禁用缓存
                             conn.setUseCaches(false);
-                            conn.setDoOutput(true);
+                            conn.setDoOutput(false);
                             conn.setDoInput(true);
                             conn.setRequestMethod("GET");
                             // 设置请求的数据类型
@@ -131,7 +136,7 @@ public class PersonInfoPicAsyTask extends AsyncTask<Object, Object, Bitmap> {
                                 con.setConnectTimeout(5000);
                                 con.setReadTimeout(3000);
                                 con.setUseCaches(false);
-                                con.setDoOutput(true);
+                                con.setDoOutput(false);
                                 con.setDoInput(true);
                                 con.setRequestMethod("GET");
                                 con.setRequestProperty("Content-Type", "UTF-8");
@@ -141,11 +146,12 @@ public class PersonInfoPicAsyTask extends AsyncTask<Object, Object, Bitmap> {
                                 if (code == HttpURLConnection.HTTP_OK || code == HttpURLConnection.HTTP_OK + 1 || code == HttpURLConnection.HTTP_OK + 2) {
                                     FileOutputStream fos = null;
                                     ByteArrayOutputStream bos = null;
+                                    InputStream is = null;
                                     try {
                                         // The file is created before the stream is decoded, then
                                         // the decoded bitmap is written into it as PNG.
                                         file.createNewFile();
-                                        InputStream is = con.getInputStream();
+                                        is = con.getInputStream();
                                         fos = new FileOutputStream(file);
                                         BitmapFactory.Options options = new BitmapFactory.Options();
                                         if(Build.VERSION.SDK_INT>10) {
@@ -171,6 +177,13 @@ public class PersonInfoPicAsyTask extends AsyncTask<Object, Object, Bitmap> {
                                         if (fos != null) {
                                             fos.close();
                                         }
+                                        if (bitmap == null) {
+                                            file.delete();
+                                        }
+                                        if (is != null) {
+                                            is.close();
+                                        }
+                                        con.disconnect();
                                     }
 
                                 } else {
@@ -226,10 +239,14 @@ public class PersonInfoPicAsyTask extends AsyncTask<Object, Object, Bitmap> {
             mImageView.setScaleType(android.widget.ImageView.ScaleType.FIT_XY);
             mImageView.setImageBitmap(result);
         }
-        // The fallback head is also non-null, so it gets cached under this name too. Here picName
-        // must also fit in an int.
-        if (result != null && !BootApp.maps.containsKey(Integer.parseInt(picName))) {
-            BootApp.maps.put(Integer.parseInt(picName), result);
+        // The fallback head is also non-null, so it gets cached under this name too. A picName
+        // that does not fit in an int is not cached.
+        try {
+            if (result != null && !BootApp.maps.containsKey(Integer.parseInt(picName))) {
+                BootApp.maps.put(Integer.parseInt(picName), result);
+            }
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
         }
     }
 }
