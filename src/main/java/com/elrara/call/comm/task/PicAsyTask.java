@@ -71,9 +71,8 @@ public class PicAsyTask extends AsyncTask<Object, Object, Bitmap> {
         }
         File file = new File(IMAGE_PIC_PATH + "/" + picName);//文件名称
         File file_tmp = new File(IMAGE_PIC_PATH + "/" + picName + "_tmp");//临时文件名称
-        // A leftover "_tmp" file alone also skips the download; the else branch then decodes the
-        // final name and gets null if it is absent.
-        if (!file.exists() && !file_tmp.exists()) {//如果文件名、临时文件名都不存在，则下载
+        // Only an existing final file skips the download; a leftover "_tmp" file is overwritten.
+        if (!file.exists()) {//如果文件名不存在，则下载
             try {
                 myFileUrl = new URL(url);
                 LogUtils.debug(TAG, "pic download url " + myFileUrl);
@@ -82,7 +81,7 @@ public class PicAsyTask extends AsyncTask<Object, Object, Bitmap> {
                 con.setConnectTimeout(5000);
                 con.setReadTimeout(3000);
                 con.setUseCaches(false);
-                con.setDoOutput(true);
+                con.setDoOutput(false);
                 con.setDoInput(true);
                 con.setRequestMethod("GET");//请求方式
                 con.setRequestProperty("Content-Type", "UTF-8");
@@ -94,11 +93,12 @@ public class PicAsyTask extends AsyncTask<Object, Object, Bitmap> {
                 if (code == HttpURLConnection.HTTP_OK || code == HttpURLConnection.HTTP_OK + 1 || code == HttpURLConnection.HTTP_OK + 2) {
                     FileOutputStream fos = null;
                     ByteArrayOutputStream bos = null;
+                    InputStream is = null;
                     try {
                         byte[] buffer = new byte[1024 * 4];//每次解析的字节数
                         file_tmp.createNewFile();
 
-                        InputStream is = con.getInputStream();
+                        is = con.getInputStream();
                         fos = new FileOutputStream(file_tmp);
                         // The whole body goes to the temp file first, so the final name only
                         // appears once the copy loop has read to the end.
@@ -145,6 +145,9 @@ public class PicAsyTask extends AsyncTask<Object, Object, Bitmap> {
                         }
                         if (fos != null) {
                             fos.close();
+                        }
+                        if (is != null) {
+                            is.close();
                         }
                     }
                 } else {
