@@ -89,8 +89,6 @@ public class SearchInfoPicAsyTask extends AsyncTask<Object, Object, Bitmap> {
 
 						con.setUseCaches(false);
 
-						con.setDoOutput(true);
-
 						con.setDoInput(true);
 
 						con.setRequestMethod("GET");
@@ -144,10 +142,17 @@ public class SearchInfoPicAsyTask extends AsyncTask<Object, Object, Bitmap> {
 
 									// cache the downloaded picture on the external storage
 									mBitmap.compress(Bitmap.CompressFormat.PNG, 80, fos);
+
+									mInputStream.close();
 								}
 
 							} catch (IOException e) {
 								e.printStackTrace();
+
+								if (mFile != null && mFile.exists()) {
+
+									mFile.delete();
+								}
 
 								return null;
 
@@ -231,8 +236,6 @@ public class SearchInfoPicAsyTask extends AsyncTask<Object, Object, Bitmap> {
 					con.setReadTimeout(3000);
 
 					con.setUseCaches(false);
-
-					con.setDoOutput(true);
 
 					con.setDoInput(true);
 
