@@ -19,9 +19,8 @@ public final class DateUtils {
 		SimpleDateFormat hm = new SimpleDateFormat("HH:mm:ss");
 		String d;
 		long sec = System.currentTimeMillis();
-		// Epoch milliseconds modulo one day give the start of the current UTC day. For example,
-		// sec = 90,000,000 gives midnight = 86,400,000.
-		long midnight = sec - sec % (24 * 60 * 60 * 1000);
+		// getPriDay gives the start of the current day in the default timezone.
+		long midnight = getPriDay(new Date(sec)).getTime();
 		// q is the number of seconds date lies before that boundary. q <= 0 shows the time only,
 		// (0, 86400] yesterday, (86400, 172800] the day before, and anything older the full date.
 		long q = (midnight - date) / 1000;
@@ -39,18 +38,18 @@ public final class DateUtils {
 
 	public static String displayTime_dudu(long date) throws ParseException {
 		SimpleDateFormat myFormatter = new SimpleDateFormat("yyyy-MM-dd");
-		// For year Y the short MM-dd form is used only strictly between Y-1-12-30 and Y-12-30;
+		// For year Y the short MM-dd form is used only from Y-01-01 up to before Y+1-01-01;
 		// other dates show the year.
 		long year = Calendar.getInstance().get(Calendar.YEAR);
-		String date22 = year - 1 + "-12-30";
-		String date33 = year + "-12-30";
+		String date22 = year + "-01-01";
+		String date33 = year + 1 + "-01-01";
 		Date time22 = myFormatter.parse(date22);
 		Date time33 = myFormatter.parse(date33);
 		long q222 = time22.getTime();
 		long q333 = time33.getTime();
 
 		SimpleDateFormat mh;
-		if (q222 < date && date < q333) {
+		if (q222 <= date && date < q333) {
 			mh = new SimpleDateFormat("MM-dd");
 		} else {
 			mh = new SimpleDateFormat("yyyy-MM-dd");
@@ -58,7 +57,7 @@ public final class DateUtils {
 		SimpleDateFormat hm = new SimpleDateFormat("HH:mm");
 		String d;
 		long sec = System.currentTimeMillis();
-		long midnight = sec - sec % (24 * 60 * 60 * 1000);
+		long midnight = getPriDay(new Date(sec)).getTime();
 		long q = (midnight - date) / 1000;
 		if (q <= 0) {
 			d = hm.format(date);
@@ -111,7 +110,7 @@ public final class DateUtils {
 		String d;
 		long sec = System.currentTimeMillis();
 		// 当天零点的毫秒数
-		long midnight = sec - sec % (24 * 60 * 60 * 1000);
+		long midnight = getPriDay(new Date(sec)).getTime();
 		// 距当天零点的秒数
 		long q = (midnight - date) / 1000;
 		if (q <= 0) {
@@ -132,7 +131,7 @@ public final class DateUtils {
 		String d;
 		long sec = System.currentTimeMillis();
 		// 当天零点的毫秒数
-		long midnight = sec - sec % (24 * 60 * 60 * 1000);
+		long midnight = getPriDay(new Date(sec)).getTime();
 		// 距当天零点的秒数
 		long q = (midnight - date) / 1000;
 		if (q <= 0) {
@@ -225,13 +224,13 @@ public final class DateUtils {
 		int hour = (int) (seconds / 3600);
 		int minute = (int) (seconds / 60 - hour * 60);
 		int second = seconds - (hour * 3600) - (minute * 60);
-		// Zero hours and minutes are left out: 65 gives "01:05" and 5 gives "05".
+		// Zero hours are left out, and zero minutes when there are no hours: 65 gives "01:05" and 5 gives "05".
 		if (hour > 0 && hour < 10) {
 			sb.append("0" + hour + ":");
 		} else if (hour > 0) {
 			sb.append(hour + ":");
 		}
-		if (minute > 0 && minute < 10) {
+		if ((hour > 0 || minute > 0) && minute < 10) {
 			sb.append("0" + minute + ":");
 		} else if (minute > 0) {
 			sb.append(minute + ":");
@@ -334,6 +333,7 @@ public final class DateUtils {
 		// day.
 		calendar.add(Calendar.HOUR_OF_DAY, -calendar.get(Calendar.HOUR_OF_DAY));
 		calendar.add(Calendar.MINUTE, -calendar.get(Calendar.MINUTE));
+		calendar.add(Calendar.SECOND, -calendar.get(Calendar.SECOND));
 		calendar.add(Calendar.MILLISECOND,
 				-calendar.get(Calendar.MILLISECOND));
 		return calendar.getTime();
