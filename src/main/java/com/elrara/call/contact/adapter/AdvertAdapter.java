@@ -48,8 +48,8 @@ public class AdvertAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		// The view is looked up by position in the current list, not taken from the passed object.
-		MImageView mImageView = lists.get(position);
+		// The view to remove is the object that instantiateItem returned for this page.
+		MImageView mImageView = (MImageView) object;
 		container.removeView(mImageView);
 	}
 
