@@ -294,15 +294,21 @@ public class ContactActivity extends BaseActivity implements
 				LogUtils.debug(TAG, "[LOAD_CONTACTS] use time 2 " + (System.currentTimeMillis() - startTime));
 				// Positions count the service entry. alphaIndexer keeps the last index seen for
 				// each letter, so letter must be set only on the first row of each section.
-				alphaIndexer.clear();
+				final HashMap<String, Integer> indexer = new HashMap<String, Integer>();
 				if (listsTemp != null) {
 					for (int i = 0; i < listsTemp.size(); i++) {
 						String text = listsTemp.get(i).letter;
 						if (!TextUtils.isEmpty(text))
-							alphaIndexer.put(listsTemp.get(i).letter, i);
+							indexer.put(listsTemp.get(i).letter, i);
 					}
 
 				}
+				mContactHandler.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						alphaIndexer = indexer;
+					}
+				}, 100);
 				break;
 			case NOTIFY_CONTACTS:
 				break;
@@ -363,7 +369,7 @@ public class ContactActivity extends BaseActivity implements
 	
 
 	public void clearAllMsg() {
-
+		mContactHandler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
