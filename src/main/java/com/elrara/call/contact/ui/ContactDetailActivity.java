@@ -188,11 +188,12 @@ public class ContactDetailActivity extends BaseActivity implements BaseCacheMana
 		@Override
 		protected Object doInBackground(Object... arg0) {
 			try {
-				// Delete errors are only printed. The screen closes only once CONTACT_NOTIFY finds
-				// the id missing.
+				// Delete errors are printed and reported in a toast. The screen closes only once
+				// CONTACT_NOTIFY finds the id missing.
 				OringinalDBOperator.delContactById(ContactDetailActivity.this, mContact.id);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return e;
 			}
 			return null;
 		}
@@ -201,6 +202,9 @@ public class ContactDetailActivity extends BaseActivity implements BaseCacheMana
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
 			LoadingProgress.dismissLoading();
+			if(result instanceof Exception){
+				Toast.makeText(ContactDetailActivity.this, result.toString(), Toast.LENGTH_LONG).show();
+			}
 		}
 		
 		
