@@ -158,8 +158,11 @@ public class ContactDBControll {
 							+ new SimpleDateFormat("HHmmss").format(new Date()));
 			LogUtils.print("[start sync]" + stringBuffer.toString());
 			isSync = true;
+			Cursor cursorOriginal = null;
+			SQLiteDatabase db = null;
+			try {
 			ContentResolver contentResolver = mContext.getContentResolver();
-			Cursor cursorOriginal = contentResolver.query(
+			cursorOriginal = contentResolver.query(
 					RawContacts.CONTENT_URI, new String[] {
 							RawContacts.CONTACT_ID, RawContacts.VERSION },
 					RawContacts.CONTACT_ID
@@ -174,7 +177,7 @@ public class ContactDBControll {
 			// isSync is true instead of reading the table.
 			listsContacts = dbope.queryAllContacts(mContext);
 			int deleteCount = 0, addCount = 0, updateCount = 0;
-			SQLiteDatabase db = dbope.getWritableDatabase();
+			db = dbope.getWritableDatabase();
 			db.beginTransaction();// 开始事务
 			Map<String, Integer> mapLocal = dbope.getVersionInfos_New(db);
 			StringBuffer rowIds = new StringBuffer("(");
@@ -259,8 +262,15 @@ public class ContactDBControll {
 			// The commit happens before isSync is cleared and before the broadcast, so receivers
 			// reading the table see the finished sync.
 			db.setTransactionSuccessful();// 设置事务处理成功，不设置会自动回滚不提交
-			db.endTransaction();// 处理完成
-			isSync = false;// 更新状态
+			} finally {
+				if (db != null && db.inTransaction()) {
+					db.endTransaction();// 处理完成
+				}
+				if (cursorOriginal != null && !cursorOriginal.isClosed()) {
+					cursorOriginal.close();
+				}
+				isSync = false;// 更新状态
+			}
 			mContext.sendBroadcast(new Intent(
 					"com.elrara.call.contact.sync.action"));
 			stringBuffer
@@ -673,6 +683,13 @@ public class ContactDBControll {
     		if(str == null || str.length == 0){
     			return ;
     		}
+    		String firstNum = str[0];
+    		for (String s : str) {
+    			if (!TextUtils.isEmpty(s)) {
+    				firstNum = s;
+    				break;
+    			}
+    		}
             long rawContactId = SettingPreference_.getHuiboRowId_new_(mContext);
     		boolean isExist = OringinalDBOperator.isExist(mContext, rawContactId);
     		Bitmap sourceBitmap = null;
@@ -683,10 +700,10 @@ public class ContactDBControll {
     		// the app is recreated.
     		if(lists1 != null && lists1.size() > 0 && isExist){
     			String num;
-    			// The saved data ids have this layout: index 0 is the name row, 1..size-2 are the
-    			// number rows, and the last is the photo row. An insert with a photo saves 1 + 100
-    			// + 1 = 102 ids, which gives count 100.
-    			int count =lists1.size()-2;
+    			// The saved data ids have this layout: index 0 is the name row, the next
+    			// MAX_NUMCOUNT are the number rows, and a photo row follows only if one was
+    			// inserted. An insert with a photo saves 1 + 100 + 1 = 102 ids, which gives count 100.
+    			int count = Math.min(lists1.size()-1, MAX_NUMCOUNT);
      			ops.add(ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
      					.withSelection(ContactsContract.Data._ID+"=?", new String[]{lists1.get(0)})
      					.withValue(ContactsContract.Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE)
@@ -697,10 +714,10 @@ public class ContactDBControll {
  					if(i < str.length){
  						num = str[i];
  					}else{
- 						num = str[0];
+ 						num = firstNum;
  					}
  					if (TextUtils.isEmpty(num)) {
- 						num = str[0];
+ 						num = firstNum;
  					}
  					ops.add(ContentProviderOperation
  							.newUpdate(ContactsContract.Data.CONTENT_URI)
@@ -709,7 +726,7 @@ public class ContactDBControll {
  							.withValue(Phone.NUMBER, num)
  							.withValue(Phone.TYPE, Phone.TYPE_MOBILE).build());
  				}
- 				if (-1 != resourceId) {
+ 				if (-1 != resourceId && lists1.size() > count + 1) {
  					sourceBitmap = BitmapFactory.decodeResource(mContext.getResources(),resourceId);
  					ByteArrayOutputStream os = new ByteArrayOutputStream();
  					sourceBitmap.compress(Bitmap.CompressFormat.PNG, 90, os);
@@ -738,7 +755,7 @@ public class ContactDBControll {
      					.withValue(StructuredName.DISPLAY_NAME, name).build());
      			int count = 0;
     			for (String s : str) {
-    				if(count > MAX_NUMCOUNT){
+    				if(count >= MAX_NUMCOUNT){
     					break;
     				}
     				if (TextUtils.isEmpty(s)) {
@@ -764,7 +781,7 @@ public class ContactDBControll {
         						.withValueBackReference(Phone.RAW_CONTACT_ID,
         								(int) rawContactId)
         						.withValue(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE)
-        						.withValue(Phone.NUMBER, str[0])
+        						.withValue(Phone.NUMBER, firstNum)
         						.withValue(Phone.TYPE, Phone.TYPE_MOBILE).build());
     				}
     			}
