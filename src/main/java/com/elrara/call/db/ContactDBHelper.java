@@ -199,6 +199,12 @@ class ContactDBHelper extends SQLiteOpenHelper {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (db.isOpen()) {
+				if (db.inTransaction()) {
+					db.endTransaction();
+				}
+				db.close();
+			}
 		} finally {
 			ErrorLogic.getInstance().writeDebug(mContext, "[init time :]"+(System.currentTimeMillis()-time)) ;
 			LogUtils.print("[init time :]", ""+(System.currentTimeMillis()-time));
@@ -241,8 +247,8 @@ class ContactDBHelper extends SQLiteOpenHelper {
 							jianpin += mToken.target.charAt(0);
 							quanpin_num += getNum(mToken.target);
 							jianpin_num += getNum(mToken.target).charAt(0);
-							quanpinold += quanpin+" " ;
-							quanpinnumold+=quanpin_num+" ";
+							quanpinold += mToken.target+" " ;
+							quanpinnumold+=getNum(mToken.target)+" ";
 						} else {
 							quanpin += mToken.target;
 							jianpin += mToken.target;
@@ -314,7 +320,7 @@ class ContactDBHelper extends SQLiteOpenHelper {
 				strs_numold = "";
 				name = mContact.name;
 				if (TextUtils.isEmpty(mContact.getPhone()) || deleteNumss.contains(mContact.getPhone()) || mContact.getId() == delete_rowId) continue ;
-				name = name.replace(" ", "");
+				if (name != null) name = name.replace(" ", "");
 				if (TextUtils.isEmpty(name)) {
 					name = mContact.getPhone() ;
 				}
@@ -932,7 +938,7 @@ class ContactDBHelper extends SQLiteOpenHelper {
 						mContentValues.put("jianpin", jianpin);
 						mContentValues.put("quanpin", quanpin);
 						mContentValues.put("rowid",mContact.id);
-						db.execSQL("insert into contact(name,jianpin,quanpin,rowid)   values(?,?,?,?);", new Object[]{name, jianpin, quanpin, "" + mContact.id});
+						db.execSQL("insert into contact(name,mobile,jianpin,quanpin,rowid)   values(?,?,?,?,?);", new Object[]{name, TextUtils.isEmpty(mContact.getPhone()) ? null : AndroidUtils.formatNum(mContact.getPhone()), jianpin, quanpin, "" + mContact.id});
 					}
 					db.setTransactionSuccessful();
 					db.endTransaction();
@@ -946,6 +952,12 @@ class ContactDBHelper extends SQLiteOpenHelper {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (db != null && db.isOpen()) {
+				if (db.inTransaction()) {
+					db.endTransaction();
+				}
+				db.close();
+			}
 		} finally {
 			AndroidUtils.closeCursor(mCursor);
 			if (mapContacts != null) {
