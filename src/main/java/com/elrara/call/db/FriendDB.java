@@ -66,10 +66,11 @@ public class FriendDB extends IMDBHelper {
 		LogUtils.debug(TAG, "sync friend start maps size " + map.size());
 		SQLiteDatabase db = getWritableDatabase();
 		db.beginTransaction();
+		StringBuilder mStringBuilder = new StringBuilder();
+		try {
 		// the letter is kept from the previous friend when no mapping exists
 		char letter = '#';
 		List<FriendInfoModel> listFriendInfoModels = mfriendInfoModel.getLists();
-		StringBuilder mStringBuilder = new StringBuilder();
 		for (FriendInfoModel info : listFriendInfoModels) {
 			// A status of -1 only removes the row, and moves invite to '1' unless it is already
 			// '0' or '1'.
@@ -136,8 +137,10 @@ public class FriendDB extends IMDBHelper {
 			}
 		}
 		db.setTransactionSuccessful();
-		db.endTransaction();
-		db.close();
+		} finally {
+			db.endTransaction();
+			db.close();
+		}
 		// This is sent only after commit and close, so receivers that query see the new rows.
 		mContext.sendBroadcast(new Intent(
 				ConstantsDB.FRIEND.SYNC_FRIEND_END));
@@ -372,9 +375,10 @@ public class FriendDB extends IMDBHelper {
 
 	FriendInfoModel getOneFriend(String account) throws Exception {
 		LogUtils.debug(TAG, "[getOneFriend] start");
-		getWritableDatabase().rawQuery(
+		Cursor cursor = getWritableDatabase().rawQuery(
 				"select * from friend where num =?",
 				new String[] { String.valueOf(account) });
+		AndroidUtils.closeCursor(cursor);
 		FriendInfoModel mFriendInfoModel = null;
 		LogUtils.debug(TAG, "[getOneFriend] end");
 		return mFriendInfoModel;
