@@ -55,6 +55,7 @@ public class MsgBackUpDBHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int arg1, int arg2) {
 		db.execSQL("drop table if exists " + BACKUP_TABLE_NAME);
+		onCreate(db);
 	}
 	
 	/**
@@ -81,8 +82,11 @@ public class MsgBackUpDBHelper extends SQLiteOpenHelper {
 			SQLiteDatabase database = this.getReadableDatabase();
 			Cursor cursor = database.query(BACKUP_TABLE_NAME, new String[] { "value" }, "key_=?",
 					new String[] { account }, null, null, null);
-			if (cursor == null || cursor.getCount() == 0)
+			if (cursor == null || cursor.getCount() == 0) {
+				if (cursor != null)
+					cursor.close();
 				return value;
+			}
 			if (cursor.moveToFirst()) {
 					value = decodeValue(cursor.getString(cursor
 							.getColumnIndex("value")));
