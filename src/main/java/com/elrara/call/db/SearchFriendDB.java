@@ -310,6 +310,8 @@ class SearchFriendDB extends IMDBHelper
         mSqLiteDatabase.beginTransaction();
         // Holds accounts already stored, which the insert pass below skips. Only the keys matter.
         Map<String, String> mRemovAccounts = new HashMap<String, String>();
+        try
+        {
         while (mCursor.moveToNext())
         {
             String account = mCursor.getString(mCursor.getColumnIndex("account"));
@@ -377,11 +379,15 @@ class SearchFriendDB extends IMDBHelper
         LogUtils.debug(TAG, "[addPullMsgData] end");
         // All updates and inserts commit together when endTransaction runs.
         mSqLiteDatabase.setTransactionSuccessful();
-        mSqLiteDatabase.endTransaction();
+        }
+        finally
+        {
+            mSqLiteDatabase.endTransaction();
+            AndroidUtils.closeCursor(mCursor);
+        }
         // The caller's map is emptied, so it holds nothing after this call.
         listAddFriends.clear();
         mRemovAccounts.clear();
-        AndroidUtils.closeCursor(mCursor);
         LogUtils.debug(TAG, "[addPullMsgData] end");
     }
 
@@ -390,10 +396,16 @@ class SearchFriendDB extends IMDBHelper
         LogUtils.debug(TAG, "[syncSearchFriend] start");
         SQLiteDatabase mSqLiteDatabase = getWritableDatabase();
         mSqLiteDatabase.beginTransaction();
-        // sqlCommond runs as one statement with no bind arguments, wrapped in its own transaction.
-        mSqLiteDatabase.execSQL(sqlCommond);
-        mSqLiteDatabase.setTransactionSuccessful();
-        mSqLiteDatabase.endTransaction();
+        try
+        {
+            // sqlCommond runs as one statement with no bind arguments, wrapped in its own transaction.
+            mSqLiteDatabase.execSQL(sqlCommond);
+            mSqLiteDatabase.setTransactionSuccessful();
+        }
+        finally
+        {
+            mSqLiteDatabase.endTransaction();
+        }
         LogUtils.debug(TAG, "[syncSearchFriend] end");
     }
 }
