@@ -171,15 +171,16 @@ public class Contact implements Serializable, Comparable<Object> {
     }
 
     /**
-     * Orders by frequency, ascending. The argument is cast to ContactInfo, so any other type
-     * throws ClassCastException.
+     * Orders by frequency, ascending. The argument must be a Contact or a ContactInfo; any other
+     * type throws ClassCastException.
      */
     @Override
     public int compareTo(Object another) {
-        ContactInfo temp = (ContactInfo) another;
-        if (frequency == temp.frequency) {
+        int otherFrequency = another instanceof Contact
+                ? ((Contact) another).frequency : ((ContactInfo) another).frequency;
+        if (frequency == otherFrequency) {
             return 0;
-        } else if (frequency > temp.frequency) {
+        } else if (frequency > otherFrequency) {
             return 1;
         } else {
             return -1;
