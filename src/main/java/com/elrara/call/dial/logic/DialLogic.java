@@ -136,7 +136,7 @@ public class DialLogic {
 	public void hangUp(int call_id, int status) {
 		try {
 			System.out.println("hangUp ui >>>>>>>>>>>");
-			service.hangup(call_id, 0);
+			service.hangup(call_id, status);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
