@@ -126,7 +126,9 @@ public class CallActivity_Free extends CallBaseActivity implements
 
 			 case CALL_REGISTER_SIP:
 				 if(DialLogic.getInstance().bindService(mContext)){
-					 playInComingMusic();
+					 if (count == 0) {
+						 playInComingMusic();
+					 }
 					 DialLogic.getInstance().getService().registerCallBack(CallActivity_Free.this);
 					 isSipStartSucc = DialLogic.getInstance().sipStart(mContext);
 					 if(isSipStartSucc){
@@ -561,6 +563,7 @@ public class CallActivity_Free extends CallBaseActivity implements
 		}
 		CallLogic.getInstance().stopRing();
 		callHandler.removeMessages(CALL_CALL_FAIL);
+		callHandler.removeMessages(CALL_REGISTER_FAIL);
 		mContext.unregisterReceiver(callReceiver);
 		AdverLogic.getInstance().clearAdver(listViews);
 		stopPlay();
@@ -629,7 +632,7 @@ public class CallActivity_Free extends CallBaseActivity implements
 								mAudioManager
 									.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
 				mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
-						(int) (mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)/6f*10),0);
+						(int) (mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)/10f*6),0);
 
 				mAudioManager.requestAudioFocus(null,
 						AudioManager.STREAM_RING,
@@ -660,6 +663,7 @@ public class CallActivity_Free extends CallBaseActivity implements
 				mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
 						volume, 0);
 				mAudioManager.setMode(playmode);
+				mAudioManager.abandonAudioFocus(null);
 
 				mPlayer.stop();
 				mPlayer.release();
