@@ -572,7 +572,9 @@ public class CallActivity_NetWork_temp extends BaseActivity
         isSipStartSucc = true;
         isConnect = false;
         isMakeCall = false;
-        DialLogic.getInstance().getService().unregisrerCallBack();
+        if (DialLogic.getInstance().getService() != null) {
+            DialLogic.getInstance().getService().unregisrerCallBack();
+        }
         DialLogic.getInstance().sipStop_(this);
 
         CallActivity.isCall = false;
@@ -601,6 +603,7 @@ public class CallActivity_NetWork_temp extends BaseActivity
         // Releases the ad views collected in listViews by refreshHandler.
         AdverLogic.getInstance().clearAdver(listViews);
         clearAllMsg();
+        callHandler.removeCallbacksAndMessages(null);
     }
 
     /**
