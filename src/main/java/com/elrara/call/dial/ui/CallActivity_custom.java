@@ -53,7 +53,7 @@ public class CallActivity_custom extends CallBaseActivity implements View.OnClic
 , IRegisterState {
 	private static final String TAG = "CallActivity_custom";
 
-	private int contactid;
+	private int contactid = -1;
 	private String mobile = "";
 	private String name = "";
 	private ImageView mHeadImageView;
@@ -682,6 +682,7 @@ public class CallActivity_custom extends CallBaseActivity implements View.OnClic
 
 		AdverLogic.getInstance().clearAdver(listViews);
 		clearAllMsg();
+		callHandler.removeCallbacksAndMessages(null);
 	}
 
 	public void clearAllMsg() {
