@@ -262,7 +262,7 @@ public class DialDetailActivity extends BaseActivity implements
 					result = false;
 				}
 			} catch (Exception e) {
-				result = true;
+				result = false;
 				e.printStackTrace();
 			}
 			return result;
