@@ -306,7 +306,7 @@ public class InScreenActivity extends BaseActivity {
 
                     packageName = caller.activityInfo.packageName;
 
-                    targetActivity = caller.activityInfo.targetActivity;
+                    targetActivity = caller.activityInfo.targetActivity != null ? caller.activityInfo.targetActivity : caller.activityInfo.name;
 
                     break;
 
