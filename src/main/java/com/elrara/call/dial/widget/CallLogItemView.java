@@ -87,6 +87,7 @@ public class CallLogItemView extends LinearLayout implements View.OnClickListene
     public void setValue(CallLogs callLogs) {
         this.callLogs = callLogs;
         relative.setTag(callLogs);
+        calllog_dial.setTag(callLogs);
         if (!TextUtils.isEmpty(callLogs.getPerson())) {
         	nameTextView.setText(callLogs.getPerson());
         } else {
@@ -110,6 +111,7 @@ public class CallLogItemView extends LinearLayout implements View.OnClickListene
         dialnum.setText(AndroidUtils.deleteHead(callLogs.getAddress()));//number
         setCallType(callLogs.getType());
         callLogscount.setTag(callLogs.getAddress());
+        new LoadNumCount(callLogscount, callLogs.getAddress()).execute();
         callLogDateTextView.setText(DateUtils.displayTime(callLogs.getDate()));//date
 	String mobile = AndroidUtils.formatNum(callLogs.getAddress());
 	// 根据归属地判断
@@ -127,6 +129,8 @@ public class CallLogItemView extends LinearLayout implements View.OnClickListene
 			location.setText("");
 		}
 		setHeadImage();
+	}else{
+		location.setText("");
 	}
     }
     private synchronized void cursorToCallLog(Cursor cu) {
