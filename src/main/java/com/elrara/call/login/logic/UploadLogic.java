@@ -156,6 +156,8 @@ public class UploadLogic {
 
 						@Override
 						public void onClick(DialogInterface arg0, int arg1) {
+							// MDialog buttons do not dismiss; cancel closes the dialog here.
+							arg0.dismiss();
 							if (isRequestLogin) {
 								if (str != null && str.length >= 2) {
 									RequestImpl.login(mContext, mHandler,
@@ -193,6 +195,15 @@ public class UploadLogic {
 					}
 				});
 		dialog = mDialog.create();
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+			@Override
+			public void onDismiss(DialogInterface arg0) {
+				if (dialog == arg0) {
+					dialog = null;
+				}
+			}
+		});
 		// Back and outside touches cannot close it, so the user must press a button.
 		dialog.setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);
