@@ -120,6 +120,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void onDestroy() {
+        if (context == this) {
+            context = null;
+        }
         super.onDestroy();
     }
 
