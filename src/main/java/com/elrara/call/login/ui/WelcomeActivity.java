@@ -350,6 +350,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 		 Intent intent = new Intent(this,MainActivity.class);
 		 intent.putExtra("isShowPush", getIntent().getBooleanExtra("isShowPush", false));
 		 startActivity(intent);
+		 finish();
 		}
 		else{
 		AdvertPreference.setForground(this, true);
@@ -561,6 +562,9 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 		super.onDestroy();
 		AdverLogic.getInstance().clearAdver(listViews);
 		clearAllMsg();
+		refreshHandler.removeMessages(6);
+		refreshHandler.removeMessages(7);
+		refreshHandler.removeMessages(8);
 	}
 
 	@Override
