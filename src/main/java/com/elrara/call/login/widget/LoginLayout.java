@@ -24,7 +24,7 @@ public class LoginLayout extends RelativeLayout {
 	private  static AttributeSet attrs;
 	public LoginLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		this.context = context;
+		this.context = context.getApplicationContext();
 		this.attrs  = attrs;
 	}
 	/**
