@@ -63,6 +63,7 @@ public class MImageView extends ImageView implements View.OnClickListener, PicAs
 	public static final int[] LL = { android.R.attr.background,
 		R.attr.custom_text1, R.attr.custom_text2,R.attr.custom_text3,R.attr.custom_text4,R.attr.custom_bg5,R.attr.custom_bg6,R.attr.custom_logo,R.attr.custom_logo1, R.attr.custom_login,R.attr.custom_agent,R.attr.custom_ip,R.attr.custom_sipip,R.attr.custom_port};  
 	public void setAdver(AdvertiseInfoModel.PicList picList, long type) {
+		this.type = type;
 		setScaleType(ScaleType.FIT_XY);
 		// Views of these two types get no click listener, so they never open the link.
 		if (type != 1411370444309L && type != 1413459685858L)
