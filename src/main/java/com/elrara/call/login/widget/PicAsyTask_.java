@@ -88,7 +88,7 @@ public class PicAsyTask_ extends AsyncTask<Object, Object, Bitmap> {
 				httpURLConnection.setConnectTimeout(5000); 
 				httpURLConnection.setReadTimeout(3000);
 				httpURLConnection.setUseCaches(false);
-				httpURLConnection.setDoOutput(true);
+				httpURLConnection.setDoOutput(false);
 				httpURLConnection.setDoInput(true);
 				httpURLConnection.setRequestMethod("GET");
 				httpURLConnection.setRequestProperty("Content-Type",
@@ -108,10 +108,11 @@ public class PicAsyTask_ extends AsyncTask<Object, Object, Bitmap> {
 				
 				ByteArrayOutputStream bos = null;
 				FileOutputStream fos = null;
+				InputStream is = null;
 				byte[] buffer = new byte[1024 * 4];
 				try {
 					tmpFile.createNewFile();
-					InputStream is = httpURLConnection.getInputStream();
+					is = httpURLConnection.getInputStream();
 					fos = new FileOutputStream(tmpFile);
 
 					int len = -1;
@@ -149,11 +150,16 @@ public class PicAsyTask_ extends AsyncTask<Object, Object, Bitmap> {
 						tmpFile.delete();
 					}
 					e.printStackTrace();
+				} catch (OutOfMemoryError e) {
+					e.printStackTrace();
 				} finally {
 					if (bos != null)
 						bos.close();
 					if (fos != null)
 						fos.close();
+					if (is != null)
+						is.close();
+					httpURLConnection.disconnect();
 				}
 			}catch (MalformedURLException e1) {
 					if (file != null && file.exists()) {
