@@ -44,6 +44,7 @@ public class BottomItemView extends LinearLayout {
         // BottomIndicator gives no drawable, and the icon starts empty.
         TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.BottomIndicator);
         setImageResource(mTypedArray.getDrawable(0));
+        mTypedArray.recycle();
     }
 
     private void initView() {
