@@ -15,11 +15,11 @@ public class FriendHeadRemoteViews extends RemoteViews {
     }
 
     /**
-     * The picture URL always comes from DomicallPreference.getImage, as in HeadRemoteViews. It
-     * must be non-null, because hashCode is called on it.
+     * The picture URL comes from the image argument. It must be non-null, because hashCode is
+     * called on it.
      */
     public void setHead(Context mContext, String image, String account) {
-        String picUrl = DomicallPreference.getImage(mContext);
+        String picUrl = image;
         // The local file name is the URL's hashCode in decimal, so the same URL always maps to the
         // same name; it may start with a minus sign.
         String picName = "" + picUrl.hashCode();
