@@ -101,9 +101,9 @@ public class AccountRechargeActivity extends BaseActivity implements View.OnClic
                             childIndex = 0;
                         }
                         
-                        if(adverPager.getChildCount() > 0) {
-                            // The modulo keeps the index within the current child count.
-                            adverPager.setCurrentItem(childIndex%adverPager.getChildCount());
+                        if(mAverAdvertAdapter.getCount() > 0) {
+                            // The modulo keeps the index within the adapter's page count.
+                            adverPager.setCurrentItem(childIndex%mAverAdvertAdapter.getCount());
                         }
                         refreshHandler.sendEmptyMessageDelayed(0, 3000);
                     }
@@ -163,8 +163,9 @@ public class AccountRechargeActivity extends BaseActivity implements View.OnClic
     protected void onDestroy() {
     	super.onDestroy();
     	
-    	// Banner images are released through AdverLogic. Message 0 stops rescheduling once
-    	// isFinishing is true.
+    	// Banner images are released through AdverLogic. Pending handler messages are dropped so
+    	// message 0 stops rescheduling.
+    	refreshHandler.removeCallbacksAndMessages(null);
     	AdverLogic.getInstance().clearAdver(listViews);
     } 
     
