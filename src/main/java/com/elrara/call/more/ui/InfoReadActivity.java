@@ -39,7 +39,7 @@ public class InfoReadActivity extends BaseActivity {
 		// Defaults to -1 when no type extra is passed, which skips the read-status update.
 		msgType = getIntent().getIntExtra("type", -1);
 		mWebView = (WebView) findViewById(R.id.webView);
-		mWebView.getSettings().setDefaultTextEncodingName("UTF -8");
+		mWebView.getSettings().setDefaultTextEncodingName("UTF-8");
 		title = (TextView) findViewById(R.id.title);
 		title.setText(titleStr);
 		// The page load is posted to the main looper, so it runs after onCreate returns.
@@ -53,8 +53,9 @@ public class InfoReadActivity extends BaseActivity {
 
 			switch (msg.what) {
 			case 0:
-				mWebView.loadData(prix + content, "text/html; charset=UTF-8",
-						null);
+				// loadData reads the data as URL-encoded, so a literal '%' or '#' must be escaped.
+				mWebView.loadData((prix + content).replace("%", "%25").replace("#", "%23"),
+						"text/html; charset=UTF-8", null);
 				// 类型为 10 的消息在显示后标记为已读
 				if(msgType == 10){
 					// The read status is updated for the account passed in the intent. A blank
