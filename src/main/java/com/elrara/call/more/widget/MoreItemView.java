@@ -44,5 +44,6 @@ public class MoreItemView extends LinearLayout {
 		((TextView) findViewById(R.id.more_item_label))
 				.setText(typedArray
 				        .getString(2));
+		typedArray.recycle();
 	}
 }
