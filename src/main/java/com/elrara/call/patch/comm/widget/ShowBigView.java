@@ -204,11 +204,11 @@ public class ShowBigView extends LinearLayout implements ViewPager.OnPageChangeL
 			LogUtils.debug(TAG, "[onDetachedFromWindow]  1");
 			if(cacheBigView_add != null) {
 				cacheBigView_add.clear();
-				cacheBigView_add = null;
+				cacheBigView_add = new ArrayList<EveryBigView>();
 			}
 			if(cacheBigView_remove != null) {
 				cacheBigView_remove.clear();
-				cacheBigView_remove = null;
+				cacheBigView_remove = new ArrayList<EveryBigView>();
 			}
 		}
 	}
