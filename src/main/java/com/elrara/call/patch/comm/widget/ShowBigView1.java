@@ -145,6 +145,9 @@ public class ShowBigView1 extends LinearLayout implements ViewPager.OnPageChange
 			case 0:
 				LogUtils.debug(TAG, "[set values]");
 				List<String> listPics = (List<String>) msg.obj;
+				if(listPics == null) {
+					listPics = new ArrayList<String>();
+				}
 				List<EveryBigView> listEveryBigViews = new ArrayList<EveryBigView>();
 				// Every page is created and starts loading here, not when paged to. With 20
 				// pictures, 20 views load at once.
