@@ -30,6 +30,7 @@ public class ShowBigView2 extends LinearLayout implements ViewPager.OnPageChange
 	private TextView mTextView;
 	private ShowBigAdapter mShowBigAdapter = null;
 	private boolean isAttachedToWindow = false;
+	private int mDetachedItem = 0;
 	public ShowBigView2(Context context) {
 		this(context, null);
 	}
@@ -166,7 +167,7 @@ public class ShowBigView2 extends LinearLayout implements ViewPager.OnPageChange
 			switch (msg.what) {
 			case 0:
 				LogUtils.debug(TAG, "[set values]");
-				List<String> listPics = (List<String>) msg.obj;
+				List<String> listPics = msg.obj == null ? new ArrayList<String>() : (List<String>) msg.obj;
 				// The old views are captured before the adapter is replaced, so their bitmaps are
 				// cleared only after the pager holds the new pages.
 				List<EveryBigView> listEveryBigViews_ = mShowBigAdapter.getListPics();
@@ -201,12 +202,24 @@ public class ShowBigView2 extends LinearLayout implements ViewPager.OnPageChange
 		//若离开了窗口，清理所有东西
 		if(mShowBigAdapter != null) {
 			LogUtils.debug(TAG, "[onDetachedFromWindow]  1");
+			mDetachedItem = mViewPager.getCurrentItem();
+			mViewPager.setAdapter(null);
 			// This empties the view list in place. The picture list, and therefore getCount, is
 			// untouched.
 			if(mShowBigAdapter.getListPics() != null) {
 				mShowBigAdapter.getListPics().clear();
 			}
 
+		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Pages cleared on detach are rebuilt from the same pictures when the view returns.
+		if(mShowBigAdapter != null && mViewPager.getAdapter() == null && mShowBigAdapter.listPics != null
+				&& !showHandler.hasMessages(0)) {
+			setValue(mShowBigAdapter.listPics, mDetachedItem);
 		}
 	}
 
