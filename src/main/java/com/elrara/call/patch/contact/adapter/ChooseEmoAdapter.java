@@ -71,6 +71,9 @@ public class ChooseEmoAdapter extends PagerAdapter {
 	
 	public void setOnItemClickListener(OnItemClickListener onItemClickListener){
 		mOnItemClickListener = onItemClickListener;
+		for (View view : listViews) {
+			((GridView)view).setOnItemClickListener(onItemClickListener);
+		}
 	}
 	
 }
