@@ -17,6 +17,7 @@ import com.elrara.call.contact.model.Emotion;
 import com.elrara.call.patch.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.Map;
 
@@ -64,7 +65,12 @@ public class EmotionLogic{
 			try {
 				SAXParser mSaxParser = saxParserFactory.newSAXParser();
 				EmotionDefaultHandler emotionDefaultHandler = new EmotionDefaultHandler();		
-				mSaxParser.parse(mContext.getResources().openRawResource(R.raw.emotion), emotionDefaultHandler);
+				InputStream in = mContext.getResources().openRawResource(R.raw.emotion);
+				try {
+					mSaxParser.parse(in, emotionDefaultHandler);
+				} finally {
+					try { in.close(); } catch (IOException ignored) { }
+				}
 				maps = emotionDefaultHandler.getMaps();
 				maps_ = emotionDefaultHandler.getMaps_(); 
 			} catch (ParserConfigurationException e) {
@@ -91,7 +97,12 @@ public class EmotionLogic{
 			try {
 				SAXParser mSaxParser = saxParserFactory.newSAXParser();
 				EmotionDefaultHandler emotionDefaultHandler = new EmotionDefaultHandler();		
-				mSaxParser.parse(mContext.getResources().openRawResource(R.raw.emotion), emotionDefaultHandler);
+				InputStream in = mContext.getResources().openRawResource(R.raw.emotion);
+				try {
+					mSaxParser.parse(in, emotionDefaultHandler);
+				} finally {
+					try { in.close(); } catch (IOException ignored) { }
+				}
 				maps = emotionDefaultHandler.getMaps();
 				maps_ = emotionDefaultHandler.getMaps_(); 
 			} catch (ParserConfigurationException e) {
