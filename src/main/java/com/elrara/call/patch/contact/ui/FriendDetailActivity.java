@@ -187,12 +187,12 @@ public class FriendDetailActivity extends BaseActivity implements View.OnClickLi
 					double distances = AndroidUtils.getDistance(mFriendInfoModel.getLng(), mFriendInfoModel.getLat()
 							,Double.parseDouble(SearchFlowerActivity.lng) , Double.parseDouble(SearchFlowerActivity.lat)) ;
 					String distanceStr = "" ;
-					// Metres above 1000 become km, for example 2500 gives "2.5km". The value is a
-					// double, so 800 shows as "800.0m".
+					// Metres above 1000 become km, for example 2500 gives "2.5km". The value is
+					// shown with at most one decimal, so 800 shows as "800m".
 					if(distances > 1000){
-						distanceStr = (distances/1000.0)+"km";
+						distanceStr = df.format(distances/1000.0)+"km";
 					}else{
-						distanceStr = distances+"m";
+						distanceStr = df.format(distances)+"m";
 					}
 					distance.setText(distanceStr);
 				}
