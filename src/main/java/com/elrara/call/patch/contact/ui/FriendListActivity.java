@@ -72,7 +72,7 @@ public class FriendListActivity extends BaseActivity implements MyLetterListView
 	private ListView searchfriendListView;
 	private FriendAddItemView mHeaderItemView1;
 	private FriendAddItemView mHeaderItemView2;
-	private HashMap<String, Integer> friendIndxer;
+	private volatile HashMap<String, Integer> friendIndxer;
 	private boolean visible;
 	private TextView text;
 	private MyLetterListView friendletterListView;
@@ -358,14 +358,15 @@ public class FriendListActivity extends BaseActivity implements MyLetterListView
 				mFriendHandler.sendMessageDelayed(msg1, 100);
 
 				// Maps each friend's index letter to its position in the list for the letter bar.
-				friendIndxer.clear();
+				HashMap<String, Integer> indexer = new HashMap<String, Integer>();
 				if (listFriends != null) {
 					for (int i = 0; i < listFriends.size(); i++) {
 						if (!TextUtils.isEmpty(listFriends.get(i).letter)) {
-							friendIndxer.put(listFriends.get(i).letter, i);
+							indexer.put(listFriends.get(i).letter, i);
 						}
 					}
 				}
+				friendIndxer = indexer;
 				break;
 			case LOAD_UNREAD_FRIENDS:
 				LogUtils.debug(TAG, "[LOAD_UNREAD_FRIENDS]");
@@ -594,6 +595,9 @@ public class FriendListActivity extends BaseActivity implements MyLetterListView
 		// the last filter result.
 		unregisterReceiver(notifyFriends);
 		unregisterReceiver(mLoactionBroadCast);
+		mFriendSyncHandler.removeCallbacksAndMessages(null);
+		mFriendHandler.removeCallbacksAndMessages(null);
+		mHandlerThread.quit();
 		if (mFriendSearchAdapter != null) {
 			AndroidUtils.closeCursor(mFriendSearchAdapter.getCursor());
 
