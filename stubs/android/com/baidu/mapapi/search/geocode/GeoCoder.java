@@ -44,6 +44,11 @@ public class GeoCoder {
 		mListener = listener;
 	}
 
+	/** Releases the search: answers still on their way reach no listener. */
+	public void destroy() {
+		mListener = null;
+	}
+
 	/**
 	 * The answer carries the first address line of the first address found, or RESULT_NOT_FOUND,
 	 * or NETWORK_ERROR when the lookup fails.

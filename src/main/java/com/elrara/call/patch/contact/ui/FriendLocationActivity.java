@@ -470,7 +470,7 @@ public class FriendLocationActivity extends BaseActivity implements
 		float scale_screen = 1.0f;
 		float scale_bitmap = 1.0f;
 		float smallbig = 1.0f;
-		scale_bitmap = bmp.getWidth() / bmp.getHeight();
+		scale_bitmap = (float) bmp.getWidth() / bmp.getHeight();
 		// 按较长的边缩小到不超过 200 像素
 		if (scale_screen >= scale_bitmap) {
 			if (200 < bmp.getHeight()) {
@@ -521,6 +521,7 @@ public class FriendLocationActivity extends BaseActivity implements
 		// 关闭定位图层
 		mBaiduMap.setMyLocationEnabled(false);
 		mMapView.onDestroy();
+		mSearch.destroy();
 		// A null mMapView makes the location listener ignore fixes that arrive after destroy.
 		mMapView = null;
 		listPoiInfos.clear();
