@@ -75,6 +75,7 @@ public class FriendSearchActivity extends BaseActivity implements TextWatcher ,R
 		}
 	};
 	private Cursor mCursor;
+	private boolean mDestroyed = false;
 	private FriendRecordCursorAdapter mFriendRecordCursorAdapter;
 	private FriendSearchAdapter mFriendSearchAdapter;
 	
@@ -161,6 +162,8 @@ public class FriendSearchActivity extends BaseActivity implements TextWatcher ,R
 		super.onDestroy();
 		// Only the latest cursor needs closing here, because CursorAdapter.changeCursor closes the
 		// one it replaces.
+		mDestroyed = true;
+		loadHandler.removeMessages(LOAD_SEARCH_FRIEND_LIST);
 		AndroidUtils.closeCursor(mCursor);
 		unbindService(mServiceConnection);
 		//允许弹出通知框
@@ -223,6 +226,9 @@ public class FriendSearchActivity extends BaseActivity implements TextWatcher ,R
 				// query.
 				if (hasMessages(LOAD_SEARCH_FRIEND_LIST)) {
 					removeMessages(LOAD_SEARCH_FRIEND_LIST);
+				}
+				if (mDestroyed) {
+					break;
 				}
 				//查询搜索好友记录
 				mCursor = ContactLogic.getInstance().querySearchFriendList(FriendSearchActivity.this);
