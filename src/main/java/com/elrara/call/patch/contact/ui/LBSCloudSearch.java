@@ -49,17 +49,23 @@ public class LBSCloudSearch {
 				LogUtils.debug(TAG, "[request] " + action);
 				try {
 					HttpURLConnection c = (HttpURLConnection) new URL(action).openConnection();
-					c.setConnectTimeout(5000);
-					c.setReadTimeout(10000);
-					InputStream is = c.getInputStream();
 					ByteArrayOutputStream bos = new ByteArrayOutputStream();
-					byte[] buf = new byte[4096];
-					int len;
-					while ((len = is.read(buf)) != -1) {
-						bos.write(buf, 0, len);
+					try {
+						c.setConnectTimeout(5000);
+						c.setReadTimeout(10000);
+						InputStream is = c.getInputStream();
+						try {
+							byte[] buf = new byte[4096];
+							int len;
+							while ((len = is.read(buf)) != -1) {
+								bos.write(buf, 0, len);
+							}
+						} finally {
+							is.close();
+						}
+					} finally {
+						c.disconnect();
 					}
-					is.close();
-					c.disconnect();
 					String result = bos.toString("UTF-8");
 					if (new JSONObject(result).optInt("status", -1) == 0) {
 						handler.sendMessage(handler.obtainMessage(300, result));
