@@ -173,8 +173,10 @@ public class NotifyFreindAddActivity extends BaseActivity {
                     SearchFriendDBImpl.getInstance(NotifyFreindAddActivity.this).updateInvite(mFriendInfoModel_.getRelationId(), 2);
                     FriendDBImpl.getInstance(NotifyFreindAddActivity.this).addFriend(mFriendInfoModel_, mContactService.getContactMaps());
                 } catch (Exception e) {
-                    // Any failure while storing is rethrown unchecked, so finish is not reached.
-                    throw new IllegalArgumentException(e);
+                    // Any failure while storing is reported, and finish is not reached.
+                    e.printStackTrace();
+                    Toast.makeText(NotifyFreindAddActivity.this, "添加好友失败！" , Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 finish();
             } else {
