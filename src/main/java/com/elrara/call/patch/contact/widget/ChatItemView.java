@@ -516,7 +516,7 @@ public class ChatItemView extends BaseServerHeadRelativeItem implements
 				if (come == 0) {
 					headImage_from.setImageBitmap((Bitmap) msg.obj);
 				} else {
-					headImage_from.setImageBitmap((Bitmap) msg.obj);
+					headImage_to.setImageBitmap((Bitmap) msg.obj);
 				}
 				break;
 			default:
@@ -665,14 +665,22 @@ public class ChatItemView extends BaseServerHeadRelativeItem implements
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (MessageLogic.getInstance().isCurrentIsplay(voiceHandler)) {
+			voiceHandler.sendEmptyMessage(GET_PLAY_VOICE);
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		// Stops a running frame animation when the row leaves the window, so it does not keep
 		// running off screen.
-		if (content_voice != null && content_voice.getDrawable() != null) {
-			if (content_voice.getDrawable() instanceof AnimationDrawable) {
+		if (content_voice != null && content_voice.getBackground() != null) {
+			if (content_voice.getBackground() instanceof AnimationDrawable) {
 				AnimationDrawable mAnimationDrawable = (AnimationDrawable) content_voice
-						.getDrawable();
+						.getBackground();
 				if (mAnimationDrawable.isRunning()) {
 					mAnimationDrawable.stop();
 				}
