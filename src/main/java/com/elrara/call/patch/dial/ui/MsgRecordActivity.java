@@ -58,6 +58,9 @@ public class MsgRecordActivity extends BaseActivity implements ResultHandlerInte
 				if (hasMessages(LOAD_MSGLOGS)) {
 					this.removeMessages(LOAD_MSGLOGS);
 				}
+				if (mDestroyed) {
+					break;
+				}
 				mMsgCursor = MsgRecordLogic.getInstance().queryMsgCursor(MsgRecordActivity.this);
 				// changeCursor closes the previous cursor. mMsgCursor keeps only the newest one
 				// for onDestroy.
@@ -156,6 +159,7 @@ public class MsgRecordActivity extends BaseActivity implements ResultHandlerInte
 
 	private Cursor mMsgCursor;
 	private MsgLogsAdapter mMsgLogsAdapter;
+	private boolean mDestroyed;
 
 	private void initMsgCallLogs() {
 		mMsgLogsAdapter = new MsgLogsAdapter(this, null);
@@ -180,6 +184,8 @@ public class MsgRecordActivity extends BaseActivity implements ResultHandlerInte
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mDestroyed = true;
+		handler.removeCallbacksAndMessages(null);
 		unregisterReceiver(mNewsReceiver);
 		AndroidUtils.closeCursor(mMsgCursor);
 		EmotionLogic.getInstance(getApplicationContext()).clear();
