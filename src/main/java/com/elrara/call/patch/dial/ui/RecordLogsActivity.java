@@ -100,13 +100,15 @@ public class RecordLogsActivity extends BaseTabActivity_ implements
 				}
 			}
 		} else if (id == R.id.back) {
-			// Back updates the parent's keyboard icon, then toggles the current tab's activity as
-			// a DialActivity.
-			if( getParent() instanceof MainActivity ){
-				((MainActivity) getParent()).updateKeyBoardIcon();
+			// When the current tab is the DialActivity, back updates the parent's keyboard icon,
+			// then toggles that activity's pad. On the message tab it does nothing.
+			if( getCurrentActivity() instanceof DialActivity ){
+				if( getParent() instanceof MainActivity ){
+					((MainActivity) getParent()).updateKeyBoardIcon();
+				}
+				((DialActivity)getCurrentActivity())
+				.showOrHide();
 			}
-			((DialActivity)getCurrentActivity())
-			.showOrHide();
 		}
 
 	}
