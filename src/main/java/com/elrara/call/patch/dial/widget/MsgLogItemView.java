@@ -80,10 +80,12 @@ private static final String TAG = "MsgLogItemView";
 					.getColumnIndex("type"));
 			
 			String timeString = mCursor.getString(mCursor.getColumnIndex("date"));
-			// An empty or literal "null" date leaves the date text unchanged.
+			// An empty or literal "null" date clears the date text.
 			if (!TextUtils.isEmpty(timeString) && !timeString.equals("null")) {
 				date.setText(DateUtils.callTimeMinuteHanzi(Long
 						.parseLong(timeString)));
+			} else {
+				date.setText("");
 			}
 			// Cleared so extras from the previously bound row, such as "content" from a type 10
 			// row, are not carried into this row's click.
