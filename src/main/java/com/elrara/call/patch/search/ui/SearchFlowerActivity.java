@@ -99,6 +99,8 @@ public class SearchFlowerActivity extends SearchFlowerBigActivity implements Vie
 	private boolean isGet_time = false;// 最新的数据是否已经获取
 	private boolean isGet_friend = false; // 关注的数据是否已经获取
 	private boolean isGet_current = false;// 当前View 是否已经获取
+	private int pendingListRequests = 0; // 已发出但未返回的列表请求数
+	private int staleListResponses = 0; // 切换Tab或刷新前发出、返回后应丢弃的列表请求数
 
 	private ViewTreeObserver mTreeObserver; //
 
@@ -445,6 +447,13 @@ public class SearchFlowerActivity extends SearchFlowerBigActivity implements Vie
 		if (this.choose != choose) { // 如果不是当前静止选中
 			LogUtils.debug(TAG, "[chooseTab ] this.choose " + this.choose);
 			LogUtils.debug(TAG, "[chooseTab ] choose " + choose);
+			// 离开的Tab仍有未返回的请求时，其结果将被丢弃，返回该Tab时重新加载
+			if (pendingListRequests > staleListResponses) {
+				isGet_current = false;
+				mSwipeRefreshLayout.setRefreshing(false);
+				mPullToRefreshListView_current.onRefreshComplete();
+			}
+			staleListResponses = pendingListRequests;
 			// 首先 记录 当前选中状态的相应参数
 			if (this.choose == 0) {
 				pageIndex_distance = pageIndex_current;
@@ -708,6 +717,11 @@ public class SearchFlowerActivity extends SearchFlowerBigActivity implements Vie
 	protected void handleMessage(BaseInfoModel baseInfoModel) {
 		super.handleMessage(baseInfoModel);
 		if (baseInfoModel instanceof InfoListModel) {
+			pendingListRequests--;
+			if (staleListResponses > 0) {
+				staleListResponses--;
+				return;
+			}
 			if (baseInfoModel.isSuccess()) {
 				// Only the newest list result is kept pending before it is applied.
 				handler_flower.removeMessages(1);
@@ -751,6 +765,7 @@ public class SearchFlowerActivity extends SearchFlowerBigActivity implements Vie
 				} else {
 					LoadingProgress.showLoading(SearchFlowerActivity.this, null);
 				}
+				pendingListRequests++;
 				if (choose == 0) {
 					RequestImpl_IM.getInfoList(getApplicationContext(), mHandler, Double.parseDouble(lat),
 							Double.parseDouble(lng), pageIndex_current);
@@ -804,6 +819,7 @@ public class SearchFlowerActivity extends SearchFlowerBigActivity implements Vie
 				everyPage_current = 0;
 				listContent_current.clear();
 				mCurrentAdapter.setLists(listContent_current);
+				staleListResponses = pendingListRequests;
 				sendEmptyMessage(0);
 				break;
 			case 4:// 取消赞
