@@ -163,6 +163,7 @@ public class SearchFlowerAddActivity extends BaseActivity implements
 						ArrayList<String> paths = intent
 								.getStringArrayListExtra("paths");
 						index = 1;
+						images = "";
 						imagePathList.clear();
 						for (String path : paths) {
 							if (imagePathList.contains(path)) {
@@ -198,7 +199,7 @@ public class SearchFlowerAddActivity extends BaseActivity implements
 				}
 				hide();
 
-				if (imagePathList.size() > 0) {
+				if (imagePathList.size() >= index) {
 					showUploadDialog(index);
 				} else {
 					LoadingProgress.showLoading(SearchFlowerAddActivity.this,
@@ -270,6 +271,7 @@ public class SearchFlowerAddActivity extends BaseActivity implements
 					if (index >= imagePathList.size()) {
 						images += msg.obj.toString();
 						adapter.addDownload(index);
+						index++;
 						adapter.setDownloadIndex(-1);
 						adapter.notifyDataSetChanged();
 						uploadInfo();
@@ -466,8 +468,11 @@ public class SearchFlowerAddActivity extends BaseActivity implements
 					Log.d("SearchFlowerAddActivity", "upload quality " + quality);
 					FileOutputStream mFileOutputStream = new FileOutputStream(
 							file);
-					mFileOutputStream.write(arrayOutputStream.toByteArray());
-					mFileOutputStream.close();
+					try {
+						mFileOutputStream.write(arrayOutputStream.toByteArray());
+					} finally {
+						mFileOutputStream.close();
+					}
 					arrayOutputStream.reset();
 					arrayOutputStream.close();
 					if (mBitmap != null && !mBitmap.isRecycled()) {
@@ -525,6 +530,8 @@ public class SearchFlowerAddActivity extends BaseActivity implements
 				if (TextUtils.isEmpty(result)) {
 					Toast.makeText(SearchFlowerAddActivity.this,
 							"图片解析失败！", Toast.LENGTH_SHORT).show();
+					adapter.setDownloadIndex(-1);
+					adapter.notifyDataSetChanged();
 				} else {
 					LogUtils.debug(TAG, "start upload image path" + result, true);
 					RequestImpl_IM.uploadImage(SearchFlowerAddActivity.this,
@@ -546,8 +553,8 @@ public class SearchFlowerAddActivity extends BaseActivity implements
 				} else {
 					hide();
 					RequestImpl_IM.repushInfo(SearchFlowerAddActivity.this, mHandler,
-							content.getText().toString(), Double.parseDouble(lat),
-							Double.parseDouble(lng), mShareContentList.getId());
+							content.getText().toString(), locationCheck.isChecked() ? Double.parseDouble(lat) : 0.1,
+							locationCheck.isChecked() ? Double.parseDouble(lng) : 0.1, mShareContentList.getId());
 				}
 			} else {
 				fabu(view);
@@ -588,8 +595,8 @@ public class SearchFlowerAddActivity extends BaseActivity implements
 		Bitmap newbmp = null;
 		Matrix matrix = new Matrix();
 		float  smallbig = (float)1.0; // 缩放倍数
-		float scale_screen = mContext.getResources().getDisplayMetrics().widthPixels/mContext.getResources().getDisplayMetrics().heightPixels*1.0f;//屏幕自身的比例
-		float scale_bitmap = bmp.getWidth() / bmp.getHeight() * 1.0f;//图片自身的比例
+		float scale_screen = mContext.getResources().getDisplayMetrics().widthPixels*1.0f/mContext.getResources().getDisplayMetrics().heightPixels;//屏幕自身的比例
+		float scale_bitmap = bmp.getWidth() * 1.0f / bmp.getHeight();//图片自身的比例
 		if(scale_screen >= scale_bitmap){//图片偏窄
 			if(mContext.getResources().getDisplayMetrics().heightPixels < bmp.getHeight()){//图片偏高
 				smallbig = mContext.getResources().getDisplayMetrics().heightPixels*1.0f / bmp.getHeight();
