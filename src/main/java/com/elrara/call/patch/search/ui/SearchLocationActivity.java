@@ -338,6 +338,7 @@ public class SearchLocationActivity extends BaseActivity implements
 		 mhandler.removeMessages(3);
 		 mhandler.removeMessages(4);
 		 mhandler.removeMessages(5);
+		mSearch.destroy();
 		super.onDestroy();
 	}
 
