@@ -165,10 +165,9 @@ public class SearchShopDetailActivity extends BaseActivity implements View.OnCli
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.phone) {
-			// This checks and dials the displayed text, which is the formatted string, not the raw
-			// number.
-			if (!TextUtils.isEmpty(phone.getText().toString())) {
-				showDialDialog(phone.getText().toString());
+			// This checks and dials the raw number from the model, not the formatted label.
+			if (!TextUtils.isEmpty(mShopDetailInfoModel.getPhone())) {
+				showDialDialog(mShopDetailInfoModel.getPhone());
 			}
 		} else if (id == R.id.web) {
 			MainLogic.getInstance().showWebInfo(this, title.getText().toString(), mShopDetailInfoModel.getUrl());
