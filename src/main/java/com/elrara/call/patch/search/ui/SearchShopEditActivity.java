@@ -84,7 +84,7 @@ public class SearchShopEditActivity extends BaseActivity {
 		// updates.
 		if (!TextUtils.isEmpty(content_)) {
 			content.setText(content_);
-			content.setSelection(content_.length() - 1);
+			content.setSelection(content.getText().length());
 		}
 		
 	}
