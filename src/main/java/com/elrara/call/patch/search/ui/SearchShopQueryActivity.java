@@ -243,7 +243,7 @@ public class SearchShopQueryActivity extends BaseActivity implements BaseExpandV
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Enter starts a new search from page 1 with the current text. Returning false
                 // lets the EditText still handle the key.
-                if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     // 让软键盘消失
                     reload();
                     hide();
