@@ -126,9 +126,9 @@ public class SearchFlowerDistanceContentView {
 		String content=obj.getContent();
 		
 		StringBuilder mStringBuffer=new StringBuilder();
-		if(isParent){
+		if(isParent&&obj.getUserInfoModel()!=null){
 			mStringBuffer.append(SearchFlowerDistanceCommentView.HIGH_LIGHT_HEAD);
-			mStringBuffer.append(obj.getUserInfoModel().getNick()+":");
+			mStringBuffer.append(TextUtils.htmlEncode(String.valueOf(obj.getUserInfoModel().getNick()))+":");
 			mStringBuffer.append(SearchFlowerDistanceCommentView.HIGH_LIGHT_TAIL);
 		}
 		// The whole text is measured as a single line, so its width divided by text_width
@@ -160,7 +160,7 @@ public class SearchFlowerDistanceContentView {
 			}
 			isOver=true;
 		}
-		mStringBuffer.append(content);
+		mStringBuffer.append(TextUtils.htmlEncode(content));
 		if(isOver){
 			mStringBuffer.append("...");
 			mStringBuffer.append(SearchFlowerDistanceCommentView.HIGH_LIGHT_HEAD);
