@@ -52,6 +52,7 @@ public class SearchFlowerDistanceView extends BaseServerHeadRelativeItem impleme
     private LinearLayout comment;
     private LinearLayout line;
     private TextView more;
+    private int mMoreStart = MAX_COMMENTS;
 
     /**
      * "#.#" keeps at most one decimal and drops a trailing zero: 2.0 gives "2" and 1.534 gives
@@ -188,19 +189,19 @@ public class SearchFlowerDistanceView extends BaseServerHeadRelativeItem impleme
         int count = 0;
         InfoListModel.InteractList currentInteractList = null;
         boolean iszan = false;
-        // The first three likers are named in a blue font run, and each counted entry adds a
-        // comma. A liker without user info is shown as "未知".
+        // The first three likers are named in a blue font run, each followed by a comma. A liker
+        // without user info is shown as "未知".
         if (listInteract_dianzan != null && listInteract_dianzan.size() > 0) {
             mStringBuffer.append("<font color=\"#4ca2eb\">");
             for (InfoListModel.InteractList insInteractList : listInteract_dianzan) {
                 UserInfoModel mUserInfoModel2 = insInteractList.getUserInfoModel();
                 if (count < 3) {
                     if (mUserInfoModel2 != null)
-                        mStringBuffer.append(mUserInfoModel2.getNick());
+                        mStringBuffer.append(TextUtils.htmlEncode(String.valueOf(mUserInfoModel2.getNick())));
                     else
                         mStringBuffer.append("未知");
+                    mStringBuffer.append(",");
                 }
-                mStringBuffer.append(",");
                 count++;
                 if (mUserInfoModel2 != null
                         && mUserInfoModel2.getAccount().equals(DomicallPreference.getNum(getContext()))) {
@@ -284,6 +285,7 @@ public class SearchFlowerDistanceView extends BaseServerHeadRelativeItem impleme
                 if (mInteractList.getInteractLists() != null && mInteractList.getInteractLists().size() > 0)
                     count = setComment(mContentList, count, mInteractList.getUserInfoModel().getNick(), mInteractList.getInteractLists());
             }
+            int shown = i;
             // Hides slots from count up to, but not including, the last child, which is "more".
             for (i = count; i < comment.getChildCount() - 1; i++) {
                 SearchFlowerDistanceCommentView tempCom = (SearchFlowerDistanceCommentView) comment.getChildAt(i).getTag();
@@ -296,6 +298,7 @@ public class SearchFlowerDistanceView extends BaseServerHeadRelativeItem impleme
                 more.setTag(R.id.tag_first, listInteract_pinlun);
                 more.setTag(R.id.tag_second, parentName);
                 more.setTag(R.id.tag_three, mContentList);
+                mMoreStart = shown;
                 more.setVisibility(VISIBLE);
             } else
                 more.setVisibility(GONE);
@@ -309,7 +312,7 @@ public class SearchFlowerDistanceView extends BaseServerHeadRelativeItem impleme
     }
 
     /**
-     * Expands the top-level list from index MAX_COMMENTS on. Slots left from an earlier expansion
+     * Expands the top-level list from the first entry not yet shown. Slots left from an earlier expansion
      * are reused, and new ones are appended. Replies of these extra entries are not shown.
      */
     private void setComment(View view, InfoListModel.ContentList mContentList, String parentName, List<InfoListModel.InteractList> interactLists) {
@@ -317,10 +320,11 @@ public class SearchFlowerDistanceView extends BaseServerHeadRelativeItem impleme
         // is re-added hidden at the end so it stays the last child.
         comment.removeView(view);
         int childCount = comment.getChildCount();
-        for (int i = MAX_COMMENTS; i < interactLists.size(); i++) {
+        for (int i = mMoreStart; i < interactLists.size(); i++) {
             SearchFlowerDistanceCommentView tempCom;
-            if (i < childCount) {
-                View v = comment.getChildAt(i);
+            int slot = MAX_COMMENTS + i - mMoreStart;
+            if (slot < childCount) {
+                View v = comment.getChildAt(slot);
                 v.setVisibility(View.VISIBLE);
                 tempCom = (SearchFlowerDistanceCommentView) v.getTag();
             } else {
