@@ -103,7 +103,8 @@ public class SearchShopClassWidget implements ViewPager.OnPageChangeListener{
 		mShopClassAdapter.setListGridViews(mList);
 		// Dots show only when there is more than one page. The parent checks keep repeated calls
 		// from adding the same child twice.
-		if(listsInfos.size()>8&&mLayout.getParent()==null)mView.addView(mLayout);
+		if(listsInfos.size()>8&&mLayout.getParent()==null)mView.addView(mLayout, mView.indexOfChild(mLine));
+		if(listsInfos.size()<=8&&mLayout.getParent()!=null)mView.removeView(mLayout);
 		if(mLine.getParent()==null)mView.addView(mLine);
 		LogUtils.debug(TAG,"[setValue]"+layoutParams.height);
 		// Pager rows, plus the 15dp divider, plus the 20dp dot row when shown. For example, 12
@@ -128,7 +129,11 @@ public class SearchShopClassWidget implements ViewPager.OnPageChangeListener{
 		}
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView(listGridViews.get(position));
+			container.removeView((View) object);
+		}
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
 		}
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
