@@ -43,9 +43,12 @@ public class PushApplication extends BootApp implements Application.ActivityLife
 
 	@Override
 	public void onActivityDestroyed(Activity arg0) {
-		// remove drops the first matching name, not the top one, so each live instance of a class
+		// Drops the last matching name, nearest the top, so each live instance of a class
 		// still leaves exactly one entry.
-		mStack.remove(arg0.getLocalClassName());
+		int index = mStack.lastIndexOf(arg0.getLocalClassName());
+		if (index >= 0) {
+			mStack.remove(index);
+		}
 	}
 
 	@Override
