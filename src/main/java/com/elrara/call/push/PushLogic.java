@@ -94,7 +94,7 @@ public class PushLogic {
 			LogUtils.debug(TAG, "[mTagsCallback] code " + code);
 			switch (code) {
 			case 0:
-				isSetTag = false;
+				isSetTag = true;
 				logs = "Set tag and alias success";
 				// Saves the agent now registered, so a later connection change can skip sending it
 				// again.
