@@ -16,6 +16,7 @@ import org.json.JSONException;
 public class TestCase extends AndroidTestCase {
 	
 	private Thread currentThread;
+	private boolean replied;
 
 
 	protected void setUp() throws Exception {
@@ -29,9 +30,11 @@ public class TestCase extends AndroidTestCase {
 		RequestImpl.login(getContext(), mHandler, "10000000001","PASSWORD");
 		try {
 			synchronized (currentThread) {
-				// Returns only when mHandler calls notify; a reply that never comes leaves the
+				// Returns only once mHandler has handled the reply; a reply that never comes leaves the
 				// test waiting.
-				currentThread.wait();
+				while (!replied) {
+					currentThread.wait();
+				}
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
@@ -42,7 +45,9 @@ public class TestCase extends AndroidTestCase {
 		RequestImpl.queryUserInfo(getContext(), mHandler, "10000000001", "PASSWORD");
 		try {
 			synchronized (currentThread) {
-				currentThread.wait();
+				while (!replied) {
+					currentThread.wait();
+				}
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
@@ -53,7 +58,9 @@ public class TestCase extends AndroidTestCase {
 		RequestImpl.getLocation(getContext(), mHandler, "10000000001");
 		try {
 			synchronized (currentThread) {
-				currentThread.wait();
+				while (!replied) {
+					currentThread.wait();
+				}
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
@@ -64,7 +71,9 @@ public class TestCase extends AndroidTestCase {
 		RequestImpl.getLocation(getContext(), mHandler, "10000000001,10000000002");
 		try {
 			synchronized (currentThread) {
-				currentThread.wait();
+				while (!replied) {
+					currentThread.wait();
+				}
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
@@ -75,7 +84,9 @@ public class TestCase extends AndroidTestCase {
 		RequestImpl.settingRequest(getContext(), mHandler);
 		try {
 			synchronized (currentThread) {
-				currentThread.wait();
+				while (!replied) {
+					currentThread.wait();
+				}
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
@@ -87,7 +98,9 @@ public class TestCase extends AndroidTestCase {
 		RequestImpl.outLinkListInfo(getContext(), mHandler);
 		try {
 			synchronized (currentThread) {
-				currentThread.wait();
+				while (!replied) {
+					currentThread.wait();
+				}
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
@@ -108,6 +121,7 @@ public class TestCase extends AndroidTestCase {
 			synchronized (currentThread) {
 				// Runs even when parsing throws, so a reply that fails to parse still releases the
 				// waiting test.
+				replied = true;
 				currentThread.notify();
 			}
 			
