@@ -41,7 +41,8 @@ public class SearchInfoReadActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				mWebView.loadData(prix + mNewList.getContent(),
+				// loadData reads the data as URL-encoded, so a literal '%' or '#' must be escaped.
+				mWebView.loadData((prix + mNewList.getContent()).replace("%", "%25").replace("#", "%23"),
 						"text/html; charset=UTF-8", null);
 				break;
 			}
