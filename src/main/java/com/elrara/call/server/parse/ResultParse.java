@@ -95,9 +95,11 @@ public class ResultParse {
 		switch (requestId) {
 		case 1: // 余额
 		case 29: // 个人信息
-			DomicallPreference.setOtherMoney(mContext, module.optString("money", "0.0"));
-			DomicallPreference.setsuiteName(mContext, module.optString("suiteName"));
-			DomicallPreference.setValidTime(mContext, module.optString("validtime"));
+			if (model.isSuccess()) {
+				DomicallPreference.setOtherMoney(mContext, module.optString("money", "0.0"));
+				DomicallPreference.setsuiteName(mContext, module.optString("suiteName"));
+				DomicallPreference.setValidTime(mContext, module.optString("validtime"));
+			}
 			if (model instanceof UserInfoModel) {
 				((UserInfoModel) model).setMoney(module.optString("money", "0.0"));
 				userInfo((UserInfoModel) model, module);
