@@ -12,18 +12,31 @@ import com.elrara.call.server.task.FormsPostSimulator;
 import com.elrara.call.server.task.UploadPicHttpRequestTask;
 
 import java.io.ByteArrayOutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
 public class RequestImpl  extends BaseImpl{
     private static final String TAG = "RequestImpl";
+
+    private static String urlEncodeParam(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
+    }
     
     /**
      * [Description]: 用户注册
      */
     public synchronized static void register(Context mContext,Handler mHandler,String account, String passwd, String VeryCode) {
         String action = Constants.REGISTER_ACTION + Constants.getAgent(mContext);
-        action += "&account=" + account + "&password=" + passwd + "&VeryCode=" + VeryCode;
+        action += "&account=" + account + "&password=" + urlEncodeParam(passwd) + "&VeryCode=" + VeryCode;
         
         LogUtils.debug(TAG, "[register] " + hidePassword(action));
         sendRequest_Get(mContext, action, mHandler, 0);
@@ -34,7 +47,7 @@ public class RequestImpl  extends BaseImpl{
      */
     public synchronized static void registerByCard(Context mContext,Handler mHandler,String account, String passwd, String VeryCode, String pin, String cardPassword) {
         String action = Constants.REGISTER_ACTION + Constants.getAgent(mContext);
-        action += "&account=" + account + "&password=" + passwd + "&VeryCode=" + VeryCode + "&pin=" 
+        action += "&account=" + account + "&password=" + urlEncodeParam(passwd) + "&VeryCode=" + VeryCode + "&pin=" 
         		+ pin +"&cardPassword="+cardPassword;
         LogUtils.debug(TAG, "[register] " + hidePassword(action));
         sendRequest_Get(mContext, action, mHandler, 0);
@@ -45,7 +58,7 @@ public class RequestImpl  extends BaseImpl{
      */
     public synchronized static void login(Context mContext, Handler mHandler, String account, String passwd) {
         String action = Constants.LOGIN_ACTION + Constants.getAgent(mContext);
-        action += "&account=" + account + "&password=" + passwd;
+        action += "&account=" + urlEncodeParam(account) + "&password=" + urlEncodeParam(passwd);
         
         LogUtils.debug(TAG, "[login] " + hidePassword(action));
         sendRequest_Get(mContext, action, mHandler, 8);
@@ -56,7 +69,7 @@ public class RequestImpl  extends BaseImpl{
      */
     public synchronized static void queryFeeRate(Context mContext, Handler mHandler, String account, String paswd) {
         String action = Constants.QUERY_FEERATE_ACTION + Constants.getAgent(mContext);
-        action += "&account=" + account + "&password=" + paswd;
+        action += "&account=" + account + "&password=" + urlEncodeParam(paswd);
         
         LogUtils.debug(TAG, "[queryFeeRate] " + hidePassword(action));
         sendRequest_Get(mContext, action, mHandler, 2);
@@ -67,7 +80,7 @@ public class RequestImpl  extends BaseImpl{
      */
     public synchronized static void queryCallRecord(Context mContext, Handler mHandler, String account, String paswd, String beginDate, String endDate) {
         String action = Constants.QUERY_CALLRECORD_ACTION + Constants.getAgent(mContext);
-        action += "&account=" + account + "&password=" + paswd + "&beginDate=" + beginDate + "&endDate=" + endDate;
+        action += "&account=" + account + "&password=" + urlEncodeParam(paswd) + "&beginDate=" + beginDate + "&endDate=" + endDate;
         
         LogUtils.debug(TAG, "[queryCallRecord] " + hidePassword(action));
         sendRequest_Get(mContext, action, mHandler, 3);
@@ -78,7 +91,7 @@ public class RequestImpl  extends BaseImpl{
      */
     public synchronized static void payByPhoneCard(Context mContext, Handler mHandler, String account, String pin, String passwd) {
         String action = Constants.PAY_BYPHONE_CARD_ACTION + Constants.getAgent(mContext);
-        action += "&account=" + account + "&pin=" + pin + "&password=" + passwd;
+        action += "&account=" + account + "&pin=" + pin + "&password=" + urlEncodeParam(passwd);
         
         LogUtils.debug(TAG, "[payByPhoneCard] " + hidePassword(action));
         sendRequest_Get(mContext, action, mHandler, 5);
@@ -89,7 +102,7 @@ public class RequestImpl  extends BaseImpl{
      */
     public synchronized static void callback(Context mContext, Handler mHandler, String account, String callee, String passwd) {
         String action = Constants.CALL_BACK_ACTION + Constants.getAgent(mContext);
-        action += "&account=" + account + "&password=" + passwd + "&callee=" + callee;
+        action += "&account=" + account + "&password=" + urlEncodeParam(passwd) + "&callee=" + callee;
         
         LogUtils.debug(TAG, "[callback] " + hidePassword(action));
         sendRequest_Get(mContext, action, mHandler, 6);
@@ -111,7 +124,7 @@ public class RequestImpl  extends BaseImpl{
      */
     public synchronized static void moditifyPaswd(Context mContext, Handler mHandler, String account, String paswd, String newPaswd) {
         String action = Constants.MODITIFY_ACTION + Constants.getAgent(mContext);
-        action += "&account=" + account + "&password=" + paswd + "&newPassword=" + newPaswd;
+        action += "&account=" + account + "&password=" + urlEncodeParam(paswd) + "&newPassword=" + urlEncodeParam(newPaswd);
         
         LogUtils.debug(TAG, "[moditifyPaswd] " + hidePassword(action));
         sendRequest_Get(mContext, action, mHandler, 9);
@@ -135,7 +148,7 @@ public class RequestImpl  extends BaseImpl{
         String action = Constants.ADVERTISE_ACTION + Constants.getAgent(mContext);
         
         LogUtils.debug(TAG, "[advertiseList] " + action);
-        action += "&account=" + DomicallPreference.getNum(mContext) + "&password=" + DomicallPreference.getPasswd(mContext);
+        action += "&account=" + DomicallPreference.getNum(mContext) + "&password=" + urlEncodeParam(DomicallPreference.getPasswd(mContext));
         sendRequest_Get(mContext, action, mHandler, 11);
     }
     
@@ -177,7 +190,7 @@ public class RequestImpl  extends BaseImpl{
      */
     public synchronized static void memberSign(Context mContext,Handler mHandler, String account,String password) {
     	String action = Constants.MEMBER_SIGN_ACTION + Constants.getAgent(mContext);
-    	action += "&account=" + account+"&password=" + password;
+    	action += "&account=" + account+"&password=" + urlEncodeParam(password);
     	 
     	LogUtils.debug(TAG, "[memberSign] " + hidePassword(action));
     	sendRequest_Get(mContext, action, mHandler, 16);
@@ -188,7 +201,7 @@ public class RequestImpl  extends BaseImpl{
      */
     public synchronized static void memberShare(Context mContext,Handler mHandler, String account,String password,String type) {
     	String action = Constants.MEMBER_SHARE_ACTION + Constants.getAgent(mContext);
-    	action += "&account=" + account+"&password=" + password+"&type=" + type;
+    	action += "&account=" + account+"&password=" + urlEncodeParam(password)+"&type=" + type;
     	
     	LogUtils.debug(TAG, "[memberShare] " + hidePassword(action));
     	sendRequest_Get(mContext, action, mHandler, 17);
@@ -215,7 +228,7 @@ public class RequestImpl  extends BaseImpl{
     public synchronized static void settingRequest(Context mContext, Handler mHandler) {
         String action = Constants.SETTINGS_ACTION + Constants.getAgent(mContext);
         
-        action += "&account=" + DomicallPreference.getNum(mContext) + "&password=" + DomicallPreference.getPasswd(mContext);
+        action += "&account=" + DomicallPreference.getNum(mContext) + "&password=" + urlEncodeParam(DomicallPreference.getPasswd(mContext));
         LogUtils.debug(TAG, "[registerCode] " + hidePassword(action));
         sendRequest_Get(mContext, action, mHandler, 18);
     }
@@ -226,7 +239,7 @@ public class RequestImpl  extends BaseImpl{
     public synchronized static void settingRequest(Context mContext, Handler mHandler, String account, String passwd) {
         String action = Constants.SETTINGS_ACTION + Constants.getAgent(mContext);
         
-        action += "&account=" + account + "&password=" + passwd;
+        action += "&account=" + account + "&password=" + urlEncodeParam(passwd);
         LogUtils.debug(TAG, "[registerCode] " + hidePassword(action));
         sendRequest_Get(mContext, action, mHandler, 18);
     }
@@ -260,7 +273,7 @@ public class RequestImpl  extends BaseImpl{
      */
     public synchronized static void getPayPromotList(Context mContext,Handler mHandler) {
     	String action = Constants.GET_PAY_LISTS_ACTION + Constants.getAgent(mContext);
-    	action += "&account=" + DomicallPreference.getNum(mContext) + "&password=" + DomicallPreference.getPasswd(mContext);
+    	action += "&account=" + DomicallPreference.getNum(mContext) + "&password=" + urlEncodeParam(DomicallPreference.getPasswd(mContext));
     	
     	LogUtils.debug(TAG, "[getPayPromotList] " + hidePassword(action));
     	sendRequest_Get(mContext, action, mHandler, 22);
@@ -295,7 +308,7 @@ public class RequestImpl  extends BaseImpl{
     		String passwd, String pd_FrpId) {
     	String action = Constants.YEE_PAY_ACTION + Constants.getAgent(mContext);
     	action += "&out_trade_no=" + out_trade_no;
-    	action += "&account=" + account + "&pin=" + pin + "&password=" + passwd+"&pd_FrpId="+pd_FrpId;
+    	action += "&account=" + account + "&pin=" + pin + "&password=" + urlEncodeParam(passwd)+"&pd_FrpId="+pd_FrpId;
     	
     	LogUtils.debug(TAG, "[yeePay] " + hidePassword(action));
     	sendRequest_Get(mContext, action, mHandler, 25);
@@ -318,7 +331,7 @@ public class RequestImpl  extends BaseImpl{
      */
     public synchronized static void queryPayLog(Context mContext, Handler mHandler, String account, String paswd, String beginDate, String endDate) {
         String action = Constants.PAY_LOG_ACTION + Constants.getAgent(mContext);
-        action += "&account=" + account + "&password=" + paswd + "&beginDate=" + beginDate + "&endDate=" + endDate;
+        action += "&account=" + account + "&password=" + urlEncodeParam(paswd) + "&beginDate=" + beginDate + "&endDate=" + endDate;
         
         LogUtils.debug(TAG, "[queryPayLog] " + hidePassword(action));
         sendRequest_Get(mContext, action, mHandler, 27);
@@ -329,7 +342,7 @@ public class RequestImpl  extends BaseImpl{
      */
     public synchronized static void queryPrizeLog(Context mContext, Handler mHandler, String account, String paswd, String beginDate, String endDate) {
         String action = Constants.PRIZE_LOG_ACTION + Constants.getAgent(mContext);
-        action += "&account=" + account + "&password=" + paswd + "&beginDate=" + beginDate + "&endDate=" + endDate;
+        action += "&account=" + account + "&password=" + urlEncodeParam(paswd) + "&beginDate=" + beginDate + "&endDate=" + endDate;
         
         LogUtils.debug(TAG, "[queryPrizeLog] " + hidePassword(action));
         sendRequest_Get(mContext, action, mHandler, 28);
@@ -340,7 +353,7 @@ public class RequestImpl  extends BaseImpl{
      */
     public synchronized static void queryUserInfo(Context mContext, Handler mHandler, String account, String paswd) {
         String action = Constants.GET_USER_INFO_ACTION + Constants.getAgent(mContext);
-        action += "&account=" + account + "&password=" + paswd;
+        action += "&account=" + account + "&password=" + urlEncodeParam(paswd);
         
         LogUtils.debug(TAG, "[queryUserInfo] " + hidePassword(action));
         sendRequest_Get(mContext, action, mHandler, 29);
@@ -351,7 +364,7 @@ public class RequestImpl  extends BaseImpl{
      */
     public synchronized static void outLinkListInfo(Context mContext, Handler mHandler) {
         String action = Constants.OUT_LINK_LIST_ACTION + Constants.getAgent(mContext);
-        action += "&account=" + DomicallPreference.getNum(mContext) + "&password=" + DomicallPreference.getPasswd(mContext);
+        action += "&account=" + DomicallPreference.getNum(mContext) + "&password=" + urlEncodeParam(DomicallPreference.getPasswd(mContext));
         
         LogUtils.debug(TAG, "[outLinkListInfo] " + hidePassword(action));
         sendRequest_Get(mContext, action, mHandler, 30);
@@ -363,7 +376,7 @@ public class RequestImpl  extends BaseImpl{
     public synchronized static void tuChao(Context mContext, Handler mHandler, String advice, String image) {
         String action = Constants.getBaseUrl(mContext) + Constants.TUCHAO_ACTION + Constants.getAgent(mContext);
         
-        action += "&account=" + DomicallPreference.getNum(mContext) + "&password=" + DomicallPreference.getPasswd(mContext);
+        action += "&account=" + DomicallPreference.getNum(mContext) + "&password=" + urlEncodeParam(DomicallPreference.getPasswd(mContext));
         LogUtils.debug(TAG, "[tuChao] " + hidePassword(action));
         if (Build.VERSION.SDK_INT > 10) {
             new FormsPostSimulator(mContext, mHandler, advice, action, image, 31).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
