@@ -72,7 +72,7 @@ public class DownLoadMusicAsyTask extends AsyncTask<Object, Object, Object> {
 				// IOException.
 				urlConnection.setReadTimeout(3000);
 				urlConnection.setUseCaches(false);
-				urlConnection.setDoOutput(true);
+				urlConnection.setDoOutput(false);
 				urlConnection.setDoInput(true);
 
 				urlConnection.setRequestMethod("GET");
@@ -98,6 +98,7 @@ public class DownLoadMusicAsyTask extends AsyncTask<Object, Object, Object> {
 						SettingPreference.setIsDownloadMusic(mContext, true);
 					} catch (IOException e2) {
 						e2.printStackTrace();
+						file.delete();
 						SettingPreference.setIsDownloadMusic(mContext, false);
 					} catch (NullPointerException e) {
 						e.printStackTrace();
