@@ -80,6 +80,8 @@ public class FormsPostSimulator extends AsyncTask<Object, Object, String> {
 
 	public void setBoundary(String boundary) {
 		this.boundary = boundary;
+		formsBoundary = "\r\n--" + boundary + "\r\n";
+		endPostBoundary = "\r\n--" + boundary + "--\r\n";
 	}
 
 
@@ -130,7 +132,7 @@ public class FormsPostSimulator extends AsyncTask<Object, Object, String> {
 				.append("Content-Disposition: form-data; name=").append("\"")
 				.append(key).append("\"; filename=")
 				.append("\"")
-				.append((filePath.lastIndexOf(File.separator) > -1 ? filePath.substring(filePath.lastIndexOf(File.separator)) : filePath))
+				.append((filePath.lastIndexOf(File.separator) > -1 ? filePath.substring(filePath.lastIndexOf(File.separator) + 1) : filePath))
 				.append("\"").append(confirmBoundary).append("Content-Type: ")
 				.append(fileType).append(keyValueBoundary);
 		oStream.write(sb.toString().getBytes("utf-8"));
@@ -140,10 +142,13 @@ public class FormsPostSimulator extends AsyncTask<Object, Object, String> {
 		// The file is copied in 64 KB chunks, so it is never held in memory whole.
 		byte[] bufferOut = new byte[64 * 1024];
 		int bytes = 0;
-		while ((bytes = in.read(bufferOut)) != -1) {
-			oStream.write(bufferOut, 0, bytes);
+		try {
+			while ((bytes = in.read(bufferOut)) != -1) {
+				oStream.write(bufferOut, 0, bytes);
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
 	}
 	
 	/**
@@ -176,11 +181,13 @@ public class FormsPostSimulator extends AsyncTask<Object, Object, String> {
 	}
 
 	private void closeInputStream() throws IOException {
-		iStream.close();
+		if (iStream != null) {
+			iStream.close();
+		}
 	}
 
 	public void closeHttpConnection() throws IOException {
-		// iStream is set only by getResponse, so getResponse must run before this.
+		// iStream is set only by getResponse; it is closed only once it has been set.
 		closeInputStream();
 		closeOutputStream();
 		conn.disconnect();
@@ -205,9 +212,11 @@ public class FormsPostSimulator extends AsyncTask<Object, Object, String> {
 	 */
 	public String endPost() throws IOException {
 		writeEndBoundery2Server();
-		String response = getResponse();
-		closeHttpConnection();
-		return response;
+		try {
+			return getResponse();
+		} finally {
+			closeHttpConnection();
+		}
 	}
 
 	public static void main(String[] args) {
