@@ -96,13 +96,15 @@ public class HttpRequestGetTask extends AsyncTask<Object, Object, String> {
 	 */
 	static String escape(String url) throws Exception {
 		StringBuilder sb = new StringBuilder();
-		for (char c : url.toCharArray()) {
+		for (int i = 0; i < url.length(); ) {
+			int c = url.codePointAt(i);
+			i += Character.charCount(c);
 			if (c <= ' ' || c >= 0x7f) {
-				for (byte b : String.valueOf(c).getBytes("UTF-8")) {
+				for (byte b : new String(Character.toChars(c)).getBytes("UTF-8")) {
 					sb.append('%').append(String.format("%02X", b & 0xff));
 				}
 			} else {
-				sb.append(c);
+				sb.appendCodePoint(c);
 			}
 		}
 		return sb.toString();
