@@ -23,6 +23,7 @@ public class MHttpClient {
 				mHttpClient.getConnectionManager().shutdown();
 			} catch(Exception e) {
 			}
+			mHttpClient = null;
 		}
 		
 	}
