@@ -11,6 +11,7 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 /**
@@ -25,10 +26,12 @@ public class ShareToQQ {
 
 	private Context context;
 
+	private WeakReference<Context> screen;
+
 	private Tencent mTencent;
 
 	private ShareToQQ(Context context) {
-		this.context = context;
+		this.context = context.getApplicationContext();
 		mTencent = Tencent.createInstance(APP_ID, context.getApplicationContext());
 	}
 
@@ -37,7 +40,7 @@ public class ShareToQQ {
 		if (shareToQQ == null) {
 			shareToQQ = new ShareToQQ(context);
 		}
-		shareToQQ.context = context;
+		shareToQQ.screen = new WeakReference<Context>(context);
 		return shareToQQ;
 	}
 
@@ -54,7 +57,7 @@ public class ShareToQQ {
 		ArrayList<String> images = new ArrayList<String>();
 		images.add(imgPath);
 		params.putStringArrayList(QzoneShare.SHARE_TO_QQ_IMAGE_URL, images);
-		mTencent.shareToQzone((Activity) context, params, new IUiListener() {
+		mTencent.shareToQzone((Activity) screen.get(), params, new IUiListener() {
 
 			@Override
 			public void onComplete(Object response) {
