@@ -168,7 +168,7 @@ public class ShareToWechat {
 				if(bmp.getWidth()<THUMB_SIZE)
 					tmpwidth=bmp.getWidth();
 				System.out.println(tmpwidth);
-				final int height = (int) (((float) THUMB_SIZE / bmp.getWidth()) * bmp
+				final int height = (int) (((float) tmpwidth / bmp.getWidth()) * bmp
 						.getHeight());
 				msg.thumbData = Util.bmpToByteArray(Bitmap
 						.createScaledBitmap(bmp, tmpwidth, height, true), true);
