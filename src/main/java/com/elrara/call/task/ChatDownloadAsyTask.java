@@ -91,9 +91,8 @@ public class ChatDownloadAsyTask extends AsyncTask<Object, Object, Bitmap> {
 				file_tmp = new File(IMConst.getVoiceFile(mContext, fileName)
 						+ "_tmp");
 			}
-			// A leftover "_tmp" file also counts as present, so no download is made and the
-			// existing-file branch reports status 2.
-			if (!file.exists() && !file_tmp.exists()) {
+			// A leftover "_tmp" file does not count as present; a new download overwrites it.
+			if (!file.exists()) {
 				if (mDownLoadStatusAck != null) {
 					// 通知数据多久更新库里面的数据状态
 					try {
@@ -113,7 +112,7 @@ public class ChatDownloadAsyTask extends AsyncTask<Object, Object, Bitmap> {
 					c.setConnectTimeout(5000);
 					c.setReadTimeout(3000);
 					c.setUseCaches(false);
-					c.setDoOutput(true);
+					c.setDoOutput(false);
 					c.setDoInput(true);
 					c.setRequestMethod("GET");
 					c.setRequestProperty("Content-Type", "UTF-8");
@@ -140,10 +139,11 @@ public class ChatDownloadAsyTask extends AsyncTask<Object, Object, Bitmap> {
 						case HttpURLConnection.HTTP_ACCEPTED:
 							ByteArrayOutputStream bos = null;
 							FileOutputStream fos = null;
+							InputStream is = null;
 							byte[] buf = new byte[16 * 1024];
 							try {
 								file_tmp.createNewFile();
-								InputStream is = c.getInputStream();
+								is = c.getInputStream();
 								fos = new FileOutputStream(file_tmp);
 								// Images are decoded as RGB_565 and re-encoded as JPEG at quality
 								// 100, not copied byte for byte. Data that cannot be decoded gives
@@ -236,6 +236,10 @@ public class ChatDownloadAsyTask extends AsyncTask<Object, Object, Bitmap> {
 								}
 								e.printStackTrace();
 							} finally {
+								c.disconnect();
+								if (is != null) {
+									is.close();
+								}
 								if (bos != null) {
 									bos.close();
 								}
@@ -255,6 +259,7 @@ public class ChatDownloadAsyTask extends AsyncTask<Object, Object, Bitmap> {
 							} catch (Exception e2) {
 								e2.printStackTrace();
 							}
+							c.disconnect();
 							break;
 						}
 					}
@@ -337,6 +342,13 @@ public class ChatDownloadAsyTask extends AsyncTask<Object, Object, Bitmap> {
 			if (mDownLoadStatusAck != null)
 				mDownLoadStatusAck.downloadStatus(picName, null, 4, type);
 		}
+	}
+
+	@Override
+	protected void onCancelled() {
+		super.onCancelled();
+		if (mDownLoadStatusAck != null)
+			mDownLoadStatusAck.downloadStatus(picName, null, 4, type);
 	}
 
 	public static boolean isPicExist(String picName) {
