@@ -74,11 +74,12 @@ public class HeadPicAsyTask extends AsyncTask<Object, Object, Bitmap> {
                         || reponseCode == HttpURLConnection.HTTP_ACCEPTED) {
                     ByteArrayOutputStream bos = null;
                     FileOutputStream out = null;
+                    InputStream in = null;
                     try {
                         // The file is created before decoding. If decoding fails, the file is
                         // removed in the else branch or the catch block.
                         mFile.createNewFile();
-                        InputStream in = httpURLConnection.getInputStream();
+                        in = httpURLConnection.getInputStream();
                         out = new FileOutputStream(mFile);
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inPurgeable = true;
@@ -120,11 +121,15 @@ public class HeadPicAsyTask extends AsyncTask<Object, Object, Bitmap> {
                         e.printStackTrace();
                         mBitmap = null;
                     } finally {
+                        httpURLConnection.disconnect();
                         if (bos != null) {
                             bos.close();
                         }
                         if (out != null) {
                             out.close();
+                        }
+                        if (in != null) {
+                            in.close();
                         }
                     }
                 }
