@@ -64,9 +64,10 @@ public class SearchFlowerPicTask implements ThreadPool.Job<Bitmap> {
         }
         if (isCancel) return null ;
         LogUtils.debug(TAG, "[runTask] picName " + picName) ;
-        // The download is written to a "_tmp" file beside the full-size path and renamed when
+        // The download is written to a "_tmp" file beside the final path and renamed when
         // complete. A half-written download is therefore never found under the final name.
-        File file = new File(IMConst.getPicFile(mContext, picName) + "_tmp");
+        File file = new File((isSmall ? IMConst.getPicFile_thumb(mContext, picName)
+                : IMConst.getPicFile(mContext, picName)) + "_tmp");
         File mFile;
         if (isSmall) {
             mFile = new File(IMConst.getPicFile_thumb(mContext, picName));
@@ -79,9 +80,9 @@ public class SearchFlowerPicTask implements ThreadPool.Job<Bitmap> {
                 mFile.delete();
             }
         }
-        // The download happens only when neither the final file nor the temp file exists.
-        // Otherwise the disk branch reads mFile as it is.
-        if (!mFile.exists() && !file.exists()) {
+        // The download happens only when the final file does not exist; a leftover temp file is
+        // overwritten. Otherwise the disk branch reads mFile as it is.
+        if (!mFile.exists()) {
         	URL mURL = null;
 
             try {
@@ -91,7 +92,7 @@ public class SearchFlowerPicTask implements ThreadPool.Job<Bitmap> {
                 httpURLConnection.setConnectTimeout(5000);
                 httpURLConnection.setReadTimeout(3000);
                 httpURLConnection.setUseCaches(false);
-                httpURLConnection.setDoOutput(true);
+                httpURLConnection.setDoOutput(false);
                 httpURLConnection.setDoInput(true);
                 httpURLConnection.setRequestMethod("GET");
                 httpURLConnection.setRequestProperty("Content-Type", "UTF-8");
@@ -107,6 +108,7 @@ public class SearchFlowerPicTask implements ThreadPool.Job<Bitmap> {
                     }
                     ByteArrayOutputStream bos = null;
                     FileOutputStream out = null;
+                    InputStream in = null;
                     int len = 0;
                     byte[] buffer;
                     // The copy buffer is 16 KB for thumbnails and 32 KB for full pictures.
@@ -117,7 +119,7 @@ public class SearchFlowerPicTask implements ThreadPool.Job<Bitmap> {
                     }
                     try {
                         file.createNewFile();
-                        InputStream in = httpURLConnection.getInputStream();
+                        in = httpURLConnection.getInputStream();
                         out = new FileOutputStream(file);
 
                         while ((len = in.read(buffer)) != -1) {
@@ -129,6 +131,7 @@ public class SearchFlowerPicTask implements ThreadPool.Job<Bitmap> {
                         if (isSmall) {
                             mBitmap = ImageUtils.reduceImage(mFile.getAbsolutePath(),
                                             Const_Search.IMAGE_WIDTH_TWO);
+                            if (mBitmap == null) return null ;
                             // Thumbnails are center-cropped to a square (target ratio 1.0). For
                             // example, 120x160 has a ratio of 0.75: the height is cut to 120 and
                             // the image is drawn at y = -20. 200x100 has a ratio of 2.0: the width
@@ -192,6 +195,9 @@ public class SearchFlowerPicTask implements ThreadPool.Job<Bitmap> {
                         if (out != null) {
                             out.close();
                         }
+                        if (in != null) {
+                            in.close();
+                        }
                     }
                 }
             } catch (MalformedURLException e) {
@@ -221,6 +227,10 @@ public class SearchFlowerPicTask implements ThreadPool.Job<Bitmap> {
                     file.delete();
                 }
                 mBitmap = null;
+            } finally {
+                if (httpURLConnection != null) {
+                    httpURLConnection.disconnect();
+                }
             }
         } else {
             // A cache hit goes through the same crop as the download branch; the two must stay in
