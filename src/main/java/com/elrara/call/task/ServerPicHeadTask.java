@@ -30,13 +30,13 @@ import java.net.URL;
 public class ServerPicHeadTask implements ThreadPool.Job<Bitmap> {
 
 	private static final String TAG = "ServerPicHeadTask";
-	private ServerPicInterface mServerPicHeadInterface = null;
+	private volatile ServerPicInterface mServerPicHeadInterface = null;
 	private int defaultResId;
 	private Context mContext;
 	private String picName;
 	private String url;
-	private boolean isCancel = false;
-	private HttpURLConnection httpURLConnection = null;
+	private volatile boolean isCancel = false;
+	private volatile HttpURLConnection httpURLConnection = null;
 
 	public ServerPicHeadTask(Context context, String picName, String url,
 			ServerPicInterface mServerPicHeadInterface, Contact person,
@@ -75,7 +75,7 @@ public class ServerPicHeadTask implements ThreadPool.Job<Bitmap> {
 				httpURLConnection.setConnectTimeout(5000);// 设置连接超时
 				httpURLConnection.setReadTimeout(3000);// 设置读取超时
 				httpURLConnection.setUseCaches(false);
-				httpURLConnection.setDoOutput(true);
+				httpURLConnection.setDoOutput(false);
 				httpURLConnection.setDoInput(true);
 				httpURLConnection.setRequestMethod("GET");// 请求方式为GET
 				httpURLConnection.setRequestProperty("Content-Type", "UTF-8");
@@ -94,10 +94,11 @@ public class ServerPicHeadTask implements ThreadPool.Job<Bitmap> {
 				ByteArrayOutputStream bos = null;
 				FileOutputStream fos = null;
 				Bitmap bitmap = null;
+				InputStream bs = null;
 
 				try {
 					file.createNewFile();
-					InputStream bs = httpURLConnection.getInputStream();
+					bs = httpURLConnection.getInputStream();
 					fos = new FileOutputStream(file);
 					Bitmap bit = null;
 					BitmapFactory.Options options = new BitmapFactory.Options();
@@ -105,6 +106,11 @@ public class ServerPicHeadTask implements ThreadPool.Job<Bitmap> {
 					if (Build.VERSION.SDK_INT > 10) {options.inMutable = true;}
 					options.inPurgeable = true;
 					bit = BitmapFactory.decodeStream(bs, null, options);
+					if (bit == null) {
+						fos.close();
+						file.delete();
+						return null;
+					}
 					bit.compress(Bitmap.CompressFormat.PNG, 80, fos);
 					fos.close();
 
@@ -131,6 +137,9 @@ public class ServerPicHeadTask implements ThreadPool.Job<Bitmap> {
 					if (bos != null) {
 						bos.close();
 					}
+					if (bs != null) {
+						bs.close();
+					}
 					if (fos != null) {
 						fos.close();
 					}
@@ -153,6 +162,10 @@ public class ServerPicHeadTask implements ThreadPool.Job<Bitmap> {
 					file.delete();
 				}
 				return null;
+			} finally {
+				if (httpURLConnection != null) {
+					httpURLConnection.disconnect();
+				}
 			}
 		} else {
 			if (isCancel == true)
@@ -182,8 +195,9 @@ public class ServerPicHeadTask implements ThreadPool.Job<Bitmap> {
 		if (isCancel == true)
 			return null;
 
-		if (mServerPicHeadInterface != null) {
-			mServerPicHeadInterface.handleResult(bitmap, picName);
+		ServerPicInterface callback = mServerPicHeadInterface;
+		if (callback != null) {
+			callback.handleResult(bitmap, picName);
 		}
 		return bitmap;
 	}
@@ -191,8 +205,9 @@ public class ServerPicHeadTask implements ThreadPool.Job<Bitmap> {
 	public void cancel() {
 		isCancel = true;
 		mServerPicHeadInterface = null;
-		if (httpURLConnection != null) {
-			httpURLConnection.disconnect();
+		HttpURLConnection connection = httpURLConnection;
+		if (connection != null) {
+			connection.disconnect();
 		}
 	}
 }
