@@ -154,13 +154,13 @@ public class NotifyReceiver extends BroadcastReceiver {
 			}
 
 			PendingIntent contentIntent = PendingIntent.getActivity(mContext,
-					0, mIntent, 0);
+					0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			Intent mIntentDelete = new Intent(NOTIFY_ACTION_NOTIFY_DELETE_BY_USER);
 
 			PendingIntent mPendingIntentDelete = PendingIntent.getBroadcast(
 					mContext, NOTIFY_ACTION_DELETE_BY_USERID, mIntentDelete,
-					PendingIntent.FLAG_NO_CREATE);
+					PendingIntent.FLAG_UPDATE_CURRENT);
 
 			Notification status = new Notification();
 
@@ -202,6 +202,7 @@ public class NotifyReceiver extends BroadcastReceiver {
 	public static void showAddFriend(Context mContext,BaseInfoModel mBaseInfoModel,int resId,boolean isNotify){
 
 		Intent mIntent = new Intent(NotifyReceiver.NOTIFY_ACTION_ADDFRIEND);
+		mIntent.setPackage(mContext.getPackageName());
 
 		mIntent.putExtra(EXTERA_DATA, mBaseInfoModel);
 		mIntent.putExtra(EXTERA_PLAY, isNotify);
@@ -213,6 +214,7 @@ public class NotifyReceiver extends BroadcastReceiver {
 	public static void showMsgReceive(Context mContext,BaseInfoModel mBaseInfoModel,int resId,boolean isNotify){
 
 		Intent mIntent = new Intent(NotifyReceiver.NOTIFY_ACTION_MSGRECEIVE);
+		mIntent.setPackage(mContext.getPackageName());
 
 		mIntent.putExtra(EXTERA_PLAY, isNotify);
 		mIntent.putExtra(EXTERA_DATA, mBaseInfoModel);
