@@ -209,12 +209,13 @@ public class TabBaseActivity_UDP extends TabBaseActivity_ implements
 	/**
 	 * 销毁udp
 	 */
-	private void destoryUdp() {
+	private synchronized void destoryUdp() {
 		// Only tears down when the heartbeat server exists; otherwise isUdpInit stays true.
 		if (isUdpInit && mServer != null&&mServer.getHServer()!=null) {
 			mServer.getHServer().stopHeartBeat();
 			mServer.finalize();
 			isUdpInit = false;
+			isAvailable = false;
 			mServer = null;
 		}
 	}
@@ -277,12 +278,10 @@ public class TabBaseActivity_UDP extends TabBaseActivity_ implements
 						e.addSuppressed(new Throwable((String) msg.obj));
 					}
 					e.printStackTrace();
-					throw new IllegalArgumentException(e);
 				} catch (Exception e) {
 					e.printStackTrace();
-					throw new IllegalArgumentException(e);
 				} finally {
-					// Runs even when parsing threw, before the exception propagates.
+					// Runs even when parsing threw.
 					if (mBaseInfoModel instanceof SubScriInfoModel) {
 						removeMessages(RETRY_INIT);
 						removeMessages(SUBSCRIBE_RETRY);
@@ -298,8 +297,12 @@ public class TabBaseActivity_UDP extends TabBaseActivity_ implements
 						}
 
 					} else if (mBaseInfoModel instanceof HeartBeatInfoModel) {
+						synchronized (TabBaseActivity_UDP.this) {
 						// Heartbeat reply: re-register the status callback and send the next
 						// heartbeat.
+						if (mServer == null) {
+							break;
+						}
 						if (mServer.getHServer() == null) {
 							throw new IllegalArgumentException(
 									"HBServer is null");
@@ -317,7 +320,8 @@ public class TabBaseActivity_UDP extends TabBaseActivity_ implements
 						} catch (JSONException e) {
 							throw new IllegalArgumentException(e.getMessage());
 						}
-					} else {
+						}
+					} else if (mBaseInfoModel != null) {
 						// Other results go to the main thread with what = RESULT_MSG.
 						mUiHandler.sendMessage(mUiHandler.obtainMessage(
                                 msg.what, mBaseInfoModel));
