@@ -25,7 +25,7 @@ public class TabBaseActivity_UDP_ extends TabBaseActivity_{
         mUiHandler=new UiHandler();
         mMessenger=new Messenger(mUiHandler);
         // Also started explicitly, so the service keeps running after this activity unbinds.
-        bindService(new Intent("com.elrara.call.udp"), mConnection, BIND_AUTO_CREATE);
+        bindService(new Intent(this, Service_Udp.class), mConnection, BIND_AUTO_CREATE);
         startService(new Intent(this, Service_Udp.class));
     }
 
