@@ -108,6 +108,7 @@ public class ProvinceView extends LinearLayout implements OnWheelChangedListener
         }
 
         country.setCurrentItem(index);
+        updateCities(this.city, index);
 
         int city_index = ((AddressModel) mCountryAdapter.getList().get(index)).getLists().indexOf(city);
 
