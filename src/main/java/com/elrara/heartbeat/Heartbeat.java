@@ -98,7 +98,7 @@ public abstract class Heartbeat
 	{
 		if (timer != null)
 		{
-			timer.stop();
+			timer.close();
 		}
 
 	}
@@ -112,7 +112,7 @@ public abstract class Heartbeat
 	public class Timer extends Thread
 	{
 		private int interval = 3000;
-		private boolean isRunning = true;
+		private volatile boolean isRunning = true;
 
 		public Timer(int interval)
 		{
