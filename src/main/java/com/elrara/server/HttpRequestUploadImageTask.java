@@ -91,7 +91,14 @@ public class HttpRequestUploadImageTask extends AsyncTask<String[], Object, Stri
                 i++;
             }
             OutputStream outputStream = coon.getOutputStream();
-            addImageContent(mFile, outputStream);
+            try {
+                addImageContent(mFile, outputStream);
+            } catch (RuntimeException e) {
+                if (e.getCause() instanceof IOException) {
+                    throw (IOException) e.getCause();
+                }
+                throw e;
+            }
             // 数据输出
             coon.getOutputStream().write(body.getBytes());
             outputStream.flush();
@@ -167,10 +174,13 @@ public class HttpRequestUploadImageTask extends AsyncTask<String[], Object, Stri
             int bufferSize = 4096;
             byte[] buffer = new byte[bufferSize];
             FileInputStream in = new FileInputStream(file);
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
+            try {
+                while ((len = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, len);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
         } catch (IOException e) {
             throw new RuntimeException(e);
 
