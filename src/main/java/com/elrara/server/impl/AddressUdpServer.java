@@ -95,6 +95,8 @@ public class AddressUdpServer implements IfUDPContainer {
 			UDPMsg udpMsg = new UDPMsg(this.mAddress.routerAddress,msg.getBytes("UTF-8"));
 			if(mUdpClient != null){
 				mUdpClient.send(udpMsg);
+			} else {
+				return false;
 			}
 			
 		} catch (UnsupportedEncodingException e) {
