@@ -43,7 +43,8 @@ public class BackupMsg {
 	 */
 	public DatagramPacket onRsp(short sid) {
 		// Only an ack whose sid equals index advances and returns the next slice; an ack for the
-		// last slice, or for any other sid, yields null and clears all packets.
+		// last slice yields null and clears all packets; an ack for any other sid yields null and
+		// leaves the packets in place.
 		DatagramPacket packet = null;
 
 		// 确认索引
@@ -56,7 +57,7 @@ public class BackupMsg {
 			}
 		}
 
-		if (packet == null) {
+		if (packet == null && sid == index) {
 			clear();
 		}
 
