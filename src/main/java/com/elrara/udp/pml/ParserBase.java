@@ -63,9 +63,6 @@ class ParserBase {
 			// A ')' where a name is expected closes the enclosing list and ends this step.
 			_step.end(token_.flag() == Lexer.Flag.ValueEnd);
 			if (_step.end()) {
-				if (!token_.empty()) {
-					lexer.__unget_char();
-				}
 				return true;
 			}
 			if (token_.flag() == Lexer.Flag.TypeIdentifier) {
