@@ -358,6 +358,8 @@ public class PmlInStream implements Dumpable {
                         _o = _cls.cast(new Character((char) 0));
                     } else if (_cls.getName().equals("java.lang.Boolean")) {
                         _o = _cls.cast(new Boolean(false));
+                    } else if (_cls == byte[].class) {
+                        _o = _cls.cast(new byte[0]);
                     } else {
                         throw new CodecException("creating unsupported type = " + _cls.getName());
                     }
