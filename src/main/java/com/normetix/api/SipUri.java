@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
 public class SipUri {
 
 	private static final Pattern CONTACT = Pattern
-			.compile("^\\s*(?:\"?([^\"<]*?)\"?\\s*)?<?(?:sips?:)?([^@<>;:]*)(?:@[^<>]*)?>?.*$");
+			.compile("^\\s*(?:\"?([^\"<]*?)\"?\\s*(?=<))?<?(?:sips?:)?([^@<>;:]*)(?:@[^<>]*)?>?.*$");
 
 	/**
 	 * What a call screen shows for a contact: its display name, else its user part (the number).
