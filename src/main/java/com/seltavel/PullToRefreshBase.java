@@ -129,7 +129,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 				startPull(ev);
 			}
 			if (mPulling != null) {
-				int height = (int) (Math.abs(ev.getY() - mDownY) / FRICTION);
+				float pulled = mPulling == mHeaderLayout ? ev.getY() - mDownY : mDownY - ev.getY();
+				int height = (int) (Math.max(0f, pulled) / FRICTION);
 				setOpenHeight(mPulling, height);
 				mPulling.showPulled(height >= mTriggerHeight);
 			}
