@@ -90,6 +90,8 @@ public class ConnectionTask implements TaskObject {
 	}
 
 	public ConnectionTask(String url) {
+		this.httpUrl = url;
+		this.param = "";
 		paused = false;
 		is = null;
 		sdSyn = new Object();
