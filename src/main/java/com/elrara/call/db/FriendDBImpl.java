@@ -32,11 +32,13 @@ public class FriendDBImpl {
 	 */
 	public static FriendDBImpl getInstance(Context context){
 		synchronized (FriendDBImpl.class) {
-			if(mFriendDBImpl == null){
-				mFriendDBImpl = new FriendDBImpl(context);
+			FriendDBImpl instance = mFriendDBImpl;
+			if(instance == null){
+				instance = new FriendDBImpl(context);
+				mFriendDBImpl = instance;
 			}
+			return instance;
 		}
-		return mFriendDBImpl;
 	}
 	/**
 	 * On any failure the FriendDB is closed and the cause is rethrown wrapped in
