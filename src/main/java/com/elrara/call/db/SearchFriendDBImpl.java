@@ -13,7 +13,7 @@ import java.util.Map;
  * serialized with any other code locking that object.
  */
 public class SearchFriendDBImpl {
-	private static SearchFriendDBImpl mSearchFriendDBImpl;
+	private static volatile SearchFriendDBImpl mSearchFriendDBImpl;
 	private SearchFriendDB mSearchFriendDB;
 	private Object mObject;
 
@@ -25,12 +25,15 @@ public class SearchFriendDBImpl {
 	public static SearchFriendDBImpl getInstance(Context mContxt) {
 		// The class lock guards creation only. The Context from the first call builds the helper,
 		// and later ones are ignored until closeDB clears the instance.
+		SearchFriendDBImpl instance;
 		synchronized (SearchFriendDBImpl.class) {
-			if (mSearchFriendDBImpl == null) {
-				mSearchFriendDBImpl = new SearchFriendDBImpl(mContxt);
+			instance = mSearchFriendDBImpl;
+			if (instance == null) {
+				instance = new SearchFriendDBImpl(mContxt);
+				mSearchFriendDBImpl = instance;
 			}
 		}
-		return mSearchFriendDBImpl;
+		return instance;
 	}
 
 	/**
