@@ -9,7 +9,7 @@ import java.net.SocketTimeoutException;
 class UDPReceiver extends Thread{
 	private static final String TAG = "UDPReceiver";
 	private DatagramSocket socket;
-	private boolean isActive = true;    //接收线程是否工作
+	private volatile boolean isActive = true;    //接收线程是否工作
 	private UDPInProcessor inProcessor = null;    //UDP消息的入处理类
 	private IfUDPContainer container = null;      //IfUDPContainer消息处理端口器
 	private UDPSender sender = null;
