@@ -99,7 +99,7 @@ public class Service_Udp extends Service implements HBServer.ClientConnectedStat
     /**
      * Written on the main thread by UiHandler, read on the udp thread.
      */
-    private Messenger client;
+    private volatile Messenger client;
 
     public IContactService mContactService;
 
@@ -539,10 +539,11 @@ public class Service_Udp extends Service implements HBServer.ClientConnectedStat
                                     mWeakReference.get().sendHeartBeart();
                                     // With a UI client registered it is only told of success.
                                     // Otherwise the service pulls the friend list and data itself.
-                                    if (client != null) {
+                                    Messenger currentClient = client;
+                                    if (currentClient != null) {
                                         Message msg_ = new Message();
                                         msg_.what = Service_Udp.MSG_SUBSCRIBE_SUCCESS;
-                                        client.send(msg_);
+                                        currentClient.send(msg_);
                                     } else {
                                         subScribe(true);
                                     }
@@ -571,11 +572,12 @@ public class Service_Udp extends Service implements HBServer.ClientConnectedStat
                                 // With a client registered, every other packet is forwarded with
                                 // its original what and parsed model. operMsg does not run then,
                                 // so nothing is stored or acked here.
-                                if (client != null) {
+                                Messenger currentClient = client;
+                                if (currentClient != null) {
                                     Message msg_ = new Message();
                                     msg_.what = msg.what;
                                     msg_.obj = mBaseInfoModel;
-                                    client.send(msg_);
+                                    currentClient.send(msg_);
                                 } else {
                                     boolean isConsuem = operMsg(mBaseInfoModel);
                                     if (!isConsuem) {// ui处理
