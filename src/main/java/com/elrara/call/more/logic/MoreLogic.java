@@ -29,10 +29,12 @@ public class MoreLogic {
 	public Bitmap getMoreBitmap(){
 		// Null when nothing was stored, when the GC cleared the soft reference under memory
 		// pressure, or when the bitmap is recycled; callers must reload it then.
-		if(	mBitmapReference_more == null ||  mBitmapReference_more.get() == null || mBitmapReference_more.get().isRecycled()){
+		SoftReference<Bitmap> reference = mBitmapReference_more;
+		Bitmap bitmap = reference == null ? null : reference.get();
+		if(	bitmap == null || bitmap.isRecycled()){
 			return null;
 		}
-		return mBitmapReference_more.get();
+		return bitmap;
 	}
 	/**
 	 * A null argument is ignored and the old bitmap kept. Otherwise the old bitmap is recycled
