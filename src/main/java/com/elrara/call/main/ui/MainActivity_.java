@@ -25,6 +25,7 @@ public class MainActivity_ extends FragmentActivity {
         mTabPageIndicator = (TabPageIndicator) findViewById(R.id.indicator);
         mViewPager = (ViewPager) findViewById(R.id.content);
         mMainPageAdapter = new MainPageAdapter(getSupportFragmentManager(), this);
+        mViewPager.setAdapter(mMainPageAdapter);
         mTabPageIndicator.setViewPager(mViewPager);
     }
 
