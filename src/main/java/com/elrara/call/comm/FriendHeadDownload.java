@@ -32,6 +32,10 @@ public class FriendHeadDownload {
         
         ServerPicHeadTask mServerPicHeadTask = null;
         
+        // Tagged on every path, so a download still running for the picture shown before is not
+        // applied to this view.
+        imgHead.setTag(num);
+        
         if (BitmapCache.getInstance().getBitmap(num) != null) {
             imgHead.setImageBitmap(BitmapCache.getInstance().getBitmap(num));
         } else {
@@ -50,8 +54,6 @@ public class FriendHeadDownload {
             
             String download_pic = mStringBuilder.toString();
             LogUtils.debug(TAG, "download_pic " + download_pic);
-            
-            imgHead.setTag(num);
             
             // When the queue reports num as already in progress for this view, no second task is
             // created.
