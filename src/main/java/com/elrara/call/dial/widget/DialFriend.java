@@ -23,6 +23,8 @@ import com.elrara.call.ui.R;
 import com.elrara.call.widget.RoundImageView;
 import com.elrara.call.widget.ServerPicOper;
 
+import java.text.DecimalFormat;
+
 /**
  * Binds a FriendInfoModel and a Contact to a view that already exists, and handles the actions
  * shown on it.
@@ -124,9 +126,10 @@ public class DialFriend implements View.OnClickListener{
 			double dis = AndroidUtils.getDistance(model.getLng(), model.getLat(), Double.parseDouble(((MainActivity)((DialActivity)mContext).getParent().getParent()).lng),
 					Double.parseDouble(((MainActivity)((DialActivity)mContext).getParent().getParent()).lat));
 			
-			// Distances over 1000 are divided into km. For example, 2500.0 gives "2.5km" and 800.0
-			// gives "800.0m".
-			String mdis = dis>1000?dis/1000+"km":dis+"m";
+			// Distances over 1000 are divided into km, with at most one decimal. For example,
+			// 2500.0 gives "2.5km" and 800.0 gives "800m".
+			DecimalFormat df = new DecimalFormat("#.#");
+			String mdis = dis>1000?df.format(dis/1000)+"km":df.format(dis)+"m";
 			distance.setText(mdis);
 		}
 		time.setText(DateUtils.callTimeMinuteHanzi(model.getOnline()));		
