@@ -398,8 +398,8 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener,
 		url.append(
 				DomicallPreference.getNum(getApplicationContext())).append(
 				"&password=");
-		url.append(DomicallPreference.getPasswd(
-				getApplicationContext())).append("&ip=");
+		url.append(Uri.encode(DomicallPreference.getPasswd(
+				getApplicationContext()))).append("&ip=");
 		url.append(getResources().getString(R.string.ip_game));
 		LogUtils.debug(TAG, "[onClick] open game");
 		MainLogic.getInstance().showWebInfo(this,
