@@ -526,8 +526,7 @@ public class Service_Udp extends Service implements HBServer.ClientConnectedStat
                         break;
                     default:
                         try {
-                            // Any parse or handling exception is wrapped and thrown on the udp
-                            // thread. Nothing here catches it.
+                            // Any parse or handling exception is printed and the packet dropped.
                             BaseInfoModel mBaseInfoModel = com.elrara.call.server.parse.ResultParse_UDP.getResult(Service_Udp.this, (String) msg.obj);
                             if (mBaseInfoModel instanceof SubScriInfoModel) {// 订阅结果
                                 // A subscribe reply cancels the 30 s resend. On failure another
@@ -585,10 +584,8 @@ public class Service_Udp extends Service implements HBServer.ClientConnectedStat
                                     }
                                 }
                             }
-                        } catch (JSONException e) {
-                            throw new IllegalArgumentException(e);
                         } catch (Exception e) {
-                            throw new IllegalArgumentException(e);
+                            e.printStackTrace();
                         }
                 }
             }
