@@ -75,6 +75,9 @@ public class RecordsTabTest extends DialTestSupport {
 		click(records, R.id.dial_msg_choose); // the messages: the main screen hides its pad icon
 		assertFalse(MainAdapter.isKeyBoardShow);
 		final MsgRecordActivity msgs = (MsgRecordActivity) records.getCurrentActivity();
+		click(records, R.id.back); // the keypad key shows here too: no pad to toggle, no change
+		assertFalse(MainAdapter.isKeyBoardShow);
+		assertTrue(records.getCurrentActivity() == msgs);
 		final ListView list = (ListView) msgs.findViewById(R.id.msg_record_list);
 		assertTrue(await(new Callable<Boolean>() {
 			public Boolean call() {
