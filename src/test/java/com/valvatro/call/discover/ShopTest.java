@@ -123,6 +123,9 @@ public class ShopTest {
 		assertTrue(detail instanceof SearchShopDetailActivity);
 		pump(500);
 		assertTrue(texts(detail).toString(), texts(detail).contains("电话:01012345678"));
+		detail.findViewById(R.id.phone).performClick(); // calls the number, not its label
+		answerDialog("您是否联系商家?", "确定");
+		assertEquals("01012345678", awaitStarted(3000).getStringExtra("mobile"));
 
 		// one's own shop: name, class, picture, province and city, place on the map, description
 		grantLocation();
