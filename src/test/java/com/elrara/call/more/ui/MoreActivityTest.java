@@ -169,6 +169,9 @@ public class MoreActivityTest {
 						&& MoreTests.byText(dialog.getWindow().getDecorView(), "存在新的版本请先更新?") != null;
 			}
 		}, 5000));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.positiveButton).performClick(); // cancel: not now
+		assertFalse(dialog.isShowing());
 	}
 
 	@Test
