@@ -10,6 +10,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -207,6 +209,35 @@ public class UdpNoticeTest {
 		await("the conversation listed", new Callable<Boolean>() {
 			public Boolean call() {
 				return texts(msgs).contains("阿明") && texts(msgs).contains("晚上一起吃饭");
+			}
+		});
+	}
+
+	@Test
+	public void afterTheNetworkDropsAndReturnsTheMainScreenSubscribesAgainAndNoticesCome() throws Exception {
+		friends(FRIEND, ME);
+		online();
+		ConnectivityManager cm = context().getSystemService(ConnectivityManager.class);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		// the network goes away (the screen drops its link) and comes back
+		shadowOf(cm).setActiveNetworkInfo(null);
+		context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		pump(500);
+		final int heartbeats = udp().client(ME).heartbeats;
+		shadowOf(cm).setActiveNetworkInfo(network);
+		context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		// the link is opened again and subscribes (a pending retry may put it 30 s out)
+		assertTrue("subscribed again, with a heartbeat", pumpUntil(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return udp().client(ME).heartbeats > heartbeats;
+			}
+		}, 20000));
+		pump(500);
+		im(FRIEND, "sendMsg", "friend=" + ME + "&type=1&content=" + enc("网络回来了"));
+		await("message stored, acknowledged and shown", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return MsgDBImpl.getInstance(context()).getUnreadCount(FRIEND) == 1
+						&& udp().client(ME).unacked.isEmpty() && notice(NotifyReceiver.MSG_RECEIVER_NOTIFY) != null;
 			}
 		});
 	}
