@@ -3,11 +3,13 @@ package com.elrara.call.dial;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.elrara.call.comm.service.ContactService_New;
 import com.elrara.call.db.ContactDBControll;
 import com.elrara.call.dial.ui.DialActivity;
 import com.elrara.call.ui.R;
@@ -17,7 +19,9 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialPadTest extends DialTestSupport {
@@ -101,5 +105,29 @@ public class DialPadTest extends DialTestSupport {
 		Intent call = awaitStarted(3000);
 		assertEquals(1, call.getIntExtra("dial_type", 0));
 		assertEquals("13900000051", call.getStringExtra("phoneNum"));
+	}
+
+	@Test
+	public void aNumberSavedWithoutANameLeavesTheOtherContactsFoundByTheirKeys() throws Exception {
+		freshCalls();
+		PhoneProviders.addContact("张三", "13800000001");
+		PhoneProviders.addContact(null, "13800000099"); // a number saved without a name
+		PhoneProviders.addContact("李四", "13700000003");
+		// the sync as the main screen binds it: the service imports with its pinyin map
+		Robolectric.buildService(ContactService_New.class).create().get()
+				.onBind(new Intent(ContactService_New.CONTACT_START_SYNC));
+		assertTrue("synced", await(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+					if (ContactService_New.SYNC_CONTACT_SUCCESS_ACTION.equals(sent.getAction())) {
+						return true;
+					}
+				}
+				return false;
+			}
+		}));
+		dial = launch(DialActivity.class);
+		typeAndWait("54", 1); // li
+		assertTrue(texts(dial).contains("李四"));
 	}
 }
