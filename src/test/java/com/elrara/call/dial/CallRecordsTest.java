@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.CallLog;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -16,6 +18,8 @@ import com.elrara.call.dial.ui.DialActivity;
 import com.elrara.call.dial.ui.DialDetailActivity;
 import com.elrara.call.ui.R;
 
+import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -96,5 +100,42 @@ public class CallRecordsTest extends DialTestSupport {
 			}
 		}));
 		assertEquals(0, calls("13900000007"));
+	}
+
+	@Test
+	public void aCallTodayBeforeTheUtcDayBeganShowsItsTimeNotYesterday() throws Exception {
+		// East of UTC the local day begins `ahead` minutes before the UTC one: a zone up to 8 h
+		// ahead whose clock is still in UTC's day (in that day's last minutes, the next one is
+		// waited for).
+		long day = 24 * 3600000L;
+		long left = day - System.currentTimeMillis() % day;
+		if (left < 3 * 60000) {
+			Thread.sleep(left);
+		}
+		long now = System.currentTimeMillis();
+		long ahead = Math.min(8 * 60, (day - now % day) / 60000 - 1);
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT+%02d:%02d", ahead / 60, ahead % 60)));
+		try {
+			freshCalls();
+			long call = now - now % day - ahead * 60000 + Math.min(30, ahead / 2) * 60000; // 00:30
+			called("13900000007", "2", 5);
+			ContentValues at = new ContentValues();
+			at.put(CallLog.Calls.DATE, call);
+			context().getContentResolver().update(CallLog.Calls.CONTENT_URI, at, null, null);
+			CallLogs log = new CallLogs();
+			log.setAddress("13900000007");
+			final DialDetailActivity detail = launch(DialDetailActivity.class,
+					new Intent(context(), DialDetailActivity.class).putExtra("dial", log));
+			assertTrue(await(new Callable<Boolean>() {
+				public Boolean call() {
+					return ((LinearLayout) detail.findViewById(R.id.contact_num_detail)).getChildCount() == 1;
+				}
+			}));
+			String time = new SimpleDateFormat("HH:mm:ss").format(call);
+			assertTrue(texts(detail).toString(), texts(detail).contains(time));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 }
