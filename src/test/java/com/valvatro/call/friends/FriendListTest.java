@@ -63,6 +63,10 @@ public class FriendListTest {
 	@Test
 	public void aFriendsDetailLeadsToChatCallAndPosts() throws Exception {
 		friends(A, B);
+		state().account(B).lat = 39.9111; // Bob about 1235.6 m north of this phone
+		state().account(B).lng = 116.40;
+		context().getSharedPreferences("location", 0).edit().putString("lat", "39.90")
+				.putString("lng", "116.40").commit();
 		FriendListActivity list = listWith(A, "Bob");
 		ListView friends = (ListView) list.findViewById(R.id.friends_listview);
 		friends.getChildAt(friends.getHeaderViewsCount()).findViewById(R.id.oper_linearlayout)
@@ -70,6 +74,7 @@ public class FriendListTest {
 		Intent detail = awaitStarted(5000);
 		FriendDetailActivity profile = open(detail);
 		assertTrue(texts(profile).containsAll(Arrays.asList("Bob", "(" + B + ")")));
+		assertTrue(texts(profile).toString(), texts(profile).contains("1.2km"));
 		assertTrue(profile.findViewById(R.id.friend_status).isShown());
 
 		profile.contact_msg(null);
