@@ -2,9 +2,12 @@ package com.elrara.call.dial;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import com.elrara.call.dial.ui.CallActivity;
@@ -53,5 +56,18 @@ public class InScreenTest extends DialTestSupport {
 		assertEquals("tel:13900000006", call.getDataString());
 		assertEquals("com.android.phone", call.getComponent().getPackageName());
 		assertTrue(screen.isFinishing());
+
+		// a phone whose dialer activity is no alias: the call goes to that activity
+		ResolveInfo dialer = new ResolveInfo();
+		dialer.activityInfo = new ActivityInfo();
+		dialer.activityInfo.packageName = "com.android.dialer";
+		dialer.activityInfo.name = "com.android.dialer.DialtactsActivity";
+		shadowOf(context().getPackageManager()).addResolveInfoForIntent(
+				InScreenActivity.getPriviledgedIntent("123"), dialer);
+		screen = caught("13900000007");
+		((android.view.View) ShadowDialog.getLatestDialog().findViewById(R.id.system_icon)
+				.getParent()).performClick();
+		call = awaitStarted(3000);
+		assertEquals("com.android.dialer.DialtactsActivity", call.getComponent().getClassName());
 	}
 }
