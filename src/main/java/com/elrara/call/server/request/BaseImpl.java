@@ -12,10 +12,23 @@ import com.elrara.call.server.task.Constants_Im;
 import com.elrara.call.server.task.HttpRequestGetTask;
 import com.elrara.call.server.task.HttpRequestPostTask;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Map;
 
 public class BaseImpl {
     private static final String TAG = "BaseImpl";
+
+    /**
+     * URL-encoded value for a query string.
+     */
+    protected static String enc(String value) {
+        try {
+            return URLEncoder.encode(value == null ? "" : value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return "";
+        }
+    }
     
     /**向服务器发get请求**/
     public static void sendRequest_Get(Context mContext, String action, Handler mHandler, int requestId) {

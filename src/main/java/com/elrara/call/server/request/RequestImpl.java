@@ -12,31 +12,18 @@ import com.elrara.call.server.task.FormsPostSimulator;
 import com.elrara.call.server.task.UploadPicHttpRequestTask;
 
 import java.io.ByteArrayOutputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
 public class RequestImpl  extends BaseImpl{
     private static final String TAG = "RequestImpl";
-
-    private static String urlEncodeParam(String value) {
-        if (value == null) {
-            return null;
-        }
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
-        }
-    }
     
     /**
      * [Description]: 用户注册
      */
     public synchronized static void register(Context mContext,Handler mHandler,String account, String passwd, String VeryCode) {
         String action = Constants.REGISTER_ACTION + Constants.getAgent(mContext);
-        action += "&account=" + account + "&password=" + urlEncodeParam(passwd) + "&VeryCode=" + VeryCode;
+        action += "&account=" + account + "&password=" + enc(passwd) + "&VeryCode=" + VeryCode;
         
         LogUtils.debug(TAG, "[register] " + hidePassword(action));
         sendRequest_Get(mContext, action, mHandler, 0);
@@ -47,7 +34,7 @@ public class RequestImpl  extends BaseImpl{
      */
     public synchronized static void registerByCard(Context mContext,Handler mHandler,String account, String passwd, String VeryCode, String pin, String cardPassword) {
         String action = Constants.REGISTER_ACTION + Constants.getAgent(mContext);
-        action += "&account=" + account + "&password=" + urlEncodeParam(passwd) + "&VeryCode=" + VeryCode + "&pin=" 
+        action += "&account=" + account + "&password=" + enc(passwd) + "&VeryCode=" + VeryCode + "&pin=" 
         		+ pin +"&cardPassword="+cardPassword;
         LogUtils.debug(TAG, "[register] " + hidePassword(action));
         sendRequest_Get(mContext, action, mHandler, 0);
@@ -58,7 +45,7 @@ public class RequestImpl  extends BaseImpl{
      */
     public synchronized static void login(Context mContext, Handler mHandler, String account, String passwd) {
         String action = Constants.LOGIN_ACTION + Constants.getAgent(mContext);
-        action += "&account=" + urlEncodeParam(account) + "&password=" + urlEncodeParam(passwd);
+        action += "&account=" + enc(account) + "&password=" + enc(passwd);
         
         LogUtils.debug(TAG, "[login] " + hidePassword(action));
         sendRequest_Get(mContext, action, mHandler, 8);
@@ -69,7 +56,7 @@ public class RequestImpl  extends BaseImpl{
      */
     public synchronized static void queryFeeRate(Context mContext, Handler mHandler, String account, String paswd) {
         String action = Constants.QUERY_FEERATE_ACTION + Constants.getAgent(mContext);
-        action += "&account=" + account + "&password=" + urlEncodeParam(paswd);
+        action += "&account=" + account + "&password=" + enc(paswd);
         
         LogUtils.debug(TAG, "[queryFeeRate] " + hidePassword(action));
         sendRequest_Get(mContext, action, mHandler, 2);
@@ -80,7 +67,7 @@ public class RequestImpl  extends BaseImpl{
      */
     public synchronized static void queryCallRecord(Context mContext, Handler mHandler, String account, String paswd, String beginDate, String endDate) {
         String action = Constants.QUERY_CALLRECORD_ACTION + Constants.getAgent(mContext);
-        action += "&account=" + account + "&password=" + urlEncodeParam(paswd) + "&beginDate=" + beginDate + "&endDate=" + endDate;
+        action += "&account=" + account + "&password=" + enc(paswd) + "&beginDate=" + beginDate + "&endDate=" + endDate;
         
         LogUtils.debug(TAG, "[queryCallRecord] " + hidePassword(action));
         sendRequest_Get(mContext, action, mHandler, 3);
@@ -91,7 +78,7 @@ public class RequestImpl  extends BaseImpl{
      */
     public synchronized static void payByPhoneCard(Context mContext, Handler mHandler, String account, String pin, String passwd) {
         String action = Constants.PAY_BYPHONE_CARD_ACTION + Constants.getAgent(mContext);
-        action += "&account=" + account + "&pin=" + pin + "&password=" + urlEncodeParam(passwd);
+        action += "&account=" + account + "&pin=" + pin + "&password=" + enc(passwd);
         
         LogUtils.debug(TAG, "[payByPhoneCard] " + hidePassword(action));
         sendRequest_Get(mContext, action, mHandler, 5);
@@ -102,7 +89,7 @@ public class RequestImpl  extends BaseImpl{
      */
     public synchronized static void callback(Context mContext, Handler mHandler, String account, String callee, String passwd) {
         String action = Constants.CALL_BACK_ACTION + Constants.getAgent(mContext);
-        action += "&account=" + account + "&password=" + urlEncodeParam(passwd) + "&callee=" + callee;
+        action += "&account=" + account + "&password=" + enc(passwd) + "&callee=" + callee;
         
         LogUtils.debug(TAG, "[callback] " + hidePassword(action));
         sendRequest_Get(mContext, action, mHandler, 6);
@@ -124,7 +111,7 @@ public class RequestImpl  extends BaseImpl{
      */
     public synchronized static void moditifyPaswd(Context mContext, Handler mHandler, String account, String paswd, String newPaswd) {
         String action = Constants.MODITIFY_ACTION + Constants.getAgent(mContext);
-        action += "&account=" + account + "&password=" + urlEncodeParam(paswd) + "&newPassword=" + urlEncodeParam(newPaswd);
+        action += "&account=" + account + "&password=" + enc(paswd) + "&newPassword=" + enc(newPaswd);
         
         LogUtils.debug(TAG, "[moditifyPaswd] " + hidePassword(action));
         sendRequest_Get(mContext, action, mHandler, 9);
@@ -148,7 +135,7 @@ public class RequestImpl  extends BaseImpl{
         String action = Constants.ADVERTISE_ACTION + Constants.getAgent(mContext);
         
         LogUtils.debug(TAG, "[advertiseList] " + action);
-        action += "&account=" + DomicallPreference.getNum(mContext) + "&password=" + urlEncodeParam(DomicallPreference.getPasswd(mContext));
+        action += "&account=" + DomicallPreference.getNum(mContext) + "&password=" + enc(DomicallPreference.getPasswd(mContext));
         sendRequest_Get(mContext, action, mHandler, 11);
     }
     
@@ -190,7 +177,7 @@ public class RequestImpl  extends BaseImpl{
      */
     public synchronized static void memberSign(Context mContext,Handler mHandler, String account,String password) {
     	String action = Constants.MEMBER_SIGN_ACTION + Constants.getAgent(mContext);
-    	action += "&account=" + account+"&password=" + urlEncodeParam(password);
+    	action += "&account=" + account+"&password=" + enc(password);
     	 
     	LogUtils.debug(TAG, "[memberSign] " + hidePassword(action));
     	sendRequest_Get(mContext, action, mHandler, 16);
@@ -201,7 +188,7 @@ public class RequestImpl  extends BaseImpl{
      */
     public synchronized static void memberShare(Context mContext,Handler mHandler, String account,String password,String type) {
     	String action = Constants.MEMBER_SHARE_ACTION + Constants.getAgent(mContext);
-    	action += "&account=" + account+"&password=" + urlEncodeParam(password)+"&type=" + type;
+    	action += "&account=" + account+"&password=" + enc(password)+"&type=" + type;
     	
     	LogUtils.debug(TAG, "[memberShare] " + hidePassword(action));
     	sendRequest_Get(mContext, action, mHandler, 17);
@@ -228,7 +215,7 @@ public class RequestImpl  extends BaseImpl{
     public synchronized static void settingRequest(Context mContext, Handler mHandler) {
         String action = Constants.SETTINGS_ACTION + Constants.getAgent(mContext);
         
-        action += "&account=" + DomicallPreference.getNum(mContext) + "&password=" + urlEncodeParam(DomicallPreference.getPasswd(mContext));
+        action += "&account=" + DomicallPreference.getNum(mContext) + "&password=" + enc(DomicallPreference.getPasswd(mContext));
         LogUtils.debug(TAG, "[registerCode] " + hidePassword(action));
         sendRequest_Get(mContext, action, mHandler, 18);
     }
@@ -239,7 +226,7 @@ public class RequestImpl  extends BaseImpl{
     public synchronized static void settingRequest(Context mContext, Handler mHandler, String account, String passwd) {
         String action = Constants.SETTINGS_ACTION + Constants.getAgent(mContext);
         
-        action += "&account=" + account + "&password=" + urlEncodeParam(passwd);
+        action += "&account=" + account + "&password=" + enc(passwd);
         LogUtils.debug(TAG, "[registerCode] " + hidePassword(action));
         sendRequest_Get(mContext, action, mHandler, 18);
     }
@@ -273,7 +260,7 @@ public class RequestImpl  extends BaseImpl{
      */
     public synchronized static void getPayPromotList(Context mContext,Handler mHandler) {
     	String action = Constants.GET_PAY_LISTS_ACTION + Constants.getAgent(mContext);
-    	action += "&account=" + DomicallPreference.getNum(mContext) + "&password=" + urlEncodeParam(DomicallPreference.getPasswd(mContext));
+    	action += "&account=" + DomicallPreference.getNum(mContext) + "&password=" + enc(DomicallPreference.getPasswd(mContext));
     	
     	LogUtils.debug(TAG, "[getPayPromotList] " + hidePassword(action));
     	sendRequest_Get(mContext, action, mHandler, 22);
@@ -308,7 +295,7 @@ public class RequestImpl  extends BaseImpl{
     		String passwd, String pd_FrpId) {
     	String action = Constants.YEE_PAY_ACTION + Constants.getAgent(mContext);
     	action += "&out_trade_no=" + out_trade_no;
-    	action += "&account=" + account + "&pin=" + pin + "&password=" + urlEncodeParam(passwd)+"&pd_FrpId="+pd_FrpId;
+    	action += "&account=" + account + "&pin=" + pin + "&password=" + enc(passwd)+"&pd_FrpId="+pd_FrpId;
     	
     	LogUtils.debug(TAG, "[yeePay] " + hidePassword(action));
     	sendRequest_Get(mContext, action, mHandler, 25);
@@ -331,7 +318,7 @@ public class RequestImpl  extends BaseImpl{
      */
     public synchronized static void queryPayLog(Context mContext, Handler mHandler, String account, String paswd, String beginDate, String endDate) {
         String action = Constants.PAY_LOG_ACTION + Constants.getAgent(mContext);
-        action += "&account=" + account + "&password=" + urlEncodeParam(paswd) + "&beginDate=" + beginDate + "&endDate=" + endDate;
+        action += "&account=" + account + "&password=" + enc(paswd) + "&beginDate=" + beginDate + "&endDate=" + endDate;
         
         LogUtils.debug(TAG, "[queryPayLog] " + hidePassword(action));
         sendRequest_Get(mContext, action, mHandler, 27);
@@ -342,7 +329,7 @@ public class RequestImpl  extends BaseImpl{
      */
     public synchronized static void queryPrizeLog(Context mContext, Handler mHandler, String account, String paswd, String beginDate, String endDate) {
         String action = Constants.PRIZE_LOG_ACTION + Constants.getAgent(mContext);
-        action += "&account=" + account + "&password=" + urlEncodeParam(paswd) + "&beginDate=" + beginDate + "&endDate=" + endDate;
+        action += "&account=" + account + "&password=" + enc(paswd) + "&beginDate=" + beginDate + "&endDate=" + endDate;
         
         LogUtils.debug(TAG, "[queryPrizeLog] " + hidePassword(action));
         sendRequest_Get(mContext, action, mHandler, 28);
@@ -353,7 +340,7 @@ public class RequestImpl  extends BaseImpl{
      */
     public synchronized static void queryUserInfo(Context mContext, Handler mHandler, String account, String paswd) {
         String action = Constants.GET_USER_INFO_ACTION + Constants.getAgent(mContext);
-        action += "&account=" + account + "&password=" + urlEncodeParam(paswd);
+        action += "&account=" + account + "&password=" + enc(paswd);
         
         LogUtils.debug(TAG, "[queryUserInfo] " + hidePassword(action));
         sendRequest_Get(mContext, action, mHandler, 29);
@@ -364,7 +351,7 @@ public class RequestImpl  extends BaseImpl{
      */
     public synchronized static void outLinkListInfo(Context mContext, Handler mHandler) {
         String action = Constants.OUT_LINK_LIST_ACTION + Constants.getAgent(mContext);
-        action += "&account=" + DomicallPreference.getNum(mContext) + "&password=" + urlEncodeParam(DomicallPreference.getPasswd(mContext));
+        action += "&account=" + DomicallPreference.getNum(mContext) + "&password=" + enc(DomicallPreference.getPasswd(mContext));
         
         LogUtils.debug(TAG, "[outLinkListInfo] " + hidePassword(action));
         sendRequest_Get(mContext, action, mHandler, 30);
@@ -376,7 +363,7 @@ public class RequestImpl  extends BaseImpl{
     public synchronized static void tuChao(Context mContext, Handler mHandler, String advice, String image) {
         String action = Constants.getBaseUrl(mContext) + Constants.TUCHAO_ACTION + Constants.getAgent(mContext);
         
-        action += "&account=" + DomicallPreference.getNum(mContext) + "&password=" + urlEncodeParam(DomicallPreference.getPasswd(mContext));
+        action += "&account=" + DomicallPreference.getNum(mContext) + "&password=" + enc(DomicallPreference.getPasswd(mContext));
         LogUtils.debug(TAG, "[tuChao] " + hidePassword(action));
         if (Build.VERSION.SDK_INT > 10) {
             new FormsPostSimulator(mContext, mHandler, advice, action, image, 31).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -14,8 +14,6 @@ import com.elrara.call.server.task.FormsPostSimulator;
 import com.elrara.call.server.task.UploadHeadFormPostIM;
 import com.elrara.call.server.task.UploadImageFormPostIM;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,17 +23,6 @@ import java.util.Map;
  */
 public class RequestImpl_IM extends BaseImpl {
 	private static final String TAG = "RequestImpl_IM";
-
-	/**
-	 * URL-encoded value for a query string.
-	 */
-	private static String enc(String value) {
-		try {
-			return URLEncoder.encode(value == null ? "" : value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return "";
-		}
-	}
 
 	/**
 	 * The action with the agent and the given account.
