@@ -20,7 +20,7 @@ public class ByteValue extends ValueBase {
 		} else if (_s.length() == 3 && _s.charAt(0) == PML.HEXCHAR_TAG) {
 			char c1 = _s.charAt(1);
 			char c2 = _s.charAt(2);
-			if (isHexDigit(c1) && isHexDigit(c2)) {
+			if (Util.hexchar2int(c1) >= 0 && Util.hexchar2int(c2) >= 0) {
 				byte b = Util.hexstr2byte(c1, c2);
 				data_ = new Byte(b);
 			} else {
@@ -29,9 +29,6 @@ public class ByteValue extends ValueBase {
 		} else {
 			data_ = null;
 		}
-	}
-	private static boolean isHexDigit(char _c) {
-		return (_c >= '0' && _c <= '9') || (_c >= 'a' && _c <= 'f') || (_c >= 'A' && _c <= 'F');
 	}
 	@Override
 	public boolean simple() {
