@@ -164,6 +164,17 @@ public class AppTestSupport extends ServerTestSupport {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** The latest broadcast sent with this action, or null. */
+	public static Intent broadcast(String action) {
+		Intent found = null;
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if (action.equals(i.getAction())) {
+				found = i;
+			}
+		}
+		return found;
+	}
+
 	public static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
 	}

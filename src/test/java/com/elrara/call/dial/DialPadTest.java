@@ -3,7 +3,6 @@ package com.elrara.call.dial;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialPadTest extends DialTestSupport {
@@ -118,12 +116,7 @@ public class DialPadTest extends DialTestSupport {
 				.onBind(new Intent(ContactService_New.CONTACT_START_SYNC));
 		assertTrue("synced", await(new Callable<Boolean>() {
 			public Boolean call() {
-				for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-					if (ContactService_New.SYNC_CONTACT_SUCCESS_ACTION.equals(sent.getAction())) {
-						return true;
-					}
-				}
-				return false;
+				return broadcast(ContactService_New.SYNC_CONTACT_SUCCESS_ACTION) != null;
 			}
 		}));
 		dial = launch(DialActivity.class);

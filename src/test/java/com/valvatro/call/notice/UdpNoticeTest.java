@@ -149,16 +149,6 @@ public class UdpNoticeTest {
 		return shadowOf(nm).getNotification(id);
 	}
 
-	static Intent broadcast(String action) {
-		Intent found = null;
-		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-			if (action.equals(i.getAction())) {
-				found = i;
-			}
-		}
-		return found;
-	}
-
 	@Test
 	public void subscribesAfterLoginAndItsHeartbeatKeepsItOnline() throws Exception {
 		online();
