@@ -3,15 +3,20 @@ package com.valvatro.call;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
+
+import java.io.File;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -177,6 +182,57 @@ public class PhoneProviders {
 			int count = db.delete("calls", selection, args);
 			changed(CallLog.Calls.CONTENT_URI);
 			return count;
+		}
+	}
+
+	/** The phone's gallery: one picture at path (none while null); its title comes before its path. */
+	public static class Gallery extends ContentProvider {
+		public static String path;
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor all = new MatrixCursor(new String[] { "_id", "title", "_data" });
+			if (path != null) {
+				all.addRow(new Object[] { 1, "photo", path });
+			}
+			if (projection == null) {
+				return all;
+			}
+			MatrixCursor c = new MatrixCursor(projection);
+			while (all.moveToNext()) {
+				Object[] row = new Object[projection.length];
+				for (int i = 0; i < row.length; i++) {
+					row[i] = all.getString(all.getColumnIndexOrThrow(projection[i]));
+				}
+				c.addRow(row);
+			}
+			return c;
+		}
+
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		/** A scan (as a camera intent with a file asks) indexes nothing yet: the file stays as given. */
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
 		}
 	}
 }

@@ -5,11 +5,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -35,6 +32,7 @@ import com.elrara.call.patch.contact.ui.ChatActivity;
 import com.elrara.call.patch.contact.ui.FriendLocationActivity;
 import com.elrara.call.patch.contact.ui.FriendLocationInfoActivity;
 import com.elrara.call.patch.contact.widget.ChatItemView;
+import com.valvatro.call.PhoneProviders;
 import com.valvatro.callserver.ServerState;
 
 import java.io.File;
@@ -48,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -70,11 +69,15 @@ public class ChatTest {
 
 	/** The chat with a friend, as the friend's detail opens it. */
 	static ChatActivity chat(String account, String nickname) {
+		return launch(ChatActivity.class, intent(account, nickname));
+	}
+
+	static Intent intent(String account, String nickname) {
 		Intent intent = new Intent(context(), ChatActivity.class);
 		intent.putExtra("account", account);
 		intent.putExtra("nickname", nickname);
 		intent.putExtra("image", "");
-		return launch(ChatActivity.class, intent);
+		return intent;
 	}
 
 	/** Sending states of the conversation's messages (1 sending, 2 sent, 3 failed). */
@@ -150,6 +153,15 @@ public class ChatTest {
 	}
 
 	@Test
+	public void anOpenChatTurnsToTheFriendThatANewIntentNames() throws Exception {
+		ActivityController<ChatActivity> open = Robolectric.buildActivity(ChatActivity.class,
+				intent(B, "Bob")).setup();
+		open.newIntent(intent("13900000009", "Carol"));
+		pump(200);
+		assertTrue(texts(open.get()).contains("Carol"));
+	}
+
+	@Test
 	public void anEmptyMessageIsNotSent() throws Exception {
 		ChatActivity chat = chat(B, "Bob");
 		assertFalse(chat.findViewById(R.id.send).isShown());
@@ -208,8 +220,8 @@ public class ChatTest {
 		FileOutputStream out = new FileOutputStream(photo);
 		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
-		Gallery.path = photo.getAbsolutePath();
-		Robolectric.buildContentProvider(Gallery.class).create("media");
+		PhoneProviders.Gallery.path = photo.getAbsolutePath();
+		Robolectric.buildContentProvider(PhoneProviders.Gallery.class).create("media");
 		shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
 		sent(B, "22");
@@ -234,37 +246,6 @@ public class ChatTest {
 			}
 		});
 		shown((ImageView) row(chatB, 1).findViewById(R.id.content_image_from));
-	}
-
-	/** The phone's gallery, holding one picture. */
-	public static class Gallery extends ContentProvider {
-		static String path;
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] { "_id", "_data" });
-			c.addRow(new Object[] { 1, path });
-			return c;
-		}
-
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	static void write(File file, byte[] data) throws Exception {

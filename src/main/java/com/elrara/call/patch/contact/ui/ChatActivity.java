@@ -765,6 +765,7 @@ public class ChatActivity extends SearchFlowerBigActivity implements
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		loadData();
 	}
 
@@ -1036,10 +1037,10 @@ public class ChatActivity extends SearchFlowerBigActivity implements
 				stopVoice();
 				return true;
 			} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-				LogUtils.debug(TAG, "[onTouch] " + mRect + "  "+ event.getY() + "  "+mRect.contains((mRect.right - mRect.left)/ 2,(int) event.getY()));
+				LogUtils.debug(TAG, "[onTouch] " + mRect + "  "+ event.getY() + "  "+mRect.contains(mRect.centerX(), mRect.top + (int) event.getY()));
 				// Sliding the finger outside the recorded hit rect cancels the recording and
-				// discards it.
-				if (!mRect.contains((mRect.right - mRect.left) / 2,(int) event.getY())) {
+				// discards it. The rect is in the parent's coordinates, the event in the button's.
+				if (!mRect.contains(mRect.centerX(), mRect.top + (int) event.getY())) {
 					isGetVoice = false;
 					stopVoice();
 					LogUtils.debug(TAG, "[cancel voice]");
@@ -1240,10 +1241,10 @@ public class ChatActivity extends SearchFlowerBigActivity implements
 				if (uri == null) {
 					LogUtils.debug(TAG, "get pic picuri is null ..");
 				} else {
-					Cursor query = getContentResolver().query(uri, null, null,
-							null, null);
+					Cursor query = getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA },
+							null, null, null);
 					if (query != null && query.moveToFirst()) {
-						String imgPath = query.getString(1);
+						String imgPath = query.getString(0);
 						headHanler.sendMessage(headHanler.obtainMessage(TAKE_PIC_RESULT, imgPath));
 						LogUtils.debug(TAG, "get pic path is " + imgPath);
 					} else {
