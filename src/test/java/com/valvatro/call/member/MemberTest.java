@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -24,6 +25,7 @@ import com.elrara.call.member.ui.OtherMoneyActivity;
 import com.elrara.call.member.widget.MGridLayout;
 import com.elrara.call.more.ui.MAccountActivity;
 import com.elrara.call.ui.R;
+import com.valvatro.call.PhoneProviders;
 import com.valvatro.callserver.ServerState;
 
 import java.io.File;
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -163,6 +166,36 @@ public class MemberTest {
 				return head.getDrawable() != null;
 			}
 		}, 5000));
+	}
+
+	@Test
+	public void aPhotoTheScannerHasNotIndexedYetIsCroppedFromItsFile() throws Exception {
+		MemberActivity member = Robolectric.buildActivity(MemberActivity.class).setup().get();
+		member.findViewById(R.id.head).performClick();
+		Intent crop = takePhoto(member);
+		assertEquals(CropImage.class.getName(), crop.getComponent().getClassName());
+	}
+
+	/**
+	 * Takes a photo from the open head chooser, which the media scanner has not indexed yet;
+	 * returns the intent the activity starts next, checked to name the photo's file.
+	 */
+	public static Intent takePhoto(Activity activity) throws Exception {
+		PhoneProviders.Gallery.path = null;
+		Robolectric.buildContentProvider(PhoneProviders.Gallery.class).create("media");
+		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照");
+		Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+		Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		File file = new File(photo.getPath());
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+		ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+		assertNotNull("nothing started after the photo", next);
+		assertEquals(photo, next.intent.getData());
+		return next.intent;
 	}
 
 	static void clickText(View view, String text) {

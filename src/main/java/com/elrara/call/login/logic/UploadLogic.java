@@ -69,13 +69,13 @@ public class UploadLogic {
 				&& !baseInfoModel.getVersion().equals("null")) {
 
 			String version_ = AndroidUtils.getVersionName(mContext);
-			// Float.parseFloat throws NumberFormatException on names with more than one dot, and
+			// versionValue throws NumberFormatException on names with more than one dot, and
 			// that exception reaches the caller through the throws clause.
-			float version = Float.parseFloat(version_);
-			float dex = Float.parseFloat(baseInfoModel.getVersion()) - version;
-			// dex_ is the distance from the local version to the next whole number. Example: local
-			// 1.2 gives dex_ 0.8. Server 1.5 gives dex 0.3, so the update is optional. Server 2.1
-			// gives dex 0.9, so it is forced. Float values are approximate near the boundary.
+			float version = versionValue(version_);
+			float dex = versionValue(baseInfoModel.getVersion()) - version;
+			// dex_ is the distance from the local version to the next major version. Example: local
+			// 1.2 gives dex_ 0.998. Server 1.5 gives dex 0.003, so the update is optional. Server
+			// 2.1 gives dex 0.999, so it is forced. Float values are approximate near the boundary.
 			float dex_ = 1 - (version - (int) version);
 
 			LogUtils.debug(TAG, "[upload] version_ " + version_);
@@ -208,6 +208,18 @@ public class UploadLogic {
 		dialog.setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
+	}
+
+	/**
+	 * "major.minor" as major + minor / 1000, so that 1.10 comes after 1.9.
+	 */
+	private static float versionValue(String name) {
+		int dot = name.indexOf('.');
+		if (dot < 0) {
+			return Integer.parseInt(name);
+		}
+		return Integer.parseInt(name.substring(0, dot))
+				+ Integer.parseInt(name.substring(dot + 1)) / 1000f;
 	}
 
 	public void downLoad(Context mContext, String str_url) {

@@ -508,7 +508,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 				Uri mUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 				System.out.println(photoFile.getAbsolutePath());
 				// Finds the media row whose DATA equals the file path, newest id first. If the
-				// scanner has not indexed it yet, no crop view opens.
+				// scanner has not indexed it yet, the file itself is cropped.
 				Cursor cursor = getContentResolver()
 						.query(mUri,
 								new String[] { MediaStore.Images.Media._ID },
@@ -520,6 +520,8 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 					showCropView(Uri.withAppendedPath(
 							MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ""
 									+ id));
+				} else {
+					showCropView(Uri.fromFile(photoFile));
 				}
 				cursor.close();
 			}

@@ -522,6 +522,8 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener,
 					showCropView(Uri.withAppendedPath(
 							MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id));
 
+				} else {
+					showCropView(Uri.fromFile(photoFile));
 				}
 				cursor.close();
 			}

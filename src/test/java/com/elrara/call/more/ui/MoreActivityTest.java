@@ -33,6 +33,7 @@ import com.elrara.call.server.model.OutLinkListInfoModel;
 import com.elrara.call.server.request.RequestImpl;
 import com.elrara.call.ui.R;
 import com.valvatro.call.ServerTestSupport;
+import com.valvatro.call.member.MemberTest;
 import com.valvatro.callserver.ServerState;
 
 import java.io.ByteArrayOutputStream;
@@ -135,6 +136,7 @@ public class MoreActivityTest {
 	public void nicknameChangeReachesTheServer() throws Exception {
 		account.nick = "服务器名";
 		account.image = "head.png";
+		account.sex = 2;
 		SettingPreference.setNickName(ServerTestSupport.context(), "旧名");
 		DomicallPreference.setImage(ServerTestSupport.context(), "head.png");
 		MoreActivity more = launch(MoreActivity.class);
@@ -142,6 +144,9 @@ public class MoreActivityTest {
 		final Activity profile = follow(shadowOf(more).getNextStartedActivity());
 		// the profile screen first shows what the server holds
 		assertTrue(pumpUntil(shows(profile, R.id.name, "服务器名"), 5000));
+		// a photo the media scanner has not indexed yet is cropped from its file
+		profile.findViewById(R.id.head).performClick();
+		MemberTest.takePhoto(profile);
 		profile.findViewById(R.id.name).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.nickname)).setText("新名");
@@ -153,6 +158,7 @@ public class MoreActivityTest {
 			}
 		}, 5000));
 		assertEquals("新名", state().account(NUM).nick);
+		assertEquals(2, state().account(NUM).sex);
 		assertTrue(pumpUntil(shows(more, R.id.nickName, "新名"), 5000));
 	}
 
@@ -172,6 +178,16 @@ public class MoreActivityTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.positiveButton).performClick(); // cancel: not now
 		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void versionCheckReadsTheMinorVersionAsANumber() throws Exception {
+		shadowOf(ServerTestSupport.context().getPackageManager()).getInternalMutablePackageInfo(
+				ServerTestSupport.context().getPackageName()).versionName = "1.10";
+		state().settings.put("version", "1.9");
+		MoreActivity more = launch(MoreActivity.class);
+		MoreTests.clickText(more, R.string.more_online_update);
+		assertEquals("该版本为最新版本！", awaitToast(5000));
 	}
 
 	@Test

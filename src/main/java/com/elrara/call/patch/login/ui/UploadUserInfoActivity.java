@@ -601,7 +601,7 @@ public class UploadUserInfoActivity extends BaseActivity implements
 
 				Uri mUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 				// This matches the row whose _data equals the photo path, and "_id desc" puts the
-				// newest match first. When no row matches, the crop step is skipped.
+				// newest match first. When no row matches yet, the file itself is cropped.
 				Cursor cursor = getContentResolver().query(mUri,
 						new String[] { "_id" }, "_data=?",
 						new String[] { photoFile.getAbsolutePath() },
@@ -611,6 +611,8 @@ public class UploadUserInfoActivity extends BaseActivity implements
 					showCropView(Uri.withAppendedPath(
 							MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ""
 									+ imageId));
+				} else {
+					showCropView(Uri.fromFile(photoFile));
 				}
 				cursor.close();
 			}
@@ -658,7 +660,8 @@ public class UploadUserInfoActivity extends BaseActivity implements
 	}
 
 	/**
-	 * The default 1 is sent when the user never opens the chooser.
+	 * The default 1 is sent when the user never opens the chooser and the loaded profile is not
+	 * female.
 	 */
 	private int sexValue = 1;
 
@@ -891,6 +894,7 @@ public class UploadUserInfoActivity extends BaseActivity implements
 						sex.setCompoundDrawables(getResources().getDrawable(
 								R.drawable.famle), null, null, null);
 						sex.setText("女");
+						sexValue = 2;
 					}
 
 					birthday.setText(mFriendInfoModel.getBirthday());
