@@ -10,6 +10,8 @@ import com.elrara.call.adapter.CountryAdapter;
 import com.elrara.call.model.AddressModel;
 import com.elrara.call.sdk_.R;
 
+import java.util.List;
+
 import wheel.widget.OnWheelChangedListener;
 import wheel.widget.OnWheelScrollListener;
 import wheel.widget.WheelView;
@@ -95,12 +97,12 @@ public class ProvinceView extends LinearLayout implements OnWheelChangedListener
     }
 
     /**
-     * Both names are matched through indexOf, so they must equal list entries. Unknown province
-     * changes nothing; unknown city moves only the province wheel.
+     * Both names are matched against the entries' names. Unknown province changes nothing;
+     * unknown city moves only the province wheel.
      */
     public void setChoose(String province, String city)
     {
-        int index = mCountryAdapter.getList().indexOf(province);
+        int index = indexOf(mCountryAdapter.getList(), province);
 
         if (index < 0 || index >= mCountryAdapter.getList().size())
         {
@@ -110,7 +112,7 @@ public class ProvinceView extends LinearLayout implements OnWheelChangedListener
         country.setCurrentItem(index);
         updateCities(this.city, index);
 
-        int city_index = ((AddressModel) mCountryAdapter.getList().get(index)).getLists().indexOf(city);
+        int city_index = indexOf(((AddressModel) mCountryAdapter.getList().get(index)).getLists(), city);
 
         if (city_index < 0 || city_index >= ((AddressModel) mCountryAdapter.getList().get(index)).getLists().size())
         {
@@ -119,6 +121,18 @@ public class ProvinceView extends LinearLayout implements OnWheelChangedListener
 
         this.city.setCurrentItem(city_index);
 
+    }
+
+    private static int indexOf(List<AddressModel> list, String name)
+    {
+        for (int i = 0; i < list.size(); i++)
+        {
+            if (list.get(i).getName().equals(name))
+            {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**

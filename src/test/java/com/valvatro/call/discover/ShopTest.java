@@ -12,7 +12,9 @@ import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -20,6 +22,8 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.elrara.call.crop.CropImage;
+import com.elrara.call.model.AddressModel;
+import com.elrara.call.parse.ProvinceLogic;
 import com.elrara.call.patch.R;
 import com.elrara.call.patch.search.ui.SearchLocationActivity;
 import com.elrara.call.patch.search.ui.SearchShopActivity;
@@ -30,6 +34,8 @@ import com.elrara.call.patch.search.ui.SearchShopQueryActivity;
 import com.elrara.call.server.model.ShopDetailInfoModel;
 import com.seltavel.PullToRefreshListView;
 import com.valvatro.callserver.ServerState;
+
+import wheel.widget.WheelView;
 
 import java.io.File;
 import java.util.Collections;
@@ -200,12 +206,26 @@ public class ShopTest {
 		assertEquals(0, mine.status); // waits for review
 
 		// edited: the screen opens with the shop, the name changes
+		mine.province = "河北";
+		mine.city = "唐山";
 		clearStarted();
 		list.findViewById(R.id.shop).performClick();
 		create = (SearchShopCreateActivity) follow(awaitStarted(1000));
 		pump(500);
 		assertEquals("My Shop", ((TextView) create.findViewById(R.id.shopname)).getText().toString());
 		assertTrue(texts(create).toString(), texts(create).contains("我的商家(审核中)"));
+		// the address dialog opens on the shop's province and city; a choice cancelled is not sent
+		create.findViewById(R.id.province).performClick();
+		WheelView country = (WheelView) latestDialogView(R.id.country);
+		AddressModel shown = ProvinceLogic.getInstance().getProvinces(create).get(country.getCurrentItem());
+		assertEquals("河北", shown.getName());
+		assertEquals("唐山", shown.getLists().get(((WheelView) latestDialogView(R.id.city)).getCurrentItem()).getName());
+		long now = SystemClock.uptimeMillis();
+		for (int[] step : new int[][] { { MotionEvent.ACTION_DOWN, 400 }, { MotionEvent.ACTION_MOVE, 100 },
+				{ MotionEvent.ACTION_UP, 100 } }) {
+			country.dispatchTouchEvent(MotionEvent.obtain(now, now, step[0], 10, step[1], 0));
+		}
+		tapInDialog("取消");
 		create.findViewById(R.id.shopname).performClick();
 		((TextView) latestDialogView(com.elrara.call.ui.R.id.nickname)).setText("My Shop 2");
 		tapInDialog("确定");
@@ -216,6 +236,8 @@ public class ShopTest {
 				return "My Shop 2".equals(state().shops.get(2).shopName);
 			}
 		}, 8000));
+		assertEquals("河北", state().shops.get(2).province);
+		assertEquals("唐山", state().shops.get(2).city);
 
 		// approved on the stand-in, it is listed (pulled down to reload)
 		mine.status = 1;

@@ -655,7 +655,7 @@ public class SearchShopCreateActivity extends BaseActivity implements ProvinceVi
 				int type1 = parentShopClassInfoModel==null ? 0 : parentShopClassInfoModel.getId();
 				int type2 = childShopClassInfoModel==null ? 0 : childShopClassInfoModel.getId();
 				
-				RequestImpl_IM.publishShop(getApplicationContext(), mHandler,shopName.getText().toString(),imagePath,mShopDetailInfoModel.getImage(),shopdetail.getText().toString(),shopdescription.getText().toString(), shopaddress.getText().toString(), shopphone.getText().toString(), lat, lng,shopgpsaddress.getText().toString(), web.getText().toString(), type1, type2, province_, city_);
+				RequestImpl_IM.publishShop(getApplicationContext(), mHandler,shopName.getText().toString(),imagePath,mShopDetailInfoModel.getImage(),shopdetail.getText().toString(),shopdescription.getText().toString(), shopaddress.getText().toString(), shopphone.getText().toString(), lat, lng,shopgpsaddress.getText().toString(), web.getText().toString(), type1, type2, province.getText().toString(), city.getText().toString());
 			}
 		})
 		.create();
@@ -722,7 +722,7 @@ public class SearchShopCreateActivity extends BaseActivity implements ProvinceVi
 			//创建
 			LoadingProgress.showLoading(SearchShopCreateActivity.this,null);
 			
-			RequestImpl_IM.publishShop(getApplicationContext(), mHandler,shopName.getText().toString(),imagePath,"",shopdetail.getText().toString(),shopdescription.getText().toString(), shopaddress.getText().toString(), shopphone.getText().toString(), lat, lng,shopgpsaddress.getText().toString(),web.getText().toString(), parentShopClassInfoModel.getId(), childShopClassInfoModel.getId(), province_, city_);
+			RequestImpl_IM.publishShop(getApplicationContext(), mHandler,shopName.getText().toString(),imagePath,"",shopdetail.getText().toString(),shopdescription.getText().toString(), shopaddress.getText().toString(), shopphone.getText().toString(), lat, lng,shopgpsaddress.getText().toString(),web.getText().toString(), parentShopClassInfoModel.getId(), childShopClassInfoModel.getId(), province.getText().toString(), city.getText().toString());
 		}else {
 			isCreate = false;
 			//编辑
@@ -914,6 +914,8 @@ public class SearchShopCreateActivity extends BaseActivity implements ProvinceVi
 					if (cursor.moveToFirst()){
 						int id = cursor.getInt(0);
 						showCropView(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id + ""));
+					} else {
+						showCropView(Uri.fromFile(photoFile));
 					}
 					cursor.close();
 	        	}
