@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.elrara.call.contact.logic.MessageLogic;
 import com.elrara.call.db.MsgDBImpl;
 import com.elrara.call.dial.ui.DialActivity;
 import com.elrara.call.main.adapter.MainAdapter;
@@ -20,6 +21,7 @@ import com.elrara.call.patch.dial.ui.RecordLogsActivity;
 import com.elrara.call.server.model.MsgInfoModel;
 import com.valvatro.call.R;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The main screen's dial slot: the records tab, its dial pad (keypad shown and hidden from the
@@ -102,5 +105,11 @@ public class RecordsTabTest extends DialTestSupport {
 		}));
 		assertEquals(0, MsgDBImpl.getInstance(context()).getUnreadCount("13800000061"));
 		assertTrue(texts(msgs).contains("小红") && !texts(msgs).contains("阿明"));
+
+		// closed, the screen no longer hears of messages
+		main.pause().stop().destroy();
+		assertTrue(msgs.isDestroyed());
+		assertFalse(((List<?>) ReflectionHelpers.getField(MessageLogic.getInstance(),
+				"mResultHandlerInters")).contains(msgs));
 	}
 }

@@ -10,7 +10,9 @@ import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elrara.call.db.FriendDBImpl;
 import com.elrara.call.dial.ui.CallActivity_NetWork;
@@ -67,10 +69,21 @@ public class FriendListTest {
 		state().account(B).lng = 116.40;
 		context().getSharedPreferences("location", 0).edit().putString("lat", "39.90")
 				.putString("lng", "116.40").commit();
+		state().account(B).online = System.currentTimeMillis() - 2 * 3600 * 1000L;
 		FriendListActivity list = listWith(A, "Bob");
 		ListView friends = (ListView) list.findViewById(R.id.friends_listview);
-		friends.getChildAt(friends.getHeaderViewsCount()).findViewById(R.id.oper_linearlayout)
-				.performClick();
+		View bob = friends.getChildAt(friends.getHeaderViewsCount());
+		// a search shows Bob as the list does, with the time he was last online
+		((EditText) list.findViewById(R.id.friendEditText)).setText("Bob");
+		final ListView found = (ListView) list.findViewById(R.id.search_friend);
+		until("Bob found", new Callable<Boolean>() {
+			public Boolean call() {
+				return found.getChildCount() == 1;
+			}
+		});
+		assertEquals(((TextView) bob.findViewById(R.id.time)).getText().toString(),
+				((TextView) found.getChildAt(0).findViewById(R.id.time)).getText().toString());
+		bob.findViewById(R.id.oper_linearlayout).performClick();
 		Intent detail = awaitStarted(5000);
 		FriendDetailActivity profile = open(detail);
 		assertTrue(texts(profile).containsAll(Arrays.asList("Bob", "(" + B + ")")));

@@ -169,7 +169,7 @@ public class FriendItemView extends BaseServerHeadLinearItem implements
 	}
 
 	/**
-	 * Overwrites the shared model in place. Fields not read here, such as online and isfriend,
+	 * Overwrites the shared model in place. Fields not read here, such as isfriend,
 	 * keep values from earlier binds. Column names such as "ninckname" must match the table
 	 * exactly.
 	 */
@@ -202,6 +202,8 @@ public class FriendItemView extends BaseServerHeadLinearItem implements
 				.getColumnIndex("lat"))));
 		mFriendInfoModel.setLng((mCursor.getDouble(mCursor
 				.getColumnIndex("lng"))));
+		mFriendInfoModel.setOnline(mCursor.getLong(mCursor
+				.getColumnIndex("online")));
 		return mFriendInfoModel;
 	}
 

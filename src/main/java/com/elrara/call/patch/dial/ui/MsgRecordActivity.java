@@ -186,6 +186,7 @@ public class MsgRecordActivity extends BaseActivity implements ResultHandlerInte
 		super.onDestroy();
 		mDestroyed = true;
 		handler.removeCallbacksAndMessages(null);
+		MessageLogic.getInstance().removeResultHandlerInter(this);
 		unregisterReceiver(mNewsReceiver);
 		AndroidUtils.closeCursor(mMsgCursor);
 		EmotionLogic.getInstance(getApplicationContext()).clear();
