@@ -58,6 +58,9 @@ public class AndroidUtils {
 		return "com.valvatro.call.";
 	}
 
+	/** Held by this app alone: receivers of its own broadcasts take them only from a holder. */
+	public static final String BROADCAST_PERMISSION = getPckageName() + "permission.BROADCAST";
+
 	public static boolean isNetworkConnected(Context mContext) {
 		return isNetworkConnected(mContext, true);
 	}

@@ -180,7 +180,7 @@ public class SearchLocationActivity extends BaseActivity implements View.OnClick
 		handler.sendEmptyMessageDelayed(0, 100);
 		IntentFilter mIntentFilter = new IntentFilter("com.elrara.call.location");
 		mIntentFilter.addAction(MainActivity.ADVERT_UPDATE_ACTION);
-		registerReceiver(mLoactionBroadCast, mIntentFilter);
+		registerReceiver(mLoactionBroadCast, mIntentFilter, AndroidUtils.BROADCAST_PERMISSION, null);
 		adverPager = (ParentViewPager) findViewById(R.id.advert);
 		mAverAdvertAdapter = new AdvertAdapter();
 		adverPager.setAdapter(mAverAdvertAdapter);

@@ -162,7 +162,7 @@ public class FriendListActivity extends BaseActivity implements MyLetterListView
 		registerReceiver(notifyFriends, filter);
 		
 		IntentFilter mIntentFilter=new IntentFilter("com.elrara.call.location");
-		registerReceiver(mLoactionBroadCast,mIntentFilter);
+		registerReceiver(mLoactionBroadCast,mIntentFilter, AndroidUtils.BROADCAST_PERMISSION, null);
 		// Database reads for the list run on this background thread. Results are posted back to
 		// mFriendHandler, which runs on the main thread, for UI updates.
 		mHandlerThread = new HandlerThread("friend_ui");

@@ -241,7 +241,7 @@ public class SearchFlowerActivity extends SearchFlowerBigActivity implements Vie
 		// 增加登录成功的广播 通知界面 主页的 个性号 签名 以及 头像
 		mIntentFilter.addAction(MoreActivity.LOGIN_SUCC);
 		mIntentFilter.addAction(MainActivity.ADVERT_UPDATE_ACTION);
-		registerReceiver(mLoactionBroadCast, mIntentFilter);
+		registerReceiver(mLoactionBroadCast, mIntentFilter, AndroidUtils.BROADCAST_PERMISSION, null);
 
 		head.setOnClickListener(this);
 

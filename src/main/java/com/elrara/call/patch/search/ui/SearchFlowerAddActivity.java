@@ -126,7 +126,7 @@ public class SearchFlowerAddActivity extends BaseActivity implements
 		// 注册相关广播
 		IntentFilter mIntentFilter = new IntentFilter("com.elrara.call.location");
 		mIntentFilter.addAction(PIC_CHOOSE_ACTION);
-		registerReceiver(mBroadcastReceiver, mIntentFilter);
+		registerReceiver(mBroadcastReceiver, mIntentFilter, AndroidUtils.BROADCAST_PERMISSION, null);
 		SharedPreferences sp = getSharedPreferences("location", 0);
 		lat = sp.getString("lat", "0.1");
 		lng = sp.getString("lng", "0.1");

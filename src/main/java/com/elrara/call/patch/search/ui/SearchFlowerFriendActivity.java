@@ -364,7 +364,7 @@ public class SearchFlowerFriendActivity extends SearchFlowerBigActivity implemen
         mPullToRefreshListView = (PullToRefreshListView) findViewById(
                 R.id.search_flower_location_list);
 
-        registerReceiver(mLoactionBroadCast, new IntentFilter("com.elrara.call.location"));
+        registerReceiver(mLoactionBroadCast, new IntentFilter("com.elrara.call.location"), AndroidUtils.BROADCAST_PERMISSION, null);
 
 
         mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
@@ -403,7 +403,7 @@ public class SearchFlowerFriendActivity extends SearchFlowerBigActivity implemen
 
         IntentFilter mIntentFilter = new IntentFilter("com.elrara.call.location");
         mIntentFilter.addAction(MainActivity.ADVERT_UPDATE_ACTION);
-        registerReceiver(mLoactionBroadCast, mIntentFilter);
+        registerReceiver(mLoactionBroadCast, mIntentFilter, AndroidUtils.BROADCAST_PERMISSION, null);
         // A flower bitmap cached in MoreLogic is shown directly. Without one, the advert is built
         // from the app-wide advert list.
         if (MoreLogic.getInstance().getFlowerBitmap() == null) {

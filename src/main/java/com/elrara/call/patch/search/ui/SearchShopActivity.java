@@ -149,7 +149,7 @@ public class SearchShopActivity extends BaseActivity implements View.OnClickList
 		mIntentFilter.addAction(MainActivity.SHOP_CLASS_UPDATE_ACTION);
 		
 		registerReceiver(mLoactionBroadCast,
-				mIntentFilter);
+				mIntentFilter, AndroidUtils.BROADCAST_PERMISSION, null);
 	}
 	
 	/**

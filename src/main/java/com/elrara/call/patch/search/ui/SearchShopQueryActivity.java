@@ -220,7 +220,7 @@ public class SearchShopQueryActivity extends BaseActivity implements BaseExpandV
         // The receiver only updates lat and lng for later requests and does not reload. It is
         // unregistered in onDestroy.
         IntentFilter mIntentFilter = new IntentFilter("com.elrara.call.location");
-        registerReceiver(mLoactionBroadCast, mIntentFilter);
+        registerReceiver(mLoactionBroadCast, mIntentFilter, AndroidUtils.BROADCAST_PERMISSION, null);
 
         type_name.setOnClickListener(new View.OnClickListener() {
             @Override
