@@ -35,7 +35,7 @@ public class HttpRequestUploadImageTask extends AsyncTask<String[], Object, Stri
     private File mFile;
     private String twoHyphens = "--";
     private String boundary = "****************fD4fH3gL0hK7aI6";
-    private String lineEnd = System.getProperty("line.separator");
+    private String lineEnd = "\r\n";
     private boolean isConnectError = false;
 
     public HttpRequestUploadImageTask(Context context, String url,
@@ -79,18 +79,18 @@ public class HttpRequestUploadImageTask extends AsyncTask<String[], Object, Stri
             coon.setRequestProperty("Connection", "keep-alive");
             coon.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
             String body = "";
-            int i = 0;
-            // 拼接文本类型的参数
+            // 拼接文本类型的参数, one part each
             for (Iterator<String> it = maps.keySet().iterator(); it.hasNext(); ) {
                 String key = it.next().toString();
-                if (i == 0) {
-                    body = body + key + "=" + maps.get(key);
-                } else {
-                    body = body + "&" + key + "=" + maps.get(key);
-                }
-                i++;
+                body = body + lineEnd + twoHyphens + boundary + lineEnd
+                        + "Content-Disposition: form-data; name=\"" + key + "\"" + lineEnd + lineEnd
+                        + maps.get(key);
             }
+            body = body + lineEnd + twoHyphens + boundary + twoHyphens + lineEnd;
             OutputStream outputStream = coon.getOutputStream();
+            outputStream.write((twoHyphens + boundary + lineEnd
+                    + "Content-Disposition: form-data; name=\"file\"; filename=\"" + mFile.getName() + "\""
+                    + lineEnd + "Content-Type: application/octet-stream" + lineEnd + lineEnd).getBytes("UTF-8"));
             try {
                 addImageContent(mFile, outputStream);
             } catch (RuntimeException e) {

@@ -896,6 +896,7 @@ class ContactDBHelper extends SQLiteOpenHelper {
 			if (mCursor != null) {
 				if (mCursor.getCount()==0&&mapContacts.size()>0) {
 					getWritableDatabase().delete("contact", null, null);
+					sync(mContext,mapContacts,maps) ;
 				}else if (mapContacts.size()!=0) {
 					db = getWritableDatabase();
 					db.beginTransaction();
@@ -994,7 +995,7 @@ class ContactDBHelper extends SQLiteOpenHelper {
 			mContentValues.put("jianpin", jianpin);
 			mContentValues.put("quanpin", quanpin);
 			mContentValues.put("rowid",mContact.id);
-			db.execSQL("insert into contact(name,jianpin,quanpin,rowid)   values(?,?,?,?);", new Object[]{name, jianpin, quanpin, "" + mContact.id});
+			db.execSQL("insert into contact(name,mobile,jianpin,quanpin,rowid)   values(?,?,?,?,?);", new Object[]{name, TextUtils.isEmpty(mContact.getPhone()) ? null : AndroidUtils.formatNum(mContact.getPhone()), jianpin, quanpin, "" + mContact.id});
 		}
 		db.setTransactionSuccessful();
 		db.endTransaction();

@@ -56,7 +56,8 @@ public class Unit implements Dumpable {
     public Unit value(ValueBase _v) { value_ = _v; return this; }
 
     // string
-    public Unit value(String  _v) { return value(new StringValue(_v));  }
+    // quoted, so that the parser's constructor strips exactly these quotes and keeps the text whole
+    public Unit value(String  _v) { return value(new StringValue(_v == null ? null : '"' + _v + '"'));  }
     // bytes
     public Unit value(Bytes    _v) { return value(new BytesValue(_v));  }
     public Unit value(byte[]   _v) { return value(new BytesValue(_v));  }

@@ -105,6 +105,15 @@ public class PmlCodecTest {
 	}
 
 	@Test
+	public void aTextInQuotesKeepsItsQuotes() throws Exception {
+		Msg m = new Msg();
+		m.text = "\"quoted\"";
+		PmlOutStream os = new PmlOutStream();
+		os.write(m);
+		assertEquals(m.text, new PmlInStream(os.toString()).read(new Msg()).text);
+	}
+
+	@Test
 	public void malformedPmlIsRejected() throws Exception {
 		// a type must be followed by the value's '('
 		expectCodecException("a:b:c(1)");

@@ -40,8 +40,8 @@ public class UploadImageFormPostIM extends FormPostIM {
 			case TIME_OUT_FLAG:
 				LogUtils.error(FormsPostSimulator.TAG, "[doInBackground] receive upload info time "
 						+ other_id, true);
-				// The normal onPostExecute still runs when doInBackground returns, so mHandler can
-				// get two messages for one upload.
+				// Cancelled, so the late reply goes to onCancelled and mHandler gets one message.
+				cancel(false);
 				onPostExecute("");
 				break;
 			}
