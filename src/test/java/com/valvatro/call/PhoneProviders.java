@@ -17,6 +17,8 @@ import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -185,9 +187,9 @@ public class PhoneProviders {
 		}
 	}
 
-	/** The phone's gallery: one picture at path (none while null); its title comes before its path. */
+	/** The phone's gallery (its media store): the pictures at PATHS; a title comes before each path. */
 	public static class Gallery extends ContentProvider {
-		public static String path;
+		public static final List<String> PATHS = new ArrayList<String>();
 
 		public boolean onCreate() {
 			return true;
@@ -195,8 +197,8 @@ public class PhoneProviders {
 
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor all = new MatrixCursor(new String[] { "_id", "title", "_data" });
-			if (path != null) {
-				all.addRow(new Object[] { 1, "photo", path });
+			for (int i = 0; i < PATHS.size(); i++) {
+				all.addRow(new Object[] { i + 1, "photo", PATHS.get(i) });
 			}
 			if (projection == null) {
 				return all;

@@ -2,15 +2,10 @@ package com.valvatro.call.discover;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -21,57 +16,24 @@ import android.widget.TextView;
 import com.elrara.call.main.ui.MainActivity;
 import com.elrara.call.patch.search.ui.SearchMainActivity;
 import com.valvatro.call.AppTestSupport;
+import com.valvatro.call.PhoneProviders.Gallery;
 import com.valvatro.callserver.ServerState;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Pictures on the device (a media store holding them) and taps on texts, for the discover tests. */
+/** Pictures on the device (in the phone's gallery) and taps on texts, for the discover tests. */
 public class DiscoverTestSupport extends AppTestSupport {
-
-	/** The device's pictures as the media store lists them, newest first. */
-	public static class Media extends ContentProvider {
-		static final List<String> PATHS = new ArrayList<String>();
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] { "_data" });
-			for (String path : PATHS) {
-				c.addRow(new Object[] { path });
-			}
-			return c;
-		}
-
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
 
 	/** count pictures (JPEG files) put on the device and into its media store. */
 	public static List<String> pictures(int count) throws Exception {
-		Media.PATHS.clear();
-		Robolectric.buildContentProvider(Media.class).create("media");
+		Gallery.PATHS.clear();
+		Robolectric.buildContentProvider(Gallery.class).create("media");
 		File dir = context().getExternalFilesDir("DCIM");
 		for (int i = 0; i < count; i++) {
 			File f = new File(dir, "photo" + i + ".jpg");
@@ -80,9 +42,9 @@ public class DiscoverTestSupport extends AppTestSupport {
 			FileOutputStream out = new FileOutputStream(f);
 			b.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			out.close();
-			Media.PATHS.add(f.getAbsolutePath());
+			Gallery.PATHS.add(f.getAbsolutePath());
 		}
-		return Media.PATHS;
+		return Gallery.PATHS;
 	}
 
 	public static final String ME = "13800000001";

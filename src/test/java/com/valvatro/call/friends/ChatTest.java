@@ -220,7 +220,8 @@ public class ChatTest {
 		FileOutputStream out = new FileOutputStream(photo);
 		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
-		PhoneProviders.Gallery.path = photo.getAbsolutePath();
+		PhoneProviders.Gallery.PATHS.clear();
+		PhoneProviders.Gallery.PATHS.add(photo.getAbsolutePath());
 		Robolectric.buildContentProvider(PhoneProviders.Gallery.class).create("media");
 		shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://media/external/images/media/1")));

@@ -181,7 +181,7 @@ public class MemberTest {
 	 * returns the intent the activity starts next, checked to name the photo's file.
 	 */
 	public static Intent takePhoto(Activity activity) throws Exception {
-		PhoneProviders.Gallery.path = null;
+		PhoneProviders.Gallery.PATHS.clear();
 		Robolectric.buildContentProvider(PhoneProviders.Gallery.class).create("media");
 		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照");
 		Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
